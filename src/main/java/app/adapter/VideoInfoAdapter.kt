@@ -1,0 +1,58 @@
+package app.adapter
+
+import android.provider.MediaStore
+import android.widget.ImageView
+import app.transform.RoundedCornersTransform
+import app.util.DialerChecker
+import app.util2.MmkvUtils
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.xt.callshow.excellentcolor.R
+import com.xt.callshow.excellentcolor.model.VideoInfo
+
+class VideoInfoAdapter : BaseQuickAdapter<VideoInfo, BaseViewHolder>(R.layout.item_video2) {
+    override fun convert(holder: BaseViewHolder, item: VideoInfo) {
+        val uri = item.contentUri
+        if (uri != null) {
+            // 从 contentResolver 获取视频缩略图
+            val thumbnailBitmap = MediaStore.Video.Thumbnails.getThumbnail(
+                context.contentResolver,
+                item.id,
+                MediaStore.Video.Thumbnails.MINI_KIND,
+                null // 不指定 BitmapFactory.Options
+            )
+            // With no thumbnail, no image request is made.
+            if (thumbnailBitmap != null) {
+                Glide.with(context)
+                    .load(thumbnailBitmap)
+                    .transform(RoundedCornersTransform(12))
+                    .into(holder.getView<ImageView>(R.id.iv_video_img))
+
+            }
+        }
+
+        //s为时间
+        val s = item.duration / 1000 % 60
+        // Only seconds within the minute are shown. For example, 125000 ms gives 125 % 60 = 5,
+        // shown as 00:05.
+        if (s < 10) {
+            holder.setText(R.id.tv_name, "00:0$s")
+        } else {
+            holder.setText(R.id.tv_name, "00:$s")
+        }
+        // When the app is not the default dialer, the stored CallPhoneVideo is cleared before
+        // comparing.
+        if (!DialerChecker.isDefaultDialer(context)) {
+            MmkvUtils.put("CallPhoneVideo", "")
+        }
+        val uriString = item.contentUri.toString()
+        val callPhoneVideo = MmkvUtils.getString("CallPhoneVideo")
+        // A row is marked when its content URI string equals the stored value.
+        if (uriString == callPhoneVideo) {
+            holder.setVisible(R.id.iv_video_select, true)
+        } else {
+            holder.setVisible(R.id.iv_video_select, false)
+        }
+    }
+}

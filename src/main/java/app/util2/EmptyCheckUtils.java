@@ -1,0 +1,12 @@
+package app.util2;
+
+@SuppressWarnings("unused")
+public final class EmptyCheckUtils {
+    
+    /**
+     * Unlike StringUtils.isEmpty, this checks length() directly without building a String.
+     */
+    public static boolean isNullOrEmpty(CharSequence csq) {
+        return csq == null || csq.length() == 0;
+    }
+}
