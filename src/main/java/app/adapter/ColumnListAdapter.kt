@@ -3,7 +3,7 @@ package app.adapter
 import android.text.TextUtils
 import android.widget.ImageView
 import app.transform.RoundedCornerTransform
-import app.ui.setClickAction
+import app.ui.ViewUtils.setClickAction
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.squareup.picasso.Picasso

@@ -4,7 +4,7 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xt.callshow.excellentcolor.R
-import ui.widgets.coroutines.setCoroutineClickListener
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class SearchHistoryAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_search_history) {
     private var listener: Listener? = null
@@ -12,7 +12,7 @@ class SearchHistoryAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.i
         holder.setText(R.id.tv_history, item)
         val ivDelete = holder.itemView.findViewById<ImageView>(R.id.iv_delete)
         // Only the delete icon is wired. The callback gets the entry text, not its position.
-        ivDelete.setCoroutineClickListener {
+        ivDelete.onClick {
             listener?.onClick(item)
         }
     }

@@ -2,7 +2,7 @@ package app.adapter
 
 import android.provider.MediaStore
 import android.widget.ImageView
-import app.transform.RoundedCornersTransform
+import app.transform.RoundedCornerTransform
 import app.util.DialerChecker
 import app.util2.MmkvUtils
 import com.bumptech.glide.Glide
@@ -26,7 +26,7 @@ class VideoInfoAdapter : BaseQuickAdapter<VideoInfo, BaseViewHolder>(R.layout.it
             if (thumbnailBitmap != null) {
                 Glide.with(context)
                     .load(thumbnailBitmap)
-                    .transform(RoundedCornersTransform(12))
+                    .transform(RoundedCornerTransform(12))
                     .into(holder.getView<ImageView>(R.id.iv_video_img))
 
             }

@@ -3,6 +3,8 @@ package app.download;
 import android.content.Context;
 import android.util.Log;
 
+import com.xt.callshow.excellentcolor.app.YCMyApplication;
+
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,6 +51,7 @@ public class DownloadManager implements DownloadScheduler {
 
 
     public DownloadManager() {
+        context = YCMyApplication.contextHolder.getContext();
         init();
     }
 

@@ -29,7 +29,7 @@ class RemoteDataSource {
 
     suspend fun requestFeedback(bean: FeedbackBean): ResultData<String> {
         // A new client is built on every call.
-        val apiService = YCommonRetrofitClient(1).service
+        val apiService = YCommonRetrofitClient(1).getService()
         val response =  apiService.getFeedResult(bean)
         // Only code 200 counts as success. Any other code becomes an Error that carries the server
         // message.
@@ -40,7 +40,7 @@ class RemoteDataSource {
     }
 
     suspend fun updateStatus(request: UpdateRequest): ResultData<UpdateBean> {
-        val apiService = YCommonRetrofitClient(1).service
+        val apiService = YCommonRetrofitClient(1).getService()
         val response =  apiService.getUpdate(request)
         // Only code 200 counts as success. Any other code becomes an Error that carries the server
         // message.

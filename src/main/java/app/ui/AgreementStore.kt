@@ -4,14 +4,12 @@ import app.util2.SpUtils
 
 object AgreementStore {
 
-    /**
-     * Reads false until setAgreed has stored a value under the same key.
-     */
-    fun isAgreed(): Boolean {
-        return SpUtils.getInstance("app_config").getBoolean("agreement_status", false)
-    }
+    val instance get() = this
 
-    fun setAgreed(value: Boolean) {
-        SpUtils.getInstance("app_config").putBoolean("agreement_status", value)
-    }
+    /**
+     * Reads false until it has been set under the same key.
+     */
+    var isAgreed: Boolean
+        get() = SpUtils.getInstance("app_config").getBoolean("agreement_status", false)
+        set(value) = SpUtils.getInstance("app_config").putBoolean2("agreement_status", value)
 }

@@ -38,7 +38,7 @@ class PhoneCallManager(context: Context) {
         EventBus.getDefault().post(MessageWrap.getInstance("hangUp"))
     }
 
-    private fun enableSpeaker() {
+    fun enableSpeaker() {
         audioManager?.let {
             // Mode is switched to in-call before the speakerphone is turned on.
             it.mode = AudioManager.MODE_IN_CALL
@@ -56,5 +56,10 @@ class PhoneCallManager(context: Context) {
 
     companion object {
         var activeCall: Call? = null
+
+        @JvmName("updateActiveCall")
+        fun setActiveCall(call: Call?) {
+            activeCall = call
+        }
     }
 }

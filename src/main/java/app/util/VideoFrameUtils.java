@@ -28,7 +28,8 @@ public class VideoFrameUtils {
             // still propagates.
             err.printStackTrace();
         } finally {
-            retriever.release();
+            // release() declares IOException since API 29; there is nothing left to do on it.
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
         }
         return null;
     }

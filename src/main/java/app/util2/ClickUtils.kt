@@ -11,7 +11,7 @@ object ClickUtils {
 
     private lateinit var clickListener: OnEventClickListener
 
-    fun setOnEventClickListener(view: View, onEvent: OnEventClickListener) {
+    fun bindThrottledClick(view: View, onEvent: OnEventClickListener) {
         // Only the first click in each 2-second window reaches onEvent. Later clicks in that
         // window are dropped.
         RxView.clicks(view).throttleFirst(2,TimeUnit.SECONDS).subscribe {

@@ -18,6 +18,10 @@ class SearchHistoryStore {
         return  Gson().fromJson(history, type)
     }
 
+    /** The same list as getHistory(), in the property form the ring screen reads. */
+    val history: MutableList<String>
+        @JvmName("history") get() = getHistory()
+
     fun saveHistory(list: List<String>) {
         if (list.isEmpty())
             // An empty list is stored as an empty string, which getHistory reads back as an empty

@@ -15,9 +15,9 @@ object VideoHistoryManager {
                 "CallPhoneVideo")) {
             iterator.remove()
         }
-        // If nothing matches, every entry is removed and saveAll skips the empty list, so the
-        // stored history is left unchanged.
-        saveAll(historyList)
+        // If nothing matches, every entry is removed; saveAll skips an empty list, so it is
+        // written directly.
+        if (historyList.isEmpty()) MmkvUtils.put("history_manager", "") else saveAll(historyList)
     }
 
     fun remove(bean: VideoListBean.DataDTO): Boolean {

@@ -4,7 +4,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import app.dialog.picker.calendar.util.CalendarGridUtils
+import com.xt.callshow.excellentcolor.diary.calcore.utils.CalendarGridUtils
 import app.util2.ClickUtils
 import app.util2.DateUtils
 import app.util2.StatusBar
@@ -37,15 +37,15 @@ class DiaryFragment: BaseFragment() {
     }
 
     override fun initView() {
-        StatusBar.instance.setTopPadding(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_diary_top))
+        StatusBar.setTopPadding(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_diary_top))
 
-        ClickUtils.instance.bindThrottledClick(requireView().findViewById<ImageView>(R.id.iv_cal), object : ClickUtils.OnEventClickListener{
+        ClickUtils.bindThrottledClick(requireView().findViewById<ImageView>(R.id.iv_cal), object : ClickUtils.OnEventClickListener{
             override fun onEventClick() {
                 startActivity<DiaryCalendarActivity>()
             }
         })
 
-        ClickUtils.instance.bindThrottledClick(requireView().findViewById<TextView>(R.id.tv_write_rj), object : ClickUtils.OnEventClickListener{
+        ClickUtils.bindThrottledClick(requireView().findViewById<TextView>(R.id.tv_write_rj), object : ClickUtils.OnEventClickListener{
             override fun onEventClick() {
                 val list: ArrayList<ItemData> = ArrayList()
                 val s = DiaryStore.loadDiaries()
@@ -64,7 +64,7 @@ class DiaryFragment: BaseFragment() {
                     return
                 }
                 // The new item carries only the date. Every other field is left at its default.
-                WriteDiaryActivity.launcher.start(requireActivity(), ItemData(ids = date))
+                WriteDiaryActivity.start(requireActivity(), ItemData(ids = date))
             }
         })
     }

@@ -59,7 +59,7 @@ interface YCApiService {
      * 获取视频列表
      */
     @GET("p/q_colres_vr")
-    suspend fun getVideoList(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): VideoListBean
+    suspend fun getVideoList(@QueryMap params: Map<String, @JvmSuppressWildcards Any?>): VideoListBean
 
     /**
      * 获取视频列表单个视频数据

@@ -2,7 +2,7 @@ package com.xt.callshow.excellentcolor.api
 
 import android.annotation.SuppressLint
 
-import com.common.library.utils.util.AppUtils
+import app.util2.AppUtils
 import app.util2.DeviceUtils
 import app.util2.MmkvUtils
 
@@ -75,7 +75,7 @@ abstract class YCRetrofitClient {
 //        reqimei:
         val t = DeviceUtils.getManufacturer().toLowerCase()
         val current = System.currentTimeMillis()
-        val byDbMemCache = AppUtils.getAppVersionName()
+        val byDbMemCache = AppUtils.getVersionName()
         // "1.2.3" becomes 123. A version name with non-digits, such as "1.2.3-beta", throws
         // NumberFormatException.
         val app_ver = byDbMemCache.replace(".", "").toInt()

@@ -11,10 +11,12 @@ class YCommonRetrofitClient(hostType: Int) :
     /**
      * Created on first access, so the client and Retrofit are built once per instance.
      */
-    val service: YCApiService by lazy {
+    private val apiService: YCApiService by lazy {
         getService(
             YCApiService::class.java,
             hostType
         )
     }
+
+    fun getService(): YCApiService = apiService
 }

@@ -31,5 +31,6 @@ fun getHost(type: Int): String {
         // IS_DEBUG is a const false, so NEW_URL always resolves to newUrl.
         NEW_URL -> host = if (IS_DEBUG) debugUrl else newUrl
     }
-    return host
+    // A system property callshow.host.<type> (e.g. the local stand-in server) replaces the host.
+    return System.getProperty("callshow.host.$type") ?: host
 }

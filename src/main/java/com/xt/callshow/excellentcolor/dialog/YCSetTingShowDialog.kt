@@ -14,7 +14,7 @@ import com.xt.callshow.excellentcolor.R
 class YCSetTingShowDialog(val activity:Activity, val status:Int =0): Dialog(activity,R.style.dialog), View.OnClickListener {
 
     private var mLinstener: Linstener? = null
-    interface Linstener {
+    fun interface Linstener {
         fun onClick()
     }
 

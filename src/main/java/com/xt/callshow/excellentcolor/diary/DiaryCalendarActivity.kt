@@ -11,6 +11,11 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import app.dialog.picker.DiaryAdapter
+import app.dialog.picker.DiaryStore
+import app.dialog.picker.ItemData
+import app.dialog.picker.StringCallback
+
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.diary.calcore.bean.CalendarDay
 import com.xt.callshow.excellentcolor.diary.calcore.listener.OnPagerChangeListener
@@ -30,7 +35,7 @@ class DiaryCalendarActivity : BaseActivity(), StringCallback {
      */
     private var selectedDate: IntArray? = CalendarGridUtils.today()
 
-    private var diaryRecords: List<WriteRecordBean>? = null
+    private var diaryRecords: List<ItemData>? = null
 
     override fun setLayoutId(): Int {
         // layout resource id
@@ -81,21 +86,21 @@ class DiaryCalendarActivity : BaseActivity(), StringCallback {
             finish()
         }
 
-        ClickUtils.setOnEventClickListener(findViewById<ImageView>(R.id.iv_left),
+        ClickUtils.bindThrottledClick(findViewById<ImageView>(R.id.iv_left),
             object : ClickUtils.OnEventClickListener {
                 override fun onEventClick() {
                     findViewById<CalendarView>(R.id.calendarView).previousMonth()
                 }
             })
 
-        ClickUtils.setOnEventClickListener(findViewById<ImageView>(R.id.iv_right),
+        ClickUtils.bindThrottledClick(findViewById<ImageView>(R.id.iv_right),
             object : ClickUtils.OnEventClickListener {
                 override fun onEventClick() {
                     findViewById<CalendarView>(R.id.calendarView).nextMonth()
                 }
             })
 
-        ClickUtils.setOnEventClickListener(findViewById<ImageView>(R.id.iv_add),
+        ClickUtils.bindThrottledClick(findViewById<ImageView>(R.id.iv_add),
             object : ClickUtils.OnEventClickListener {
                 override fun onEventClick() {
                     val svr = diaryRecords
@@ -111,7 +116,7 @@ class DiaryCalendarActivity : BaseActivity(), StringCallback {
                     }
                     // A new record is keyed by the selected day's [year, month, day] array, which
                     // is the key updateDiaryList filters on.
-                    val it = WriteRecordBean(ids = selectedDate)
+                    val it = ItemData(ids = selectedDate)
                     WriteDiaryActivity.start(this@DiaryCalendarActivity, it, this@DiaryCalendarActivity)
                 }
             })
@@ -140,7 +145,7 @@ class DiaryCalendarActivity : BaseActivity(), StringCallback {
      * Called back by WriteDiaryActivity. The status text is ignored: the day's list is reloaded
      * and the calendar redrawn either way.
      */
-    override fun onResult(status: String) {
+    override fun onResult(status: String?) {
         updateDiaryList()
         findViewById<CalendarView>(R.id.calendarView).refresh()
     }
@@ -153,7 +158,7 @@ class DiaryCalendarActivity : BaseActivity(), StringCallback {
         this.diaryRecords = diaryRecords
         if (diaryRecords.isNotEmpty()) {
             findViewById<RecyclerView>(R.id.rcv_diary).visibility = View.VISIBLE
-            adapter?.setNewInstance(diaryRecords as MutableList<WriteRecordBean>)
+            adapter?.setNewInstance(diaryRecords as MutableList<ItemData>)
         } else {
             findViewById<RecyclerView>(R.id.rcv_diary).visibility = View.GONE
         }

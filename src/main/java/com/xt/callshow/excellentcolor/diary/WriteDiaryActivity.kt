@@ -80,7 +80,7 @@ class WriteDiaryActivity : BaseActivity() {
         //init status bar
         val writeTopRl = findViewById<RelativeLayout>(R.id.rl_write_top);
         StatusBar.setTopPadding(this, writeTopRl)
-        StatusBar.setDarkIcons(this,true)
+        StatusBar.setLightStatusBar(this,true)
 
 
         // 返回
@@ -99,7 +99,7 @@ class WriteDiaryActivity : BaseActivity() {
                 if (diaryListener?.index != 0 && !editing) {
                     // 查看日记
                     val dialog = OptionsDialog(this@WriteDiaryActivity)
-                    dialog.setListener(object : OptionsDialog.OptionsListener {
+                    dialog.setOptionsListener(object : OptionsDialog.OptionsListener {
                         override fun onDelete() {
                             // 删除当前日记
                             diaryListener?.let { DiaryStore.removeDiary(it) }
@@ -142,7 +142,7 @@ class WriteDiaryActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_img).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val dialog = ImagePickerDialog(this@WriteDiaryActivity)
-                dialog.setListener(object : ImagePickerDialog.OnImageSelectedListener {
+                dialog.setOnImageSelectedListener(object : ImagePickerDialog.OnImageSelectedListener {
                     override fun onImageSelected(bean: ImageItem) {
                         image = bean
                         refreshImage()
@@ -156,7 +156,7 @@ class WriteDiaryActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_select_weather).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val dialog = WeatherPickerDialog(this@WriteDiaryActivity)
-                dialog.setWeatherListener(object : WeatherPickerDialog.WeatherSelectListener {
+                dialog.setOnWeatherSelectListener(object : WeatherPickerDialog.WeatherSelectListener {
                     override fun onWeatherSelected(bean: Weather) {
                         weather = bean
                         refreshWeather()
@@ -171,7 +171,7 @@ class WriteDiaryActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_select_feel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val dialog = MoodPickerDialog(this@WriteDiaryActivity)
-                dialog.setMoodListener(object :MoodPickerDialog.MoodSelectListener{
+                dialog.setOnMoodSelectListener(object :MoodPickerDialog.MoodSelectListener{
                     override fun onMoodSelected(bean: Mood) {
                         feel = bean
                         refreshFeel()
@@ -189,7 +189,7 @@ class WriteDiaryActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_save).setImageResource(R.mipmap.icon_save_enable)
             // The first diary gets id 1; later ones take the last id stored in ViewUtils plus one,
             // e.g. last 5 gives 6. saveDiary() writes the new id back.
-            diaryId = if (DiaryStore.loadDiaries().size == 0) 1 else ViewUtils.diaryId + 1
+            diaryId = if (DiaryStore.loadDiaries().size == 0) 1 else ViewUtils.getDiaryId() + 1
             date = diaryListener?.ids
         } else {
             // 查看日记详情，获取日记信息并展示数据
@@ -225,8 +225,8 @@ class WriteDiaryActivity : BaseActivity() {
      * 保存日记
      */
     private fun saveDiary() {
-        // Records the id used, which initData() adds one to for the next new diary.
-        ViewUtils.setDiaryId(diaryId)
+        // Records the id a new diary used, which initData() adds one to for the next new diary.
+        if (diaryListener?.index == 0) ViewUtils.setDiaryId(diaryId)
         // A new diary gets its fresh id here, so its index is no longer 0; an edited diary keeps
         // its id, since diaryId came from index.
         diaryListener?.index = diaryId
@@ -258,7 +258,7 @@ class WriteDiaryActivity : BaseActivity() {
             finish()
         } else {
             val dialog = ConfirmDialog(this@WriteDiaryActivity)
-            dialog.setListener(object : ConfirmDialog.OnConfirmListener {
+            dialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
                 override fun onConfirm() {
                     finish()
                 }
@@ -316,6 +316,7 @@ class WriteDiaryActivity : BaseActivity() {
         // Back goes through the same exit check as the back icon.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             confirmExit()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }

@@ -146,7 +146,7 @@ class LocalVideoListActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBar.setStatusBarPadding(
+        StatusBar.setTopPadding(
             this,
             findViewById<RelativeLayout>(R.id.rl_local_history_top)
         )

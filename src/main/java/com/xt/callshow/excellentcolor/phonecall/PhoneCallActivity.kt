@@ -377,7 +377,7 @@ class PhoneCallActivity : BaseActivity() {
     private fun getPhoneAddress() {
         job = CoroutineScope(b.break__3()).launch {
             try {
-                val map = java.util.HashMap<String?, Any?>()
+                val map = java.util.HashMap<String, Any>()
                 map.put("number", phoneNumber!!)
                 val apiServer =
                     YCommonRetrofitClient(3).getService()

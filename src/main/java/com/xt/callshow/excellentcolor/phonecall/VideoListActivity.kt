@@ -55,7 +55,7 @@ import com.xt.callshow.excellentcolor.ui.base.BaseActivity
 import com.xt.callshow.excellentcolor.ui.ring.YCRingSetUtil
 import com.xt.callshow.excellentcolor.view.MyVideoPlayer
 
-import reactive.functions.consumer.ActionConsumer
+import app.reactive.ActionConsumer
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -87,14 +87,14 @@ class VideoListActivity : BaseActivity() {
          */
         fun launch(
             context: Context,
-            list: MutableList<VideoListBean.DataDTO>?,
+            list: MutableList<out VideoListBean.DataDTO?>?,
             selectPosition: Int = 0,
             id: String? = "",
             pages: Int = 0
         ) {
             val intent = Intent(context, VideoListActivity::class.java)
             selectedPosition = selectPosition
-            videoList = list
+            videoList = list as MutableList<VideoListBean.DataDTO>?
             categoryId = id
             page = pages
             context.startActivity(intent)
@@ -134,7 +134,7 @@ class VideoListActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBar.setPaddingView(this, findViewById(R.id.rl_video_top))
+        StatusBar.setTopPadding(this, findViewById(R.id.rl_video_top))
         StatusBar.setLightStatusBar(this, false)
 
         snapHelper = RecyclerSnapHelper()
@@ -390,7 +390,7 @@ class VideoListActivity : BaseActivity() {
                             }
                         }
                         if (!isContainer) {
-                            selectedVideo?.selected = false
+                            selectedVideo?.isSelected = false
                             VideoHistoryManager.add(selectedVideo!!)
                         }
                         // updatePreviewUi() compares against this key, so it must be written
@@ -635,7 +635,7 @@ class VideoListActivity : BaseActivity() {
     private inner class VideoListAdapter(datas: MutableList<VideoListBean.DataDTO>?) :
         BaseRecyclerAdapter<VideoListBean.DataDTO, VideoViewHolder>(datas) {
         override fun createViewHolder(): VideoViewHolder {
-            return VideoListActivity@ VideoViewHolder(this.getViewByRes(R.layout.mp_item_video_detail))
+            return VideoListActivity@ VideoViewHolder(this.inflate3(R.layout.mp_item_video_detail))
         }
 
         override fun bindViewHolder(
@@ -687,6 +687,8 @@ class VideoListActivity : BaseActivity() {
                     checkAndRequestPermission()
                 }
             })
+            holder.tvVideoZz.setOnClickListener { type = "video"; checkAndRequestPermission() }
+            holder.tvRingZz.setOnClickListener { type = "ring"; checkAndRequestPermission() }
             updatePreviewUi()
             // Toggles pause and resume of Jzvd playback, with autoPlay recording the current
             // state.
@@ -727,8 +729,8 @@ class VideoListActivity : BaseActivity() {
         val ivBg: ImageView = itemView.findViewById(R.id.iv_bg)
         val jzVideo: MyVideoPlayer = itemView.findViewById(R.id.jz_video)
         val tvShow: TextView = itemView.findViewById(R.id.tv_show)
-        private val tvVideoZz: TextView = itemView.findViewById(R.id.tv_video_zz)
-        private val tvRingZz: TextView = itemView.findViewById(R.id.tv_ring_zz)
+        val tvVideoZz: TextView = itemView.findViewById(R.id.tv_video_zz)
+        val tvRingZz: TextView = itemView.findViewById(R.id.tv_ring_zz)
         val tvDownloadVideo: TextView = itemView.findViewById(R.id.tv_downlaod_video)
         val ivRefuse: ImageView = itemView.findViewById(R.id.iv_refuse)
         val ivAccept: ImageView = itemView.findViewById(R.id.iv_accept)

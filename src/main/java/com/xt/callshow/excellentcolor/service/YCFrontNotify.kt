@@ -3,13 +3,21 @@ package com.xt.callshow.excellentcolor.service
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import android.os.Build
+import app.util.TimeFormatter
+import com.xt.callshow.excellentcolor.phonecall.PhoneCallService
 import support.notification.app.NotifyBuilder
+import androidx.core.app.NotificationCompat
 import com.umeng.umzid.R
 
 object YCFrontNotify {
 
+
+    /** One call at a time: every state replaces the same notification. */
+    const val NOTIFY_ID = 1001
 
     lateinit var notificationManager: NotificationManager
     @JvmField
@@ -42,6 +50,36 @@ object YCFrontNotify {
         } else {
             builder = NotifyBuilder(application)
         }
+        // Callers pass the call state in smallIcon (1 incoming, 2 in call, 3 outgoing, none: ended),
+        // the number in title and the seconds in call in logo.
+        builder!!.setSmallIcon(R.mipmap.ic_launcher)
+            .setContentTitle(application.getString(R.string.app_name))
+            .setCategory(NotificationCompat.CATEGORY_CALL)
+        when (smallIcon) {
+            1 -> builder!!.setContentText("来电 $title").setOngoing(true)
+                .addAction(0, "接听", callAction(application, "pickUp"))
+                .addAction(0, "挂断", callAction(application, "hangUp"))
+            2 -> builder!!.setContentText("通话中：" + TimeFormatter.formatDuration(logo ?: 0) + " $title")
+                .setOngoing(true).setOnlyAlertOnce(true)
+                .addAction(0, "挂断", callAction(application, "hangUp"))
+            3 -> builder!!.setContentText("呼叫中··· $title").setOngoing(true)
+                .addAction(0, "挂断", callAction(application, "hangUp"))
+            else -> builder!!.setContentText("通话已结束").setOngoing(false).setAutoCancel(true)
+        }
+        notificationManager.notify(NOTIFY_ID, builder!!.build())
+    }
+
+    /**
+     * The action sends callType to PhoneCallService.onStartCommand, which answers or hangs up.
+     */
+    private fun callAction(application: Application, callType: String): PendingIntent {
+        val intent = Intent(application, PhoneCallService::class.java).putExtra("callType", callType)
+        return PendingIntent.getService(
+            application,
+            if (callType == "pickUp") 1 else 2,
+            intent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        )
     }
 
 

@@ -25,8 +25,8 @@ class YCStarSelectActivity : BaseActivity() {
     private var mKKStarSelectAdapter: YCStarSelectAdapter? = null
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBar.adjustTop(this, rl_top)
-        StatusBar.setDark(this, true)
+        StatusBar.setTopPadding(this, rl_top)
+        StatusBar.setLightStatusBar(this, true)
 
         iv_back.setOnClickListener { finish() }
 

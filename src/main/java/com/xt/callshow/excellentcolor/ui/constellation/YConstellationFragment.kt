@@ -64,7 +64,7 @@ class YConstellationFragment : BaseFragment() {
             return
         }
         isInit = true
-        StatusBar.setup(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_constellation_top))
+        StatusBar.setTopPadding(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_constellation_top))
 
         // setCompoundDrawables draws using the drawable's own bounds. Without the setBounds call
         // below, the marker would have zero size and would not appear. The bounds fall back to 0
@@ -513,7 +513,7 @@ class YConstellationFragment : BaseFragment() {
                 val hashMap = HashMap<String, Any>()
                 hashMap["appkey"] = "YOUR_APP_KEY"
                 hashMap["astroid"] = astroid
-                YCommonRetrofitClient(4).service.getAstroFortune(hashMap)
+                YCommonRetrofitClient(4).getService().getAstroFortune(hashMap)
             } catch (e: Exception) {
                 return@launch
             }

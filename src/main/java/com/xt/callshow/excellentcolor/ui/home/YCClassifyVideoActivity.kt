@@ -63,7 +63,7 @@ class YCClassifyVideoActivity: BaseActivity() {
                 // A fresh token per request: the 36-character UUID minus its 4 hyphens leaves 32
                 // hex characters.
                 hashMap["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val bean = YCommonRetrofitClient(2).service.getVideoSub(hashMap)
+                val bean = YCommonRetrofitClient(2).getService().getVideoSub(hashMap)
                 bean.data?.cols?.let {
                     val defaultCols = it.filter {
                         it.id != "318629"
@@ -95,7 +95,7 @@ class YCClassifyVideoActivity: BaseActivity() {
                     )
                     videoMPSubAdapter = VideoSubAdapter()
                     findViewById<RecyclerView>(R.id.rcv_sub).adapter = videoMPSubAdapter
-                    videoSub[0].selected = true
+                    videoSub[0].isSelected = true
                     // subId has to be set before getDataList, which reads it with `!!`.
                     subId = videoSub[0].id
                     LogUtils2.logDebug("subid " + videoSub[0].id)
@@ -104,7 +104,7 @@ class YCClassifyVideoActivity: BaseActivity() {
                     videoMPSubAdapter?.setOnItemClickListener { adapter, view, position ->
                         subId = videoSub[position].id
                         videoSub.forEach {
-                            it.selected = it.id == subId
+                            it.isSelected = it.id == subId
                         }
                         LogUtils2.logDebug("subid click $subId")
                         from = 0
@@ -138,7 +138,7 @@ class YCClassifyVideoActivity: BaseActivity() {
                 hashMap["px"] = from
                 hashMap["ps"] = 10
                 hashMap["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val bean = YCommonRetrofitClient(2).service.getVideoList(hashMap)
+                val bean = YCommonRetrofitClient(2).getService().getVideoList(hashMap)
                 // Closes whichever indicator started this request: refresh for page 0, load-more
                 // otherwise.
                 if (from == 0) {
@@ -234,15 +234,15 @@ class YCClassifyVideoActivity: BaseActivity() {
 
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBar.instance.setTopView(this,findViewById(R.id.rl_classify_top))
-        StatusBar.instance.setLightStatusBar(this,true)
+        StatusBar.setTopPadding(this,findViewById(R.id.rl_classify_top))
+        StatusBar.setLightStatusBar(this,true)
         videoSub.clear()
         EventBus.getDefault().register(this)
         findViewById<RecyclerView>(R.id.rcv_video).layoutManager = GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false)
         videoMPListAdapter = VideoListAdapter()
         findViewById<RecyclerView>(R.id.rcv_video).adapter = videoMPListAdapter
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
-        ClickUtils.instance.bindThrottledClick(findViewById<TextView>(R.id.tv_try_again), object :
+        ClickUtils.bindThrottledClick(findViewById<TextView>(R.id.tv_try_again), object :
             ClickUtils.OnEventClickListener {
             override fun onEventClick() {
                 toGetData(true)

@@ -68,7 +68,7 @@ class YCItemVideoActivity: BaseActivity() {
                 // A fresh 32-character hex value for every request.
                 params["tc"] = UUID.randomUUID().toString().replace("-","")
 
-                val mainResponse = YCommonRetrofitClient(2).service.getVideoList(params)
+                val mainResponse = YCommonRetrofitClient(2).getService().getVideoList(params)
 
                 // Stop the refresh or load-more indicator before the null check, so it also stops
                 // when the response has no data.
@@ -141,8 +141,8 @@ class YCItemVideoActivity: BaseActivity() {
         toGetData()
     }
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBar.setupStatusBar(this, rl_item_top)
-        StatusBar.setLightMode(this, true)
+        StatusBar.setTopPadding(this, rl_item_top)
+        StatusBar.setLightStatusBar(this, true)
 
         EventBus.getDefault().register(this)
 
@@ -156,7 +156,7 @@ class YCItemVideoActivity: BaseActivity() {
 
         iv_back.setOnClickListener { finish() }
 
-        ClickUtils.bindThrottledClick(tv_try_again, object : ClickUtils.OnEventClickListener() {
+        ClickUtils.bindThrottledClick(tv_try_again, object : ClickUtils.OnEventClickListener {
             override fun onEventClick() {
                 toGetData(true)
             }

@@ -183,7 +183,7 @@ class YCNewHomeFragment : BaseFragment() {
                     // current list, position, channel id and page so the player screen can keep
                     // paging from there.
                     videoMPListAdapter!!.setOnItemClickListener { _, _, position ->
-                        VideoListActivity.launcher.launch(
+                        VideoListActivity.launch(
                             activity!!,
                             videoList,
                             position,
@@ -252,7 +252,7 @@ class YCNewHomeFragment : BaseFragment() {
 
     override fun initView() {
 
-        StatusBar.applyTopPadding(
+        StatusBar.setTopPadding(
             requireActivity(),
             requireView().findViewById<RelativeLayout>(R.id.rl_callvideo_top)
         )
@@ -269,12 +269,12 @@ class YCNewHomeFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rcv_video).adapter = videoMPListAdapter
         //第一次拿不到网络，需要从新请求
 
-        ClickUtils.clickThrottle(requireView().findViewById<TextView>(R.id.tv_try_again), object : ClickUtils.OnEventClickListener {
+        ClickUtils.bindThrottledClick(requireView().findViewById<TextView>(R.id.tv_try_again), object : ClickUtils.OnEventClickListener {
             override fun onEventClick() {
                 toGetData(true)
             }
         })
-        ClickUtils.clickThrottle(requireView().findViewById<ImageView>(R.id.iv_home_set), object : ClickUtils.OnEventClickListener {
+        ClickUtils.bindThrottledClick(requireView().findViewById<ImageView>(R.id.iv_home_set), object : ClickUtils.OnEventClickListener {
             override fun onEventClick() {
                 AnkoInternals.internalStartActivity(
                     requireActivity(),
@@ -283,12 +283,12 @@ class YCNewHomeFragment : BaseFragment() {
                 )
             }
         })
-        ClickUtils.clickThrottle(requireView().findViewById<TextView>(R.id.tv_local_video), object : ClickUtils.OnEventClickListener {
+        ClickUtils.bindThrottledClick(requireView().findViewById<TextView>(R.id.tv_local_video), object : ClickUtils.OnEventClickListener {
             override fun onEventClick() {
                 checkAndRequestPermission()
             }
         })
-        ClickUtils.clickThrottle(requireView().findViewById<ImageView>(R.id.iv_new), object : ClickUtils.OnEventClickListener {
+        ClickUtils.bindThrottledClick(requireView().findViewById<ImageView>(R.id.iv_new), object : ClickUtils.OnEventClickListener {
             override fun onEventClick() {
                 // subNewId, subHotId and subCoolId stay null until the channel lookup succeeds, so
                 // these screens can receive a null subid.
@@ -298,7 +298,7 @@ class YCNewHomeFragment : BaseFragment() {
                 startActivity(intent)
             }
         })
-        ClickUtils.clickThrottle(requireView().findViewById<ImageView>(R.id.iv_hot), object : ClickUtils.OnEventClickListener {
+        ClickUtils.bindThrottledClick(requireView().findViewById<ImageView>(R.id.iv_hot), object : ClickUtils.OnEventClickListener {
             override fun onEventClick() {
                 val intent = Intent(requireContext(), YCItemVideoActivity::class.java)
                 intent.putExtra("subid", subHotId)
@@ -306,7 +306,7 @@ class YCNewHomeFragment : BaseFragment() {
                 startActivity(intent)
             }
         })
-        ClickUtils.clickThrottle(requireView().findViewById<ImageView>(R.id.iv_cool), object : ClickUtils.OnEventClickListener {
+        ClickUtils.bindThrottledClick(requireView().findViewById<ImageView>(R.id.iv_cool), object : ClickUtils.OnEventClickListener {
             override fun onEventClick() {
                 val intent = Intent(requireContext(), YCItemVideoActivity::class.java)
                 intent.putExtra("subid", subCoolId)
@@ -314,7 +314,7 @@ class YCNewHomeFragment : BaseFragment() {
                 startActivity(intent)
             }
         })
-        ClickUtils.clickThrottle(requireView().findViewById<TextView>(R.id.tv_recommend_video), object : ClickUtils.OnEventClickListener {
+        ClickUtils.bindThrottledClick(requireView().findViewById<TextView>(R.id.tv_recommend_video), object : ClickUtils.OnEventClickListener {
             override fun onEventClick() {
                 //精品推荐也是接口的最热数据
                 val intent = Intent(requireContext(), YCItemVideoActivity::class.java)
@@ -323,7 +323,7 @@ class YCNewHomeFragment : BaseFragment() {
                 startActivity(intent)
             }
         })
-        ClickUtils.clickThrottle(requireView().findViewById<ImageView>(R.id.iv_classify), object : ClickUtils.OnEventClickListener {
+        ClickUtils.bindThrottledClick(requireView().findViewById<ImageView>(R.id.iv_classify), object : ClickUtils.OnEventClickListener {
             override fun onEventClick() {
                 AnkoInternals.internalStartActivity(
                     requireActivity(),

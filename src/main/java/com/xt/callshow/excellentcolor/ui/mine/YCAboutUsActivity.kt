@@ -20,7 +20,7 @@ class YCAboutUsActivity : BaseActivity() {
 
     override fun initData() {
         // Pad the top bar by the status bar height so the title is not drawn under it.
-        StatusBar.adjustTopPadding(this, findViewById(R.id.rl_top))
+        StatusBar.setTopPadding(this, findViewById(R.id.rl_top))
         StatusBar.setLightStatusBar(this, true)
         findViewById<TextView>(R.id.tv_title).text = "关于我们"
         // Version name gets a "V" prefix, so "1.2.0" shows as "V1.2.0".

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.adapter.CallHistoryAdapter
 import app.util2.LogUtils2
-import app.util2.MmkvUtil
+import app.util2.MmkvUtils
 import app.util2.StatusBar
 import app.util2.VideoHistoryManager
 
@@ -54,7 +54,7 @@ class YCCallHistoryActivity : BaseActivity() {
         // Registered here and unregistered in onDestroy, so events only arrive while the activity
         // exists.
         EventBus.getDefault().register(this)
-        StatusBar.adjustTopPadding(this, findViewById(R.id.rl_call_history_top))
+        StatusBar.setTopPadding(this, findViewById(R.id.rl_call_history_top))
         StatusBar.setLightStatusBar(this, true)
         val rcvCallHistory = findViewById<RecyclerView>(R.id.rcv_call_history)
         rcvCallHistory.setLayoutManager(GridLayoutManager(this, 2, RecyclerView.VERTICAL, false))
@@ -108,7 +108,7 @@ class YCCallHistoryActivity : BaseActivity() {
                         var historyIds = ""
                         Log.e("historyIds", "" + id.toString())
                         for (collectBean in mHistoryList!!) {
-                            if (collectBean!!.isSelected) {
+                            if (collectBean!!.isSelected == true) {
                                 canDelete = true
                                 if (TextUtils.isEmpty(historyIds)) {
                                     historyIds = historyIds + id
@@ -138,7 +138,7 @@ class YCCallHistoryActivity : BaseActivity() {
         if (mHistoryList!!.size > 0) {
             var ids = ""
             for (dtoX in mHistoryList!!) {
-                if (dtoX!!.isSelected) {
+                if (dtoX!!.isSelected == true) {
                     // Builds a comma-terminated list, such as "a,b,". toDelete skips the empty
                     // segment after the last comma.
                     ids = ids + dtoX.id + ","
@@ -191,12 +191,12 @@ class YCCallHistoryActivity : BaseActivity() {
             for (selectId in deleteVideoIds.split(",")) {
                 if (!TextUtils.isEmpty(selectId)) {
                     findViewById<TextView>(R.id.tv_edit).isEnabled = false
-                    val callPhoneVideo = MmkvUtil.getString("CallPhoneVideo")
+                    val callPhoneVideo = MmkvUtils.getString("CallPhoneVideo")
                     // If the deleted item is the current call video, clear that setting and
                     // broadcast "setCallPhone" so lists showing it refresh.
                     if (selectId == VideoHistoryManager.getIdByUrl(callPhoneVideo)) {
-                        MmkvUtil.put("CallPhoneVideo", "")
-                        EventBus.getDefault().post(MessageWrap.getInstance<Any?>("setCallPhone"))
+                        MmkvUtils.put("CallPhoneVideo", "")
+                        EventBus.getDefault().post(MessageWrap.getInstance("setCallPhone"))
                     }
                     val model = VideoHistoryManager
                         .getById(selectId)
@@ -227,11 +227,11 @@ class YCCallHistoryActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: MessageWrap<Any?>) {
+    fun onEvent(event: MessageWrap) {
         // Only "setCallPhone" matters here; it redraws rows because the current call video
         // changed.
         if (event.message == "setCallPhone") {
-            LogUtils2.d("update list " + event.message)
+            LogUtils2.logDebug("update list " + event.message)
             if (CTAdapter != null) {
                 CTAdapter!!.notifyDataSetChanged()
             }

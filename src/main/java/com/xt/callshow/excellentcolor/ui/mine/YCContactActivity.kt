@@ -36,7 +36,7 @@ class YCContactActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         // Pad the top bar below the status bar and use dark status bar icons on the light
         // background.
-        StatusBar.adjustTopPadding(
+        StatusBar.setTopPadding(
             this,
             findViewById(R.id.rl_contact_top)
         )

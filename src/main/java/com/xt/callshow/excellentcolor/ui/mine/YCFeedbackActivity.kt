@@ -64,8 +64,8 @@ class YCFeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
     override fun initData() {}
     override fun initView(savedInstanceState: Bundle?) {
         // Pads the top bar by the status bar height, so the title is not drawn under it.
-        StatusBar.setPaddingTop(this, findViewById<RelativeLayout>(R.id.rl_top))
-        StatusBar.setLightMode(this)
+        StatusBar.setTopPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBar.setLightStatusBar(this)
         val tv_back_title = findViewById<TextView>(R.id.tv_title)
         tv_back_title.text = "意见反馈"
         findViewById<TextView>(R.id.tv_title).setTextColor(Color.parseColor("#333436"))

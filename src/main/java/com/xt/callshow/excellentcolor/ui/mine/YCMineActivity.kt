@@ -13,11 +13,11 @@ import androidx.lifecycle.Observer
 
 import app.ui.AgreementStore
 import app.util2.ActivityStack
-import app.util2.AppInfo
+import app.util2.AppUtils
 import app.util2.CacheManagerHolder
 import app.util2.ChannelUtils
 import app.util2.ClickUtils
-import app.util2.MmkvUtil
+import app.util2.MmkvUtils
 import app.util2.SearchHistoryStore
 import app.util2.SpUtils
 import app.util2.StatusBar
@@ -63,13 +63,13 @@ class YCMineActivity : BaseVMActivity<MainViewModel>() {
 
     override fun initView(bundle: Bundle?) {
         MobclickAgent.onEvent(this, "setting")
-        StatusBar.setStatusBarLayout(this, rl_top);
+        StatusBar.setTopPadding(this, rl_top);
         StatusBar.setLightStatusBar(this, true);
         //缓存大小
         val totalCacheSize = CacheManagerHolder.getTotalCacheSize(this)
         iv_sz_qchc.text = totalCacheSize
         //版本号
-        iv_update_right.text = "V ${AppInfo.getVersionName()}"
+        iv_update_right.text = "V ${AppUtils.getVersionName()}"
         //返回
         ClickUtils.bindThrottledClick(iv_back,
             object : ClickUtils.OnEventClickListener {
@@ -88,7 +88,7 @@ class YCMineActivity : BaseVMActivity<MainViewModel>() {
                     updateRequest.channelName = ChannelUtils.getChannel(this@YCMineActivity)
                     updateRequest.configKey = "version_message_info"
                     // The reply arrives through updateResult, which is handled in startObserve.
-                    mViewModel.mainUpdate(updateRequest)
+                    mViewModel.getMainUpdate(updateRequest)
                 }
             })
         ClickUtils
@@ -190,7 +190,7 @@ class YCMineActivity : BaseVMActivity<MainViewModel>() {
         // 清除Postdelay
         mHandler2.removeCallbacksAndMessages(null)
         // 清除用户状态
-        MmkvUtil.put("permission", 0L)
+        MmkvUtils.put("permission", 0L)
         // 清除应用内设置的协议状态
         AgreementStore.isAgreed = false
         // 清除应用内设置的推送状态
@@ -235,17 +235,16 @@ class YCMineActivity : BaseVMActivity<MainViewModel>() {
         for (f in file.listFiles()!!) { // 递归的调用子目录文件中的文件
             if (f.isFile) {
                 // A file whose path appears in the stored "CallPhoneVideo" or "CallShowRing"
-                // string ends the scan of this directory, so the remaining entries in it are left
-                // as they are.
-                if (MmkvUtil.getString("CallPhoneVideo") != null && MmkvUtil.getString("CallPhoneVideo")
+                // string is kept; the scan goes on with the other entries.
+                if (MmkvUtils.getString("CallPhoneVideo") != null && MmkvUtils.getString("CallPhoneVideo")
                         .contains(f.toString())
                 ) {
-                    break
+                    continue
                 }
-                if (MmkvUtil.getString("CallShowRing") != null && MmkvUtil.getString("CallShowRing")
+                if (MmkvUtils.getString("CallShowRing") != null && MmkvUtils.getString("CallShowRing")
                         .contains(f.toString())
                 ) {
-                    break
+                    continue
                 }
                 f.delete()
             } else if (f.isDirectory) deleteDirAndFile(f)
@@ -267,7 +266,7 @@ class YCMineActivity : BaseVMActivity<MainViewModel>() {
                             // version as newer than the installed version name.
                             if (
                                         CacheManagerHolder.isNewerVersion(
-                                            AppInfo.getVersionName(),
+                                            AppUtils.getVersionName(),
                                             updateInfoBean.versionId!!
                                         )
                             ) {

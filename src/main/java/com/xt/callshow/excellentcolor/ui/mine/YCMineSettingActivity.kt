@@ -23,7 +23,7 @@ class YCMineSettingActivity : BaseActivity(){
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBar.fitStatusBar(this, findViewById(R.id.rl_mine_top))
+        StatusBar.setTopPadding(this, findViewById(R.id.rl_mine_top))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }

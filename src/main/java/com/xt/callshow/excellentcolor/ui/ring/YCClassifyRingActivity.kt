@@ -54,7 +54,7 @@ import kotlinx.coroutines.launch
 import java.io.IOException
 import java.util.HashMap
 import java.util.UUID
-import java.util.concurrent.TimeoutException
+import java.net.SocketTimeoutException
 
 import javax.net.ssl.SSLHandshakeException
 
@@ -167,7 +167,7 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
 
                 val smsRetrofitClient = YCommonRetrofitClient(2)
-                val smsService = smsRetrofitClient.service
+                val smsService = smsRetrofitClient.getService()
                 val list = smsService.getColumnSub(map)
 
                 // Columns named "轮播图" are dropped from the tab row.
@@ -221,7 +221,7 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
                 // Only timeouts and SSL handshake failures switch to the no-network view. Other
                 // errors leave the screen as it is.
                 when(e){
-                    is TimeoutException,is SSLHandshakeException->{
+                    is SocketTimeoutException,is SSLHandshakeException->{
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
                         findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
                         findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
@@ -245,7 +245,7 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
 
                 val smsRetrofitClient = YCommonRetrofitClient(2)
-                val smsService = smsRetrofitClient.service
+                val smsService = smsRetrofitClient.getService()
                 val list = smsService.getColumnList(map)
                 val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
 
@@ -336,8 +336,8 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        StatusBar.setTopLayout(this, findViewById<RelativeLayout>(R.id.rl_classify_top))
-        StatusBar.setLightMode(this, true)
+        StatusBar.setTopPadding(this, findViewById<RelativeLayout>(R.id.rl_classify_top))
+        StatusBar.setLightStatusBar(this, true)
         subId = intent.getStringExtra("subid")
         name = intent.getStringExtra("name")
         findViewById<TextView>(R.id.tv_title).text = name
@@ -360,7 +360,7 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
-        ClickUtils.bindThrottledClick(findViewById<TextView>(R.id.tv_try_again), object : ClickUtils.EventClickListener {
+        ClickUtils.bindThrottledClick(findViewById<TextView>(R.id.tv_try_again), object : ClickUtils.OnEventClickListener {
             override fun onEventClick() {
                 toGetData(true)
             }

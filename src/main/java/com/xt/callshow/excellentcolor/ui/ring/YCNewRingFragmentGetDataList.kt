@@ -24,8 +24,9 @@ suspend fun YCNewRingFragment.getDataList() {
         val ringHotListData = YCommonRetrofitClient(2).getService().getColumnList(params)
         // When data is null, ringHotList and the adapter listener keep their earlier values.
         ringHotListData.data?.let {
-            ringHotList = it as MutableList<ColumnListBean.Data>
-            hotRingAdapter?.setNewInstance(ringHotList)
+            // Page 0 replaces the hot list, later pages append to it.
+            if (from == 0) ringHotList = it as MutableList<ColumnListBean.Data> else ringHotList.addAll(it)
+            if (from == 0) hotRingAdapter?.setNewInstance(ringHotList) else hotRingAdapter?.setList(ringHotList)
             hotRingAdapter!!.setListener(object : ColumnListAdapter.Listener {
                 override fun onPlay(position: Int, bean: ColumnListBean.Data) {
                     // Tapping the row already playing pauses it; any other tap plays that row and

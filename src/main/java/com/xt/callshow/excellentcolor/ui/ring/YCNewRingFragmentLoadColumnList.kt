@@ -42,7 +42,7 @@ suspend fun YCNewRingFragment.loadColumnList(){
             ringNewList.addAll(bean?.data as MutableList<ColumnListBean.Data>)
             ringListAdapter?.setList(ringNewList)
         }
-        ringListAdapter?.setListener(ColumnItemListener(this@loadColumnList))
+        ringListAdapter?.setListener(NewRingListener(this@loadColumnList))
     }catch (ex:Exception){
         if (from == 0)view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.finishRefresh() else {
             view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.finishLoadMore()

@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.lib.base.common.view.setClickAction
+import app.ui.ViewUtils
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient
 import com.xt.callshow.excellentcolor.model.RmSearchBean
@@ -33,7 +33,7 @@ suspend fun YCNewRingFragment.loadRmSearchList(){
             requireView().findViewById<YCFlowLayout>(R.id.fl_jishenyiqu).addView(cell);
             // Tapping a tag fills the search box, records the tag in history and then refreshes
             // the search results.
-            tv.setClickAction(){
+            ViewUtils.setClickAction(tv) {
                 toHideSoft()
                 searchContent=list!!.data!![i];
                 requireView().findViewById<EditText>(R.id.ring_r).setText(Editable.Factory.getInstance().newEditable(list!!.data!![i]));
@@ -52,7 +52,7 @@ suspend fun YCNewRingFragment.loadRmSearchList(){
                 }
                 status = "flow";
                 // Playback is stopped before the new search results load.
-                if (isPlaying)pause();
+                if (isPlaying())pause();
                toRefreshSearchData()
             }
         }

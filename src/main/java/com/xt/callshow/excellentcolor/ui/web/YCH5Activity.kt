@@ -61,8 +61,8 @@ class YCH5Activity : BaseActivity() {
         mInitTitle = extras.getString("title", "")
     }
     fun initViewsAndEvents() {
-        StatusBar.setTopLayout(this, rl_top)
-        StatusBar.setLightMode(this, true)
+        StatusBar.setTopPadding(this, rl_top)
+        StatusBar.setLightStatusBar(this, true)
         initWebView()
         if (!TextUtils.isEmpty(mUrl)) {
             webView.loadUrl(mUrl)
@@ -90,7 +90,6 @@ class YCH5Activity : BaseActivity() {
         webView.webViewClient = webClien
         webView.webChromeClient = webChomrClient
         settings.javaScriptCanOpenWindowsAutomatically = true
-        settings.setAppCacheEnabled(false)
         settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
         settings.setSupportZoom(true)
         //将图片调整到适合webview的大小

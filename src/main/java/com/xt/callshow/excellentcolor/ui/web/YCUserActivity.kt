@@ -51,12 +51,12 @@ class YCUserActivity : AppCompatActivity() {
     private fun getAgreementList() {
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val api = YCommonRetrofitClient(1).service
+                val api = YCommonRetrofitClient(1).getService()
                 val response = api.getAgreementConfig()
                 // Stored URLs are only overwritten on code 200 with non-null data; otherwise
                 // earlier values stay in use.
                 if (response.code == 200 && response.data != null) {
-                    for (item in response.data) {
+                    for (item in response.data!!) {
                         // A null item matches no type and is skipped; a later item of the same
                         // type overwrites an earlier one.
                         if (item?.protocolType == 1) {
@@ -163,7 +163,6 @@ class YCUserActivity : AppCompatActivity() {
 
 
         //设置不缓存
-        webSettings.setAppCacheEnabled(false)
         // Bypasses the cache so reopening shows the current agreement text.
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
         //设置支持缩放
@@ -212,7 +211,7 @@ class YCUserActivity : AppCompatActivity() {
     }
 
     fun initViewsAndEvents() {
-        StatusBar.setTopView(this,
+        StatusBar.setTopPadding(this,
             findViewById<RelativeLayout>(R.id.rl_top)
         )
         StatusBar.setLightStatusBar(this, true)

@@ -2,7 +2,7 @@ package com.xt.callshow.excellentcolor.ui.year
 
 import android.util.Log
 
-import com.common.lib.util.picker.calendar.grid.CalendarGridUtils
+import com.xt.callshow.excellentcolor.diary.calcore.utils.CalendarGridUtils
 import app.util2.StatusBar
 import com.common.lib.util.view.pager.PageScrollHelper
 
@@ -31,13 +31,13 @@ class YearFragment : BaseFragment() {
     var scrollHelper = PageScrollHelper()
 
     // 当前日期，[1] 为月，[2] 为日
-    var cDate: IntArray? = CalendarGridUtils.getCurrentDate()
+    var cDate: IntArray? = CalendarGridUtils.today()
 
     override fun setLayoutResId(): Int = R.layout.qh_main_fragment_year
 
     override fun initView() {
 
-        StatusBar.instance.setup(requireActivity(), rl_year_top)
+        StatusBar.setTopPadding(requireActivity(), rl_year_top)
 
 
         //设置layoutManager

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.download.DownloadFiles;
-import app.transform.RoundedTransformation;
+import app.transform.RoundedCornerTransform;
 import app.util.DialerChecker;
 import app.util.VideoFrameUtils;
 import app.util2.MmkvUtils;
@@ -32,7 +32,7 @@ import java.util.List;
  * Lists downloaded videos with optional selection checkboxes. The video stored under
  * "CallPhoneVideo" gets a current mark.
  */
-public class VideoListAdapter extends RecyclerView.Adapter {
+public class CallHistoryAdapter extends RecyclerView.Adapter {
 
     private List<VideoListBean.DataDTO> videos;
 
@@ -41,23 +41,23 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     private boolean hideCheckBox=true;
     private OnItemClickListener itemClickListener;
 
-    private OnVideoSelectListener selectListener;
+    private OnItemCheckListener selectListener;
 
-    public VideoListAdapter(Context context, List<VideoListBean.DataDTO> videos) {
+    public CallHistoryAdapter(Context context, List<VideoListBean.DataDTO> videos) {
         this.context=context;
         this.videos = videos;
 
     }
 
-    public void setHideCheckBox(boolean hideCheckBox) {
+    public void setEditMode(boolean hideCheckBox) {
         this.hideCheckBox = hideCheckBox;
     }
 
-    public void setSelectListener(OnVideoSelectListener selectListener) {
+    public void setOnItemCheckListener(OnItemCheckListener selectListener) {
         this.selectListener = selectListener;
     }
 
-    public void setItemClickListener(OnItemClickListener itemClickListener) {
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
@@ -121,7 +121,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 int radiusInPixels = 12;
                 Picasso.get()
                         .load(bmpUri)
-                        .transform(new RoundedTransformation(radiusInPixels))
+                        .transform(new RoundedCornerTransform(radiusInPixels))
                         .into(holder.thumbnail);
             }
         } catch (Exception e) {
@@ -162,7 +162,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     }
 
 
-    public interface OnVideoSelectListener {
+    public interface OnItemCheckListener {
         void onItemClick(String id, CheckBox checkBox);
     }
 }

@@ -1,0 +1,71 @@
+package com.xt.callshow.excellentcolor.dialog
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.AnimatorSet
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.ViewGroup
+import android.view.Window
+
+/**
+ * 弹窗根类: sets getContentViewId() and calls init() from onCreate (never from the constructor, so
+ * subclass fields are set by then). Window width = screen width x setWidthScale(). Enter and exit
+ * animations run on the content view when not null.
+ */
+abstract class YCBaseDialog(context: Context) : Dialog(context) {
+
+    abstract fun getContentViewId(): Int
+
+    abstract fun init()
+
+    abstract fun setWidthScale(): Float
+
+    abstract fun setEnterAnim(): AnimatorSet?
+
+    abstract fun setExitAnim(): AnimatorSet?
+
+    private var exiting = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        setContentView(getContentViewId())
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        window?.setLayout(
+            (context.resources.displayMetrics.widthPixels * setWidthScale()).toInt(),
+            ViewGroup.LayoutParams.WRAP_CONTENT
+        )
+        init()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        setEnterAnim()?.apply {
+            setTarget(window?.decorView)
+            start()
+        }
+    }
+
+    override fun dismiss() {
+        val exit = if (exiting) null else setExitAnim()
+        if (exit == null) {
+            super.dismiss()
+            return
+        }
+        exiting = true
+        exit.setTarget(window?.decorView)
+        exit.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                exiting = false
+                superDismiss()
+            }
+        })
+        exit.start()
+    }
+
+    private fun superDismiss() = super.dismiss()
+}

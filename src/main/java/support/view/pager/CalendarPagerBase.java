@@ -1,0 +1,9 @@
+package support.view.pager;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+/**
+ * Base of the month pager's adapter: a plain ViewPager adapter.
+ */
+public abstract class CalendarPagerBase extends PagerAdapter {
+}

@@ -1,0 +1,10 @@
+// Stand-in for org.jetbrains.anko support-v4 (not served): startActivity<T>() on an androidx Fragment.
+package org.jetbrains.anko.support.v4
+
+import android.app.Activity
+import androidx.fragment.app.Fragment
+import org.jetbrains.anko.internals.AnkoInternals
+
+inline fun <reified T : Activity> Fragment.startActivity(vararg params: Pair<String, Any?>) {
+    AnkoInternals.internalStartActivity(requireActivity(), T::class.java, params)
+}
