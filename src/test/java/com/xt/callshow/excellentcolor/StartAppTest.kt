@@ -2,7 +2,9 @@ package com.xt.callshow.excellentcolor
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -33,11 +35,25 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class StartAppTest {
 
-    private val outDir = File(StartAppTest::class.java.protectionDomain.codeSource.location.toURI()).parentFile
+    /** The build directory (target/): the parent of test-classes, where the build writes Robolectric's config. */
+    private val outDir = File(javaClass.classLoader!!.getResource("com/android/tools/test_config.properties")!!.toURI())
+        .parentFile.parentFile.parentFile.parentFile.parentFile
+
+    companion object {
+        /** The host's part Robolectric leaves out: create the manifest's content providers (e.g. Picasso's). */
+        fun installProviders() {
+            val app = RuntimeEnvironment.getApplication()
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+            }
+        }
+    }
 
     @Test
     fun start() {
         StandInServer.startShared()
+        installProviders()
         val app = RuntimeEnvironment.getApplication()
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.queryIntentActivities(launch, 0).single().activityInfo

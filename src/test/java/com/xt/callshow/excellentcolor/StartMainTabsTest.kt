@@ -30,6 +30,7 @@ class StartMainTabsTest {
     @Before
     fun start() {
         StandInServer.startShared()
+        StartAppTest.installProviders()
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
     }

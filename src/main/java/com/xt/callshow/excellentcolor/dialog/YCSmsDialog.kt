@@ -27,9 +27,8 @@ class YCSmsDialog(val activity: Activity, val phone: String?) : YCBaseDialog(act
                 ToastUtils.show2("请输入短信内容")
                 return@setClickAction
             }
-            // Long texts are split into parts and sent as one multipart message.
-            val smsManager = SmsManager.getDefault()
-            smsManager.sendMultipartTextMessage(phone, null, smsManager.divideMessage(content), null, null)
+            // The layout caps the text at 70 characters, one SMS even in Chinese.
+            SmsManager.getDefault().sendTextMessage(phone, null, content, null, null)
             ToastUtils.show2("短信已发送")
             dismiss()
         }

@@ -5,7 +5,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.telecom.Call
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.util.PhoneCallManager
 import app.util.TimeFormatter
 import com.xt.callshow.excellentcolor.phonecall.PhoneCallService
@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 /** Job J13: the call notification and its two actions, which reach PhoneCallService.onStartCommand. */
 @RunWith(RobolectricTestRunner::class)
 class CallsNotifyTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val notices get() = shadowOf(app.getSystemService(NotificationManager::class.java))
     private fun shownNow(): Notification = notices.getNotification(YCFrontNotify.NOTIFY_ID)
     private fun Notification.text() = extras.getCharSequence(Notification.EXTRA_TEXT).toString()
@@ -42,7 +42,7 @@ class CallsNotifyTest {
         YCFrontNotify.showNotification(app, 1, "15312345678")
         var n = shownNow()
         assertEquals("Notifa", n.channelId)
-        assertEquals("Notifa", notices.getNotificationChannel("Notifa").id)
+        assertEquals("Notifa", app.getSystemService(NotificationManager::class.java).getNotificationChannel("Notifa").id)
         assertEquals("来电 15312345678", n.text())
         assertTrue(n.ongoing())
         assertEquals(listOf("接听", "挂断"), n.actions.map { it.title.toString() })

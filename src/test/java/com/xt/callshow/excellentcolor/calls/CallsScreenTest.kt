@@ -18,7 +18,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.VideoView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.util.PhoneCallManager
 import app.util2.MmkvUtils
 import com.xt.callshow.excellentcolor.R
@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit
 /** Jobs J10-J12: the call screen as PhoneCallService opens it, with Telecom played by the shadows. */
 @RunWith(RobolectricTestRunner::class)
 class CallsScreenTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val telecom = CallsTelecom()
     private val screens = mutableListOf<ActivityController<PhoneCallActivity>>()
     private val clock = TestScheduler()
@@ -143,7 +143,8 @@ class CallsScreenTest {
         assertTrue(audio.isSpeakerphoneOn)
         assertFalse(shown(screen, R.id.rl_video))
         assertTrue(shown(screen, R.id.tv_ysq))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        // Each tick is scheduled from when the last one ran, a frame later than due here.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3200))
         assertEquals("通话中：00:03", text(screen, R.id.tv_call_number_label))
         assertEquals("通话中：00:03 15312345678", notice())
 
@@ -239,9 +240,9 @@ class CallsScreenTest {
         assertTrue(dialog.isShowing)
         dialog.findViewById<EditText>(R.id.et_sms_content).setText("开会中，稍后回电")
         dialog.findViewById<View>(R.id.tv_sms_send).performClick()
-        val sent = shadowOf(SmsManager.getDefault()).lastSentMultipartTextMessageParams
+        val sent = shadowOf(SmsManager.getDefault()).lastSentTextMessageParams
         assertEquals("15312345678", sent.destinationAddress)
-        assertEquals(listOf("开会中，稍后回电"), sent.parts)
+        assertEquals("开会中，稍后回电", sent.text)
         assertFalse(dialog.isShowing)
     }
 

@@ -21,12 +21,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
 /** J22 the diary calendar: month grid and paging, a day's list, add / open / edit / delete from it. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
 class DiaryCalendarTest : DiaryTestBase() {
 
     private lateinit var cal: DiaryCalendarActivity
@@ -108,7 +110,7 @@ class DiaryCalendarTest : DiaryTestBase() {
 
     @Test
     fun aFullDayRefusesAdding() {
-        for (i in 1..5) store(i, today(), "第$i篇")
+        for (i in 1..5) store(i, today(), "第${i}篇")
         openCalendar()
         assertEquals(5, list().adapter!!.itemCount)
         tap(cal.findViewById(R.id.iv_add))

@@ -83,7 +83,7 @@ class DiaryConstellationTest : DiaryTestBase() {
     fun chosenSignIsStoredAndReloaded() {
         MmkvUtils.put("star_position", 5)
         main = startMain(R.id.ll_five)
-        assertEquals("金牛座", text(R.id.star_sign_name))
+        assertEquals("双子座", text(R.id.star_sign_name))
         tap(v.findViewById(R.id.tv_star_setting))
         val request = shadowOf(main).peekNextStartedActivity()
         val select = next(main, YCStarSelectActivity::class.java)

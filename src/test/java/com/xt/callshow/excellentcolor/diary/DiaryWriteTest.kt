@@ -55,7 +55,7 @@ class DiaryWriteTest : DiaryTestBase() {
     @Test
     fun sixthDiaryOfADayIsRefused() {
         val main = startMain(R.id.ll_three)
-        for (i in 1..5) store(i, today(), "第$i篇")
+        for (i in 1..5) store(i, today(), "第${i}篇")
         tap(main.tab<DiaryFragment>().findViewById(R.id.tv_write_rj))
         assertEquals("同一天内，最多可写5篇日记", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(main).nextStartedActivity)

@@ -9,7 +9,7 @@ import android.os.Looper
 import android.telecom.TelecomManager
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.download.DownloadFiles
 import cn.jzvd.Jzvd
 import com.xt.callshow.excellentcolor.R
@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
 abstract class HomeTestBase {
     /** ClickUtils throttles clicks for 2 s on RxJava's computation clock; the tests drive it. */
     private val clock = TestScheduler()
-    val app: Context get() = ApplicationProvider.getApplicationContext()
+    val app: android.app.Application get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun hookClock() {
@@ -87,7 +87,7 @@ abstract class HomeTestBase {
     fun network(on: Boolean) =
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setDefaultNetworkActive(on)
 
-    fun grantStorage() = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+    fun grantStorage() = shadowOf(app)
         .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
 
     fun defaultDialer(yes: Boolean) = shadowOf(app.getSystemService(TelecomManager::class.java))
@@ -101,4 +101,10 @@ abstract class HomeTestBase {
         fmt.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024)
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(DownloadFiles.getVideoPath(url)), fmt, ByteArray(3000) { it.toByte() })
     }
+}
+
+/** One page of a video column as the server hands it out (to compare what the screens show). */
+fun serverVideos(id: String, px: Int): List<com.xt.callshow.excellentcolor.model.VideoListBean.DataDTO> {
+    val url = java.net.URL(StandInServer.startShared().baseUrl() + "p/q_colres_vr?a=k&id=$id&px=$px&ps=10&tc=t")
+    return com.google.gson.Gson().fromJson(url.readText(), com.xt.callshow.excellentcolor.model.VideoListBean::class.java).data!!
 }

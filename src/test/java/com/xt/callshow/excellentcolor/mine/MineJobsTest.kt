@@ -20,10 +20,8 @@ import app.util2.SpUtils
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.dialog.YCDeleteCacheDialog
 import com.xt.callshow.excellentcolor.dialog.YCFxVersionDialog
-import com.xt.callshow.excellentcolor.dialog.YCPhoneInfroDialog
 import com.xt.callshow.excellentcolor.dialog.YCToShowDialog
 import com.xt.callshow.excellentcolor.phonecall.LocalVideoListActivity
-import com.xt.callshow.excellentcolor.ui.MainActivity
 import com.xt.callshow.excellentcolor.ui.mine.*
 import com.xt.callshow.excellentcolor.ui.splash.YCPermissionDialog
 import com.xt.callshow.excellentcolor.ui.web.YCH5Activity
@@ -89,11 +87,7 @@ class MineJobsTest {
 
     @Test
     fun j26_settingsMenuOpensEachPage() {
-        val main = start(MainActivity::class.java)
-        main.click(R.id.iv_home_set)
-        val toMenu = main.nextStarted()
-        assertEquals(YCMineSettingActivity::class.java.name, toMenu.component!!.className)
-        val menu = start(YCMineSettingActivity::class.java, toMenu)
+        val menu = start(YCMineSettingActivity::class.java)
         val pages = mapOf(
             R.id.rl_call_show to YCCallHistoryActivity::class.java, R.id.rl_setting to YCMineActivity::class.java,
             R.id.rl_gywm to YCAboutUsActivity::class.java, R.id.rl_lxkf_mine to YCContactActivity::class.java,

@@ -105,7 +105,7 @@ class MineRulesTest {
         dialog.findViewById<View>(R.id.tv_sure).performClick()
         assertEquals("请输入来电号码!", ShadowToast.getTextOfLatestToast())
         assertTrue(dialog.isShowing)
-        input.setText("138 0013 8000 99")
+        "138 0013 8000 99".forEach { input.text.append(it) }
         assertEquals("13800138000", input.text.toString())
         dialog.findViewById<View>(R.id.tv_sure).performClick()
         assertEquals("13800138000", got)
