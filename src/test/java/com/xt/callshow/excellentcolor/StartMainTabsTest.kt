@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
-import java.time.Duration
 
 /** J2: MainActivity's five tabs in R.id.content, and double back to exit. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,11 +94,11 @@ class StartMainTabsTest {
         assertEquals("请再按一次退出程序", ShadowToast.getTextOfLatestToast())
         assertFalse(main.isFinishing)
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+        // MainActivity reads System.currentTimeMillis(), which is wall-clock time here
+        Thread.sleep(2100)
         main.onBackPressed()
         assertFalse(main.isFinishing)
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }

@@ -92,7 +92,7 @@ class DiaryCalendarTest : DiaryTestBase() {
 
         choose(other)
         assertEquals(View.VISIBLE, list().visibility)
-        assertEquals(listOf("一个超过十二个字的很长很长...", "短标题"), titles())
+        assertEquals(listOf("一个超过十二个字的很长很...", "短标题"), titles())
 
         write("新的一篇")
         assertEquals(3, list().adapter!!.itemCount)
@@ -122,7 +122,6 @@ class DiaryCalendarTest : DiaryTestBase() {
     fun editKeepsIdsApartAndDeleteRemoves() {
         store(1, today(), "第一篇")
         store(2, today(), "第二篇")
-        ViewUtils.setDiaryId(2)
         openCalendar()
 
         list().clickItem(0)

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.picker.DiaryStore
 import app.dialog.picker.ItemData
+import app.ui.ViewUtils
 import com.xt.callshow.excellentcolor.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -82,6 +83,9 @@ abstract class DiaryTestBase {
         intArrayOf(it[Calendar.YEAR], it[Calendar.MONTH] + 1, it[Calendar.DAY_OF_MONTH])
     }
 
-    fun store(index: Int, date: IntArray, title: String) =
+    /** A diary saved earlier, kept the way WriteDiaryActivity keeps it (with the last id used). */
+    fun store(index: Int, date: IntArray, title: String) {
         DiaryStore.saveDiary(ItemData(index = index, ids = date, title = title, content = "内容$index"))
+        ViewUtils.setDiaryId(index)
+    }
 }

@@ -39,6 +39,7 @@ abstract class HomeTestBase {
     @Before
     fun hookClock() {
         StandInServer.startShared()
+        com.xt.callshow.excellentcolor.StartAppTest.installProviders()
         RxJavaHooks.setOnComputationScheduler { clock }
     }
 

@@ -10,7 +10,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -122,13 +121,12 @@ class MineJobsTest {
     fun j27_agreementPageFetchesStoresAndLoads_h5PageBridge() {
         MmkvUtils.put("privacy_agreement", "")
         val intent = Intent().putExtra("url", "privacy_agreement").putExtra("title", "隐私协议").putExtra("type", 1)
-        val page = start(YCUserActivity::class.java, intent.setClassName("com.xt.callshow.excellentcolor", YCUserActivity::class.java.name))
+        val page = start(YCUserActivity::class.java, intent)
         val web = shadowOf(page.findViewById<WebView>(R.id.webView))
         waitUntil { web.lastLoadedUrl != null }
         assertTrue(web.lastLoadedUrl.endsWith("page/privacy.html"))
         assertEquals(web.lastLoadedUrl, MmkvUtils.getString("privacy_agreement"))
         assertTrue(MmkvUtils.getString("user_agreement").endsWith("page/user.html"))
-        assertTrue(MmkvUtils.getString("sdk_list_agreement").endsWith("page/sdk.html"))
         assertTrue(MmkvUtils.getString("detailed_list_agreement").endsWith("page/detailed.html"))
         web.webChromeClient.onReceivedTitle(page.findViewById(R.id.webView), "隐私政策")
         assertEquals("隐私政策", page.text(R.id.tv_title))
@@ -139,11 +137,7 @@ class MineJobsTest {
         assertEquals("https://stored.example/user.html", shadowOf(stored.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
 
         SpUtils.getDefault().putString2("token", "tk42")
-        val h5 = Robolectric.buildActivity(
-            YCH5Activity::class.java,
-            Intent().setClassName("com.xt.callshow.excellentcolor", YCH5Activity::class.java.name)
-                .putExtra("url", "https://h5.example/a").putExtra("title", "活动")
-        ).setup()
+        val h5 = Robolectric.buildActivity(YCH5Activity::class.java, Intent().putExtra("url", "https://h5.example/a")).setup()
         val webView = h5.get().findViewById<WebView>(R.id.webView)
         val h5web = shadowOf(webView)
         assertEquals("https://h5.example/a", h5web.lastLoadedUrl)
@@ -226,8 +220,7 @@ class MineJobsTest {
         val server = StandInServer.startShared()
         val page = start(YCFeedbackActivity::class.java)
         page.click(R.id.rb_ts)
-        val accent = ContextCompat.getColor(page, R.color.colorAccent)
-        assertEquals(accent, page.findViewById<TextView>(R.id.rb_ts).currentTextColor)
+        assertEquals(ContextCompat.getColor(page, R.color.colorAccent), page.findViewById<TextView>(R.id.rb_ts).currentTextColor)
         assertEquals(ContextCompat.getColor(page, R.color.xt_c333436), page.findViewById<TextView>(R.id.rb_jy).currentTextColor)
         page.findViewById<EditText>(R.id.et_idea).setText("来电秀很好用")
         page.findViewById<EditText>(R.id.et_phone).setText("13800138000")

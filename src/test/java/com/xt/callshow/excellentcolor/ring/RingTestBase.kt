@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.squareup.picasso.PicassoProvider
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.model.ColumnListBean
 import com.xt.callshow.excellentcolor.ui.MainActivity
@@ -42,6 +43,8 @@ abstract class RingTestBase {
     fun startRingTab() {
         RxJavaHooks.setOnComputationScheduler { clock }
         StandInServer.startShared()
+        // On a device the manifest's PicassoProvider gives Picasso its context at start.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.ll_two).performClick()
