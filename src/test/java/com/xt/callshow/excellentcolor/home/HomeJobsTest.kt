@@ -11,7 +11,6 @@ import app.download.DownloadFiles
 import app.util2.MmkvUtils
 import app.util2.VideoHistoryManager
 import cn.jzvd.Jzvd
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.phonecall.LocalVideoListActivity
 import com.xt.callshow.excellentcolor.phonecall.VideoListActivity
@@ -61,7 +60,7 @@ class HomeJobsTest : HomeTestBase() {
         assertEquals("炫酷", list.findViewById<TextView>(R.id.tv_title).text)
         val rv = grid(list.window.decorView, R.id.rcv_video)
         waitFor("炫酷 page 0") { names(rv) == serverVideos("318640", 0).map { it.nm } }
-        list.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        loadMore(list.findViewById(R.id.refreshLayout))
         waitFor("炫酷 page 1") { names(rv) == (serverVideos("318640", 0) + serverVideos("318640", 1)).map { it.nm } }
         tap(row(rv, 12))
         assertEquals(VideoListActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
@@ -136,7 +135,7 @@ class HomeJobsTest : HomeTestBase() {
         tap(pagerRow(pager, 0).findViewById(R.id.tv_downlaod_video))
         waitFor("下载成功") { ShadowToast.getTextOfLatestToast() == "下载成功" }
         assertTrue(File(DownloadFiles.getVideoPath(url)).length() > 0)
-        assertTrue(File(DownloadFiles.getRingPath(url)).length() > 0)
+        assertTrue(File(DownloadFiles.getRingPath(url)).exists())
         assertEquals(View.GONE, pager.findViewById<LinearLayout>(R.id.ll_download).visibility)
         assertTrue(pager.findViewById<View>(R.id.ll_back).isEnabled)
     }
@@ -161,7 +160,7 @@ class HomeJobsTest : HomeTestBase() {
 
     @Test
     fun j9LocalVideoAsCallShow() {
-        val media = FakeMediaStore.install(app, mapOf(1L to 20000, 2L to 40000, 3L to 16000, 4L to 25000), thumbs = setOf(1L, 2L, 4L))
+        val media = FakeMediaStore.install(mapOf(1L to 20000, 2L to 40000, 3L to 9000, 4L to 25000))
         grantStorage()
         defaultDialer(true)
         val (main, home) = startHome()

@@ -12,6 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import app.download.DownloadFiles
 import cn.jzvd.Jzvd
+import com.scwang.smart.refresh.layout.SmartRefreshLayout as Kernel
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.ui.MainActivity
 import com.xt.callshow.excellentcolor.ui.home.YCNewHomeFragment
@@ -69,6 +73,13 @@ abstract class HomeTestBase {
         waitFor("home grid") { grid(home, R.id.rcv_video).adapter!!.itemCount == 10 }
         return main to home
     }
+
+    private fun kernel(name: String) = Kernel::class.java.getDeclaredField(name).apply { isAccessible = true }
+
+    /** What the pull-up / pull-down gestures of a SmartRefreshLayout do. */
+    fun loadMore(layout: View) = (kernel("mLoadMoreListener").get(layout) as OnLoadMoreListener).onLoadMore(layout as RefreshLayout)
+    fun refresh(layout: View) = (kernel("mRefreshListener").get(layout) as OnRefreshListener).onRefresh(layout as RefreshLayout)
+    fun loadMoreOn(layout: View) = kernel("mEnableLoadMore").getBoolean(layout)
 
     fun grid(root: View, id: Int): RecyclerView = root.findViewById(id)
 

@@ -93,6 +93,7 @@ class RingJobsTest : RingTestBase() {
 
     @Test
     fun j16_setAsRingtoneDownloadsSetsAndStoresTheRing() {
+        val media = Robolectric.buildContentProvider(LegacyMediaStore::class.java).create("media").get()
         shadowOf(main.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val bean = data(root, R.id.rcv_new_ring)[0]
         clickRow(root, R.id.rcv_new_ring, 0, R.id.tv_set)
@@ -104,8 +105,8 @@ class RingJobsTest : RingTestBase() {
         val path = DownloadFiles.getRingPath(bean.audiourl)
         assertTrue(File(path).length() > 0)
         assertEquals(View.GONE, v<View>(R.id.ll_download).visibility)
-        val inserted = shadowOf(main.contentResolver).insertStatements.last().contentValues
-        assertEquals(path, inserted.getAsString("_data"))
+        assertEquals(path, media.rows.single().getAsString("_data"))
+        assertTrue(media.rows.single().getAsBoolean("is_ringtone"))
         val ok = ShadowDialog.getLatestDialog() as YCSetTingShowDialog
         assertEquals("尊享奇妙来电", ok.findViewById<TextView>(R.id.tv_status).text)
         ok.findViewById<View>(R.id.tv_confirm).performClick()

@@ -1,6 +1,12 @@
 package com.xt.callshow.excellentcolor.ring
 
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.media.MediaPlayer
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -108,4 +114,21 @@ abstract class RingTestBase {
         (kernelField("mRefreshListener").get(layout) as OnRefreshListener).onRefresh(layout as RefreshLayout)
 
     fun loadMoreOn(layout: View) = kernelField("mEnableLoadMore").getBoolean(layout)
+}
+
+/** The host's MediaStore as a device with legacy storage has it: audio rows found by their _data path. */
+class LegacyMediaStore : ContentProvider() {
+    val rows = mutableListOf<ContentValues>()
+    override fun onCreate() = true
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
+        MatrixCursor(arrayOf("_id")).apply {
+            rows.forEachIndexed { i, row -> if (row.getAsString("_data") == args?.firstOrNull()) addRow(arrayOf(i + 1)) }
+        }
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        rows.add(ContentValues(values))
+        return ContentUris.withAppendedId(uri, rows.size.toLong())
+    }
+    override fun getType(uri: Uri) = "audio/*"
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
 }

@@ -837,7 +837,6 @@ class YCNewRingFragment :
      * exception leaves the current views as they are.
      */
     internal fun toException(e: Exception) {
-        e.printStackTrace() //RINGDEBUG
         if (e is SocketTimeoutException || e is SSLHandshakeException) {
             yc1.visibility = View.GONE
             yc2.visibility = View.GONE
