@@ -63,9 +63,10 @@ public class StandInServer {
             } catch (IOException e) {
                 throw new IllegalStateException("stand-in server did not start", e);
             }
-            for (int type = 1; type <= 4; type++) {
-                System.setProperty("callshow.host." + type, shared.base);
-            }
+        }
+        // each Robolectric sandbox loads its own copy: point the app at the copy this caller talks to
+        for (int type = 1; type <= 4; type++) {
+            System.setProperty("callshow.host." + type, shared.base);
         }
         return shared;
     }

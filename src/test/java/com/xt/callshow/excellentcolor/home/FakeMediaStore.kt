@@ -10,23 +10,31 @@ import android.provider.MediaStore
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowMediaStore
 
-/** The host's MediaStore for the tests: video rows (_id, duration) in SQLite, queried with the app's own selection. */
+/**
+ * The host's MediaStore for the tests, in SQLite: video rows (_id, duration) queried with the app's
+ * own selection, and audio rows the app inserts and looks up by _data.
+ */
 class FakeMediaStore : ContentProvider() {
     private lateinit var db: SQLiteDatabase
 
     override fun onCreate(): Boolean {
         db = SQLiteDatabase.create(null)
         db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, duration INTEGER)")
+        db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT, mime_type TEXT, artist TEXT," +
+            " is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER, is_music INTEGER)")
         return true
     }
 
     fun uri(id: Long): Uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id)
 
+    private fun table(uri: Uri) = if (uri.pathSegments.contains("audio")) "audio" else "video"
+
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
-        db.query("video", projection, selection, args, null, null, sort)
+        db.query(table(uri), projection, selection, args, null, null, sort)
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = ContentUris.withAppendedId(uri, db.insert(table(uri), null, values))
 
     override fun getType(uri: Uri): String? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 

@@ -2,7 +2,6 @@ package com.xt.callshow.excellentcolor.home
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.media.MediaFormat
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -24,6 +23,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import android.content.Intent
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -47,8 +48,15 @@ abstract class HomeTestBase {
         RxJavaHooks.setOnComputationScheduler { clock }
     }
 
+    private val started = mutableListOf<ActivityController<*>>()
+
+    /** Starts a screen; each is closed after the test, so none stays on the EventBus. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).also { started += it }.setup().get()
+
     @After
     fun unhook() {
+        started.reversed().forEach { runCatching { it.pause().stop().destroy() } }
         Jzvd.releaseAllVideos()
         RxJavaHooks.reset()
     }
@@ -68,7 +76,7 @@ abstract class HomeTestBase {
 
     /** The launcher's main screen with the home tab's first page loaded. */
     fun startHome(): Pair<MainActivity, View> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = launch(MainActivity::class.java)
         val home = main.supportFragmentManager.fragments.filterIsInstance<YCNewHomeFragment>().single().requireView()
         waitFor("home grid") { grid(home, R.id.rcv_video).adapter!!.itemCount == 10 }
         return main to home
@@ -93,7 +101,7 @@ abstract class HomeTestBase {
     fun <T : Activity> next(from: Activity, cls: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return launch(cls, intent)
     }
 
     fun network(on: Boolean) =

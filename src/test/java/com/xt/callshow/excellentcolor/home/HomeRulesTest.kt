@@ -1,0 +1,173 @@
+package com.xt.callshow.excellentcolor.home
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ResolveInfo
+import android.media.RingtoneManager
+import android.telecom.TelecomManager
+import android.view.View
+import android.widget.TextView
+import app.adapter.VideoListAdapter
+import app.download.DownloadFiles
+import app.util2.MmkvUtils
+import com.xt.callshow.excellentcolor.R
+import com.xt.callshow.excellentcolor.model.MessageWrap
+import com.xt.callshow.excellentcolor.phonecall.LocalVideoListActivity
+import com.xt.callshow.excellentcolor.phonecall.VideoListActivity
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** The rules the home and call-show jobs rest on. */
+@RunWith(RobolectricTestRunner::class)
+class HomeRulesTest : HomeTestBase() {
+
+    private fun videos(home: View) = (grid(home, R.id.rcv_video).adapter as VideoListAdapter).data
+
+    @Test
+    fun pagesOfTenAppendUntilAShortPageAndRefreshStartsOver() {
+        val (_, home) = startHome()
+        val layout = home.findViewById<View>(R.id.refreshLayout)
+        val hot = (0..2).flatMap { serverVideos("318631", it) }
+        loadMore(layout)
+        waitFor("page 1") { videos(home).size == 20 }
+        assertTrue(loadMoreOn(layout))
+        loadMore(layout)
+        waitFor("page 2") { videos(home).size == 25 }
+        assertEquals(hot.map { it.id }, videos(home).map { it.id })
+        assertFalse(loadMoreOn(layout))
+        refresh(layout)
+        waitFor("page 0 again") { videos(home).size == 10 }
+        assertEquals(hot.take(10).map { it.id }, videos(home).map { it.id })
+        assertTrue(loadMoreOn(layout))
+    }
+
+    @Test
+    fun offlineShowsNoNetworkViewAndRetryLoadsOnceBack() {
+        network(false)
+        val main = launch(com.xt.callshow.excellentcolor.ui.MainActivity::class.java)
+        val home = main.supportFragmentManager.fragments.single().requireView()
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ll_no_network).visibility)
+        assertEquals(View.GONE, home.findViewById<View>(R.id.rcv_video).visibility)
+        assertNull(ShadowToast.getTextOfLatestToast())
+        tap(home.findViewById(R.id.tv_try_again))
+        assertEquals("请检查网络是否连接!", ShadowToast.getTextOfLatestToast())
+        network(true)
+        tap(home.findViewById(R.id.tv_try_again))
+        waitFor("grid after retry") { grid(home, R.id.rcv_video).adapter!!.itemCount == 10 }
+        assertEquals(View.GONE, home.findViewById<View>(R.id.ll_no_network).visibility)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.rcv_video).visibility)
+    }
+
+    @Test
+    fun currentVideoIsMarkedOnlyWhileTheAppIsTheDefaultDialer() {
+        defaultDialer(true)
+        val (_, home) = startHome()
+        val rv = grid(home, R.id.rcv_video)
+        MmkvUtils.put("CallPhoneVideo", DownloadFiles.getVideoPath(videos(home)[4].url))
+        EventBus.getDefault().post(MessageWrap.getInstance("setCallPhone"))
+        idle()
+        val marked = { i: Int -> row(rv, i).findViewById<View>(R.id.iv_video_select).visibility == View.VISIBLE }
+        assertTrue(marked(4))
+        assertFalse(marked(5))
+
+        defaultDialer(false)
+        EventBus.getDefault().post(MessageWrap.getInstance("setCallPhone"))
+        idle()
+        assertFalse(marked(4))
+        assertEquals("", MmkvUtils.getString("CallPhoneVideo"))
+    }
+
+    private fun pager(pos: Int): Pair<String, VideoListActivity> {
+        val list = serverVideos("318631", 0).toMutableList()
+        list.forEach { hostMedia(it.url!!, audio = false) }
+        VideoListActivity.videoList = list
+        VideoListActivity.selectedPosition = pos
+        VideoListActivity.categoryId = "318631"
+        val pager = launch(VideoListActivity::class.java)
+        return list[pos].url!! to pager
+    }
+
+    private fun pagerTap(pager: VideoListActivity, pos: Int, id: Int) =
+        tap(row(grid(pager.window.decorView, R.id.rcv_video_list), pos).findViewById(id))
+
+    @Test
+    fun downloadCompletesBeforeTheAudioIsSplitAndADownloadedVideoGoesStraightOn() {
+        grantStorage()
+        val (url, pager) = pager(1)
+        hostMedia(url)
+        pagerTap(pager, 1, R.id.tv_downlaod_video)
+        waitFor("下载成功") { ShadowToast.getTextOfLatestToast() == "下载成功" }
+        val video = File(DownloadFiles.getVideoPath(url))
+        assertTrue(File(DownloadFiles.getRingPath(url)).lastModified() >= video.lastModified())
+
+        // already downloaded: straight on, no second download and no split
+        ShadowToast.reset()
+        video.setLastModified(0)
+        pagerTap(pager, 1, R.id.tv_downlaod_video)
+        assertEquals("下载成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, video.lastModified())
+    }
+
+    @Test
+    fun ringAndVideoControlsOfThePagerReachTheirBranches() {
+        FakeMediaStore.install(emptyMap())
+        grantStorage()
+        val (url, pager) = pager(3)
+        hostMedia(url)
+        pagerTap(pager, 3, R.id.tv_video_zz)
+        val local = shadowOf(pager).nextStartedActivityForResult
+        assertEquals(LocalVideoListActivity::class.java.name, local.intent.component!!.className)
+
+        pagerTap(pager, 3, R.id.tv_ring_zz)
+        waitFor("ring set") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val ring = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)!!
+        app.contentResolver.query(ring, arrayOf("_data"), null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals(DownloadFiles.getRingPath(url), it.getString(0))
+        }
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm))
+        assertEquals(DownloadFiles.getRingPath(url), MmkvUtils.getString("CallShowRing"))
+        assertNull(MmkvUtils.getString("CallPhoneVideo"))
+    }
+
+    @Test
+    fun notTheDefaultDialerAsksForTheRoleAndARefusalShowsTheFailure() {
+        FakeMediaStore.install(mapOf(7L to 18000))
+        defaultDialer(false)
+        val local = launch(LocalVideoListActivity::class.java)
+        val item = { row(grid(local.window.decorView, R.id.rcv_local_video), 0) }
+
+        tap(item())
+        assertEquals("该手机暂不支持设置默认电话应用！", ShadowToast.getTextOfLatestToast())
+
+        val role = Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)
+        shadowOf(app.packageManager).addResolveInfoForIntent(role, ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "android"; name = "RoleRequest" }
+        })
+        tap(item())
+        var asked = shadowOf(local).nextStartedActivityForResult
+        assertEquals(app.packageName, asked.intent.getStringExtra(TelecomManager.EXTRA_CHANGE_DEFAULT_DIALER_PACKAGE_NAME))
+        shadowOf(local).receiveResult(asked.intent, Activity.RESULT_CANCELED, null)
+        assertEquals("未开通相应权限，设置失败", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_status).text)
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm))
+        assertTrue(MmkvUtils.getString("CallPhoneVideo").isNullOrEmpty())
+
+        tap(item())
+        asked = shadowOf(local).nextStartedActivityForResult
+        defaultDialer(true) // the user gave the app the role
+        shadowOf(local).receiveResult(asked.intent, Activity.RESULT_OK, null)
+        assertEquals("尊享奇妙来电", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_status).text)
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm))
+        assertEquals(FakeMediaStore().uri(7).toString(), MmkvUtils.getString("CallPhoneVideo"))
+    }
+}
