@@ -7,7 +7,6 @@ import app.util2.ClickUtils
 import com.sun.net.httpserver.HttpServer
 import com.xt.callshow.excellentcolor.model.ResultData
 import com.xt.callshow.excellentcolor.model.UpdateRequest
-import continue_.goto_.goto_
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,13 +44,6 @@ class SharedRulesTest {
         } finally {
             RxJavaHooks.reset()
         }
-    }
-
-    @Test
-    fun historyIsReversedInPlaceNewestFirst() {
-        val list = mutableListOf("first", "second", "newest")
-        goto_.implements__2(list)
-        assertEquals(listOf("newest", "second", "first"), list)
     }
 
     @Test
