@@ -14,7 +14,7 @@ import android.view.Window
 /**
  * 弹窗根类: sets getContentViewId() and calls init() from onCreate (never from the constructor, so
  * subclass fields are set by then). Window width = screen width x setWidthScale(). Enter and exit
- * animations run on the content view when not null.
+ * animations run on the window's decor view when not null.
  */
 abstract class YCBaseDialog(context: Context) : Dialog(context) {
 

@@ -468,8 +468,9 @@ class VideoListActivity : BaseActivity() {
     }
 
     /**
-     * Fetches page `page` of categoryId with 10 items per request. Results are appended and the
-     * whole list is redrawn. A null data field or any exception leaves the list unchanged.
+     * Fetches page `page` of categoryId with 10 items per request. Results are appended and only
+     * the new rows are bound: rebinding the playing row would set its player up again and stop it.
+     * A null data field or any exception leaves the list unchanged.
      */
     private fun getDataList() {
         loadJob = CoroutineScope(Dispatchers.Main).launch {
@@ -491,7 +492,7 @@ class VideoListActivity : BaseActivity() {
                     canLoadMore = false
                 }
                 videoList?.addAll(bean.data!!)
-                adapter?.notifyDataSetChanged()
+                adapter?.notifyItemRangeInserted(videoList!!.size - bean.data!!.size, bean.data!!.size)
             } catch (e: Exception) {
 
             }

@@ -124,6 +124,8 @@ class HomeJobsTest : HomeTestBase() {
         // settling on the second-to-last video starts it and loads the next page
         grid(pager.window.decorView, R.id.rcv_video_list).smoothScrollToPosition(8)
         waitFor("video 8 playing and page 1") { playing() == videos[8].url && videos.size == 20 }
+        idle()
+        assertTrue(Jzvd.CURRENT_JZVD.state != Jzvd.STATE_NORMAL) // the new page leaves video 8 playing
         assertEquals(serverVideos("318631", 1).map { it.nm }, videos.drop(10).map { it.nm })
     }
 

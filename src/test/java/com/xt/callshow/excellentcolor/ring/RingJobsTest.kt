@@ -79,10 +79,16 @@ class RingJobsTest : RingTestBase() {
         assertFalse(new0.isPlaying)
         assertEquals("播放", rowText(R.id.rcv_new_ring, 0))
 
+        // new row 0 is not the row playing now: a tap plays it
+        clickRow(root, R.id.rcv_new_ring, 0, R.id.ll_play)
+        assertTrue(player().isPlaying)
+        assertTrue(new0.isPlaying)
+        assertFalse(data(root, R.id.rcv_hot_ring)[1].isPlaying)
+
         main.findViewById<View>(R.id.ll_one).performClick()
         idle()
         assertFalse(player().isPlaying)
-        assertFalse(data(root, R.id.rcv_hot_ring)[1].isPlaying)
+        assertFalse(new0.isPlaying)
     }
 
     private fun rowText(list: Int, pos: Int): String {
@@ -139,6 +145,8 @@ class RingJobsTest : RingTestBase() {
         assertTrue(data(root, R.id.re_ring_sslb).all { it.singer == "林夏" })
         search("晴空")
         waitUntil { data(root, R.id.re_ring_sslb).size == 3 }
+        clickRow(root, R.id.re_ring_sslb, 1, R.id.ll_play)
+        assertEquals(DataSource.toDataSource(data(root, R.id.re_ring_sslb)[1].audiourl), shadowOf(player()).dataSource)
         assertEquals(listOf("晴空", "林夏"), history())
 
         reopenSearch()

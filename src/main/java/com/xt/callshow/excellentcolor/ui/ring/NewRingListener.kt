@@ -8,7 +8,7 @@ import com.xt.callshow.excellentcolor.model.ColumnListBean
  */
 class NewRingListener(private val fragment: YCNewRingFragment) : SongGridAdapter.Listener {
     override fun onPlay(position: Int, bean: ColumnListBean.Data) {
-        if (fragment.isPlaying() && fragment.mNewPosition == position) {
+        if (fragment.isPlaying() && fragment.type == 0 && fragment.mNewPosition == position) {
             fragment.pause()
             fragment.ringNewList.forEach { it.playing = false }
             fragment.ringListAdapter?.notifyDataSetChanged()

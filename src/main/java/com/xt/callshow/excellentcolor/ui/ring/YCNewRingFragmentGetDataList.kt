@@ -32,7 +32,7 @@ suspend fun YCNewRingFragment.getDataList() {
                     // Tapping the row already playing pauses it; any other tap plays that row and
                     // clears the playing flags in the search and new lists, so only one row shows
                     // as playing.
-                    if (isPlaying() && mHotPosition == position) {
+                    if (isPlaying() && type == 2 && mHotPosition == position) {
                         pause()
                         ringHotList.forEach { it.playing = false }
                         hotRingAdapter?.notifyDataSetChanged()

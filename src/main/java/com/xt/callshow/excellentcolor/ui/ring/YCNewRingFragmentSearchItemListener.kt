@@ -7,7 +7,7 @@ class SearchItemListener(private val fragment: YCNewRingFragment) : SongListAdap
 
     override fun onPlay(position: Int, bean: ColumnListBean.Data) {
         // A second tap on the row already playing acts as pause. Any other tap starts that row.
-        if (fragment.isPlaying() && fragment.mSearchPosition==position) {
+        if (fragment.isPlaying() && fragment.type == 1 && fragment.mSearchPosition==position) {
             fragment.pause()
             for(d in fragment.searchList) {
                 d.isPlaying = false
