@@ -3,8 +3,6 @@ package app.download;
 import android.content.Context;
 import android.util.Log;
 
-import com.xt.callshow.excellentcolor.app.YCMyApplication;
-
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +49,6 @@ public class DownloadManager implements DownloadScheduler {
 
 
     public DownloadManager() {
-        context = YCMyApplication.contextHolder.getContext();
         init();
     }
 

@@ -1,7 +1,5 @@
 package com.xt.callshow.excellentcolor.dialog
 
-import android.animation.Animator
-import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.app.Dialog
 import android.content.Context
@@ -13,8 +11,8 @@ import android.view.Window
 
 /**
  * 弹窗根类: sets getContentViewId() and calls init() from onCreate (never from the constructor, so
- * subclass fields are set by then). Window width = screen width x setWidthScale(). Enter and exit
- * animations run on the window's decor view when not null.
+ * subclass fields are set by then). Window width = screen width x setWidthScale(). Subclasses name
+ * enter and exit animations; all of them give none.
  */
 abstract class YCBaseDialog(context: Context) : Dialog(context) {
 
@@ -28,8 +26,6 @@ abstract class YCBaseDialog(context: Context) : Dialog(context) {
 
     abstract fun setExitAnim(): AnimatorSet?
 
-    private var exiting = false
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -41,31 +37,4 @@ abstract class YCBaseDialog(context: Context) : Dialog(context) {
         )
         init()
     }
-
-    override fun onStart() {
-        super.onStart()
-        setEnterAnim()?.apply {
-            setTarget(window?.decorView)
-            start()
-        }
-    }
-
-    override fun dismiss() {
-        val exit = if (exiting) null else setExitAnim()
-        if (exit == null) {
-            super.dismiss()
-            return
-        }
-        exiting = true
-        exit.setTarget(window?.decorView)
-        exit.addListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator) {
-                exiting = false
-                superDismiss()
-            }
-        })
-        exit.start()
-    }
-
-    private fun superDismiss() = super.dismiss()
 }

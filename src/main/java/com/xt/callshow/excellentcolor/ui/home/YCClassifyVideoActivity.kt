@@ -35,7 +35,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import java.util.UUID
-import java.util.concurrent.TimeoutException
+import java.net.SocketTimeoutException
 
 import javax.net.ssl.SSLHandshakeException
 
@@ -118,7 +118,7 @@ class YCClassifyVideoActivity: BaseActivity() {
             } catch (e: Exception) {
                 // Only timeouts and TLS handshake failures switch to the no-network view. Other
                 // errors leave the screen as it is.
-                if (e is TimeoutException || e is SSLHandshakeException) {
+                if (e is SocketTimeoutException || e is SSLHandshakeException) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
                     findViewById<LinearLayout>(R.id.ll_no_network)!!.visibility =
                         View.VISIBLE
@@ -179,7 +179,7 @@ class YCClassifyVideoActivity: BaseActivity() {
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 }
-                if (e is TimeoutException || e is SSLHandshakeException) {
+                if (e is SocketTimeoutException || e is SSLHandshakeException) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
                     findViewById<LinearLayout>(R.id.ll_no_network)!!.visibility =
                         View.VISIBLE

@@ -29,7 +29,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import java.util.UUID
-import java.util.concurrent.TimeoutException
+import java.net.SocketTimeoutException
 
 import javax.net.ssl.SSLHandshakeException
 
@@ -110,7 +110,7 @@ class YCItemVideoActivity: BaseActivity() {
                 }
                 // Only timeouts and SSL handshake failures switch to the no-network view; other
                 // errors keep the list shown.
-                if(e is TimeoutException||e is SSLHandshakeException){
+                if(e is SocketTimeoutException||e is SSLHandshakeException){
                     refreshLayout?.visibility=View.GONE
                     ll_no_network.visibility=View.VISIBLE
                 }

@@ -127,7 +127,7 @@ class YCNewHomeFragment : BaseFragment() {
                 // Only timeouts and SSL handshake failures switch to the no-network view. Any
                 // other exception is swallowed and the screen stays as it was.
                 when (exception) {
-                    is java.util.concurrent.TimeoutException,
+                    is java.net.SocketTimeoutException,
                     is javax.net.ssl.SSLHandshakeException -> {
                         requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = GONE
                         requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility =
@@ -202,7 +202,7 @@ class YCNewHomeFragment : BaseFragment() {
                         ?.finishLoadMore()
                 }
                 when (exception) {
-                    is java.util.concurrent.TimeoutException,
+                    is java.net.SocketTimeoutException,
                     is javax.net.ssl.SSLHandshakeException -> {
                         requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = GONE
                         requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility =

@@ -87,11 +87,6 @@ class HorizontalPageLayoutManager(private val rows: Int, private val columns: In
         return consumed
     }
 
-    override fun scrollToPosition(position: Int) {
-        offsetX = ((position / onePage) * pageWidth()).coerceIn(0, maxOffset())
-        requestLayout()
-    }
-
     override fun computeHorizontalScrollOffset(state: RecyclerView.State): Int = offsetX
 
     override fun computeHorizontalScrollRange(state: RecyclerView.State): Int = totalPages * pageWidth()

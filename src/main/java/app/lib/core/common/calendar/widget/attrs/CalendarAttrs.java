@@ -21,16 +21,8 @@ public class CalendarAttrs {
         return startDate;
     }
 
-    public void setStartDate(int[] startDate) {
-        this.startDate = startDate;
-    }
-
     public int[] getEndDate() {
         return endDate;
-    }
-
-    public void setEndDate(int[] endDate) {
-        this.endDate = endDate;
     }
 
     public int[] getSingleDate() {
@@ -43,9 +35,5 @@ public class CalendarAttrs {
 
     public boolean getMonthOptions() {
         return monthOptions;
-    }
-
-    public void setMonthOptions(boolean monthOptions) {
-        this.monthOptions = monthOptions;
     }
 }

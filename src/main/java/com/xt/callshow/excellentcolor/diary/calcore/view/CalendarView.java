@@ -68,10 +68,6 @@ public class CalendarView extends ViewPager {
         attrsBean.setSingleDate(parse(date));
     }
 
-    public CalendarAttrs getAttrsBean() {
-        return attrsBean;
-    }
-
     public void render() {
         int[] start = attrsBean.getStartDate();
         int[] end = attrsBean.getEndDate();
@@ -103,14 +99,6 @@ public class CalendarView extends ViewPager {
         if (calendarPagerAdapter != null && getCurrentItem() < calendarPagerAdapter.getCount() - 1) {
             setCurrentItem(getCurrentItem() + 1, true);
         }
-    }
-
-    /**
-     * {year, month} of the page shown.
-     */
-    public int[] getCurrentYearMonth() {
-        return CalendarUtil.position2YearMonth(getCurrentItem(),
-                attrsBean.getStartDate()[0], attrsBean.getStartDate()[1]);
     }
 
     /**
