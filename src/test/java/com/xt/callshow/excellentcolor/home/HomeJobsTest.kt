@@ -60,7 +60,7 @@ class HomeJobsTest : HomeTestBase() {
         assertEquals("炫酷", list.findViewById<TextView>(R.id.tv_title).text)
         val rv = grid(list.window.decorView, R.id.rcv_video)
         waitFor("炫酷 page 0") { names(rv) == serverVideos("318640", 0).map { it.nm } }
-        loadMore(list.findViewById(R.id.refreshLayout))
+        assertTrue(loadMore(list.findViewById(R.id.refreshLayout)))
         waitFor("炫酷 page 1") { names(rv) == (serverVideos("318640", 0) + serverVideos("318640", 1)).map { it.nm } }
         tap(row(rv, 12))
         assertEquals(VideoListActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)

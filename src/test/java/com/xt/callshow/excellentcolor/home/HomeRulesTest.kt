@@ -38,17 +38,17 @@ class HomeRulesTest : HomeTestBase() {
         val (_, home) = startHome()
         val layout = home.findViewById<View>(R.id.refreshLayout)
         val hot = (0..2).flatMap { serverVideos("318631", it) }
-        loadMore(layout)
+        assertTrue(loadMore(layout))
         waitFor("page 1") { videos(home).size == 20 }
-        assertTrue(loadMoreOn(layout))
-        loadMore(layout)
+        assertTrue(loadMore(layout))
         waitFor("page 2") { videos(home).size == 25 }
         assertEquals(hot.map { it.id }, videos(home).map { it.id })
-        assertFalse(loadMoreOn(layout))
-        refresh(layout)
+        assertFalse(loadMore(layout))
+        assertTrue(refresh(layout))
         waitFor("page 0 again") { videos(home).size == 10 }
         assertEquals(hot.take(10).map { it.id }, videos(home).map { it.id })
-        assertTrue(loadMoreOn(layout))
+        assertTrue(loadMore(layout))
+        waitFor("page 1 again") { videos(home).size == 20 }
     }
 
     @Test

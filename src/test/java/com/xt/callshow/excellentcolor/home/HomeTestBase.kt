@@ -11,10 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import app.download.DownloadFiles
 import cn.jzvd.Jzvd
-import com.scwang.smart.refresh.layout.SmartRefreshLayout as Kernel
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.ui.MainActivity
 import com.xt.callshow.excellentcolor.ui.home.YCNewHomeFragment
@@ -82,13 +80,6 @@ abstract class HomeTestBase {
         return main to home
     }
 
-    private fun kernel(name: String) = Kernel::class.java.getDeclaredField(name).apply { isAccessible = true }
-
-    /** What the pull-up / pull-down gestures of a SmartRefreshLayout do. */
-    fun loadMore(layout: View) = (kernel("mLoadMoreListener").get(layout) as OnLoadMoreListener).onLoadMore(layout as RefreshLayout)
-    fun refresh(layout: View) = (kernel("mRefreshListener").get(layout) as OnRefreshListener).onRefresh(layout as RefreshLayout)
-    fun loadMoreOn(layout: View) = kernel("mEnableLoadMore").getBoolean(layout)
-
     fun grid(root: View, id: Int): RecyclerView = root.findViewById(id)
 
     fun row(rv: RecyclerView, pos: Int): View {
@@ -127,4 +118,20 @@ abstract class HomeTestBase {
 fun serverVideos(id: String, px: Int): List<com.xt.callshow.excellentcolor.model.VideoListBean.DataDTO> {
     val url = java.net.URL(StandInServer.startShared().baseUrl() + "p/q_colres_vr?a=k&id=$id&px=$px&ps=10&tc=t")
     return com.google.gson.Gson().fromJson(url.readText(), com.xt.callshow.excellentcolor.model.VideoListBean::class.java).data!!
+}
+
+/**
+ * A pull-up (load more) or pull-down (refresh) as the SmartRefreshLayout runs it itself, once its last one
+ * has come back to rest; false when the layout refuses it, as it does after the last page.
+ */
+fun loadMore(layout: View) = settled(layout).autoLoadMore()
+fun refresh(layout: View) = settled(layout).autoRefresh()
+private fun settled(layout: View): RefreshLayout {
+    val refresh = layout as RefreshLayout
+    repeat(400) {
+        if (refresh.state == RefreshState.None) return refresh
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(10)
+    }
+    throw AssertionError("the refresh layout stays ${refresh.state}")
 }

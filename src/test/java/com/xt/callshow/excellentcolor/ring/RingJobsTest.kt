@@ -17,6 +17,8 @@ import com.xt.callshow.excellentcolor.ui.ring.SSMingXingAdapter
 import com.xt.callshow.excellentcolor.ui.ring.YCClassifyRingActivity
 import com.xt.callshow.excellentcolor.ui.ring.YCFlowLayout
 import com.xt.callshow.excellentcolor.ui.web.YCH5Activity
+import com.xt.callshow.excellentcolor.home.loadMore
+import com.xt.callshow.excellentcolor.home.refresh
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -48,10 +50,10 @@ class RingJobsTest : RingTestBase() {
         assertTrue(v<ViewPager>(R.id.vpager).adapter != null)
         assertEquals(3, data(root, R.id.rcv_hot_ring).size)
         assertEquals(10, data(root, R.id.rcv_new_ring).size)
-        loadMore(v(R.id.yc1))
+        assertTrue(loadMore(v(R.id.yc1)))
         waitUntil { data(root, R.id.rcv_new_ring).size == 20 }
         assertEquals(6, data(root, R.id.rcv_hot_ring).size)
-        refresh(v(R.id.yc1))
+        assertTrue(refresh(v(R.id.yc1)))
         waitUntil { data(root, R.id.rcv_new_ring).size == 10 }
 
         v<View>(R.id.ll_ring_hot).performClick()
@@ -189,9 +191,9 @@ class RingJobsTest : RingTestBase() {
         val tabs = classify.findViewById<RecyclerView>(R.id.rcv_sub)
         assertEquals(4, tabs.adapter!!.itemCount)
         assertEquals("最新", tabs.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tv_line).text)
-        loadMore(classify.findViewById(R.id.refreshLayout))
+        assertTrue(loadMore(classify.findViewById(R.id.refreshLayout)))
         waitUntil { data(top, R.id.rcv_video).size == 30 }
-        assertFalse(loadMoreOn(classify.findViewById(R.id.refreshLayout)))
+        assertFalse(loadMore(classify.findViewById(R.id.refreshLayout)))
 
         tabs.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitUntil { data(top, R.id.rcv_video).size == 20 && data(top, R.id.rcv_video)[0].id == "900000" }

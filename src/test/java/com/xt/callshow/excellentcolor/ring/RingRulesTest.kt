@@ -15,6 +15,8 @@ import app.util2.SearchHistoryStore
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.dialog.YCRingSettingDialog
 import com.xt.callshow.excellentcolor.dialog.YCSetTingShowDialog
+import com.xt.callshow.excellentcolor.home.loadMore
+import com.xt.callshow.excellentcolor.home.refresh
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -58,20 +60,23 @@ class RingRulesTest : RingTestBase() {
     fun listsPageUntilTheirEnd() {
         startLoaded()
         repeat(3) { page ->
-            loadMore(v(R.id.yc1))
+            assertTrue(loadMore(v(R.id.yc1)))
             waitUntil { data(root, R.id.rcv_hot_ring).size == 3 * (page + 2) && data(root, R.id.rcv_new_ring).size == minOf(30, 10 * (page + 2)) }
         }
-        waitUntil { !loadMoreOn(v(R.id.yc1)) }
+        assertFalse(loadMore(v(R.id.yc1)))
         assertEquals(30, data(root, R.id.rcv_new_ring).size)
+        assertTrue(refresh(v(R.id.yc1)))
+        waitUntil { data(root, R.id.rcv_new_ring).size == 10 }
+        assertTrue(loadMore(v(R.id.yc1)))
+        waitUntil { data(root, R.id.rcv_new_ring).size == 20 }
 
         v<View>(R.id.rr_ring).performClick()
         search("铃声版")
         waitUntil { data(root, R.id.re_ring_sslb).size == 20 }
-        assertTrue(loadMoreOn(v(R.id.refreshLayout2)))
-        loadMore(v(R.id.refreshLayout2))
+        assertTrue(loadMore(v(R.id.refreshLayout2)))
         waitUntil { data(root, R.id.re_ring_sslb).size == 40 }
-        loadMore(v(R.id.refreshLayout2))
-        waitUntil { !loadMoreOn(v(R.id.refreshLayout2)) }
+        assertTrue(loadMore(v(R.id.refreshLayout2)))
+        assertFalse(loadMore(v(R.id.refreshLayout2)))
         assertEquals(40, data(root, R.id.re_ring_sslb).size)
     }
 

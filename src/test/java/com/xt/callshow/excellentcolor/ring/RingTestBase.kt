@@ -13,9 +13,6 @@ import android.widget.EditText
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.scwang.smart.refresh.layout.api.RefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.squareup.picasso.PicassoProvider
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.model.ColumnListBean
@@ -31,7 +28,6 @@ import rx.schedulers.TestScheduler
 import standin.StandInServer
 import java.util.concurrent.TimeUnit
 import java.time.Duration
-import com.scwang.smart.refresh.layout.SmartRefreshLayout as Kernel
 
 /** Starts MainActivity on the ring tab against the stand-in server; helpers to drive its views. */
 abstract class RingTestBase {
@@ -103,17 +99,6 @@ abstract class RingTestBase {
 
     fun player(): MediaPlayer = YCNewRingFragment::class.java.getDeclaredField("mMideaPlayer")
         .apply { isAccessible = true }.get(ring) as MediaPlayer
-
-    private fun kernelField(name: String) = Kernel::class.java.getDeclaredField(name).apply { isAccessible = true }
-
-    /** What the pull-up gesture of a SmartRefreshLayout does. */
-    fun loadMore(layout: View) =
-        (kernelField("mLoadMoreListener").get(layout) as OnLoadMoreListener).onLoadMore(layout as RefreshLayout)
-
-    fun refresh(layout: View) =
-        (kernelField("mRefreshListener").get(layout) as OnRefreshListener).onRefresh(layout as RefreshLayout)
-
-    fun loadMoreOn(layout: View) = kernelField("mEnableLoadMore").getBoolean(layout)
 }
 
 /** The host's MediaStore as a device with legacy storage has it: audio rows found by their _data path. */
