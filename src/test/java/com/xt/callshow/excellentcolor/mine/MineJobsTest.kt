@@ -222,7 +222,8 @@ class MineJobsTest {
         page.click(R.id.rb_ts)
         assertEquals(ContextCompat.getColor(page, R.color.colorAccent), page.findViewById<TextView>(R.id.rb_ts).currentTextColor)
         assertEquals(ContextCompat.getColor(page, R.color.xt_c333436), page.findViewById<TextView>(R.id.rb_jy).currentTextColor)
-        page.findViewById<EditText>(R.id.et_idea).setText("来电秀很好用")
+        val idea = "来电秀很好用".repeat(40)
+        page.findViewById<EditText>(R.id.et_idea).setText(idea)
         page.findViewById<EditText>(R.id.et_phone).setText("13800138000")
         val before = server.feedbacks().size
         page.click(R.id.tv_commit)
@@ -231,7 +232,7 @@ class MineJobsTest {
         val sent = server.feedbacks()[before]
         assertEquals(2, sent.get("feedbackType").asInt)
         assertEquals("13800138000", sent.get("contactInformation").asString)
-        assertEquals("来电秀很好用", sent.get("content").asString)
+        assertEquals(idea.take(200), sent.get("content").asString)
 
         val again = start(YCFeedbackActivity::class.java)
         again.click(R.id.tv_lxkf)

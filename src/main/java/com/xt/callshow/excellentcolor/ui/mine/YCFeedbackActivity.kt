@@ -81,8 +81,8 @@ class YCFeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
             override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 var text = findViewById<EditText>(R.id.et_idea)
-                // Fires on every change while the text is 200 characters or longer. It only shows
-                // a toast and never trims the input.
+                // Fires on every change while the text is at 200 characters, the cap that the
+                // layout's maxLength sets on et_idea. It only shows a toast.
                 if (text.text.length >= 200) {
                     ToastUtils.show2("已达到最大输入限制")
                 }
