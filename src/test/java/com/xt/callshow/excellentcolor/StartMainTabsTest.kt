@@ -11,12 +11,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 
@@ -24,14 +26,21 @@ import standin.StandInServer
 @RunWith(RobolectricTestRunner::class)
 class StartMainTabsTest {
 
-    private lateinit var main: MainActivity
+    private lateinit var screen: ActivityController<MainActivity>
+    private val main get() = screen.get()
 
     @Before
     fun start() {
         StandInServer.startShared()
         StartAppTest.installProviders()
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
+    }
+
+    /** A tab's answer that comes after the test then lands on no window (it would lay out in the next test). */
+    @After
+    fun close() {
+        screen.pause().stop().destroy()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
