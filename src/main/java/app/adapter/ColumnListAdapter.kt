@@ -15,11 +15,15 @@ class ColumnListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder>(
     override fun convert(holder: BaseViewHolder, item: ColumnListBean.Data) {
         val imgUrl = item.imgurl
         val imageView = holder.getView<ImageView>(R.id.iv_img)
-        // The image loads only for a non-empty URL, with corners rounded at radius 12.
+        // The image loads only for a non-empty URL, with corners rounded at radius 12. An empty URL
+        // clears a recycled row's image and any load still pending for it.
         if (!TextUtils.isEmpty(imgUrl)) {
             val request = Picasso.get().load(imgUrl)
             request.transform(RoundedCornerTransform(12))
             request.into(imageView)
+        } else {
+            Picasso.get().cancelRequest(imageView)
+            imageView.setImageDrawable(null)
         }
         // The play icon follows isPlaying, so the row must be rebound when that flag changes.
         if (item.isPlaying) {

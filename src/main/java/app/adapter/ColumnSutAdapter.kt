@@ -12,8 +12,12 @@ class ColumnSutAdapter : BaseQuickAdapter<ColumnSutBean.Data.Col, BaseViewHolder
         holder: BaseViewHolder,
         item: ColumnSutBean.Data.Col
     ) {
-        // Columns with an empty name are left unbound.
-        if (TextUtils.isEmpty(item.name)) return
+        // Columns with an empty name show blank texts, not a recycled row's.
+        if (TextUtils.isEmpty(item.name)) {
+            holder.setText(R.id.tv_sub_name, "")
+            holder.setText(R.id.tv_line, "")
+            return
+        }
         holder.setText(R.id.tv_sub_name, item.name)
 
         // tv_line shows the name only for the selected column, and is cleared otherwise.

@@ -16,12 +16,16 @@ class SongListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder>(R.
     private var listener: Listener? = null
 
     override fun convert(holder: BaseViewHolder, item: ColumnListBean.Data) {
-        // An empty title or singer leaves that text view unchanged.
+        // An empty title or singer, or image URL, blanks what a recycled row showed.
         if (!TextUtils.isEmpty(item.title)) {
             holder.setText(R.id.tv_name, item.title)
+        } else {
+            holder.setText(R.id.tv_name, "")
         }
         if (!TextUtils.isEmpty(item.singer)) {
             holder.setText(R.id.tv_singer, item.singer)
+        } else {
+            holder.setText(R.id.tv_singer, "")
         }
         val imgUrl = item.imgurl
         val imageView = holder.getView<ImageView>(R.id.iv_song_img)
@@ -30,6 +34,9 @@ class SongListAdapter : BaseQuickAdapter<ColumnListBean.Data, BaseViewHolder>(R.
             val request = Picasso.get().load(imgUrl)
             request.transform(RoundedCornerTransform(12))
             request.into(imageView)
+        } else {
+            Picasso.get().cancelRequest(imageView)
+            imageView.setImageDrawable(null)
         }
         // Playing rows show the stop icon with 暂停 (pause). Other rows show the play icon with 播放
         // (play).

@@ -3,12 +3,14 @@ package com.xt.callshow.excellentcolor.ring
 import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.os.Process
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.download.DownloadFiles
 import app.util2.MmkvUtils
 import app.util2.SearchHistoryStore
@@ -17,15 +19,18 @@ import com.xt.callshow.excellentcolor.dialog.YCRingSettingDialog
 import com.xt.callshow.excellentcolor.dialog.YCSetTingShowDialog
 import com.xt.callshow.excellentcolor.home.loadMore
 import com.xt.callshow.excellentcolor.home.refresh
+import com.xt.callshow.excellentcolor.ui.ring.YCClassifyRingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -130,5 +135,63 @@ class RingRulesTest : RingTestBase() {
         assertEquals("未开通相应权限，设置失败", failed.findViewById<TextView>(R.id.tv_status).text)
         failed.findViewById<View>(R.id.tv_confirm).performClick()
         assertTrue(MmkvUtils.getString("CallShowRing").isNullOrEmpty())
+    }
+
+    /** The category screen, its rows laid out. */
+    private fun categories() = Robolectric.buildActivity(YCClassifyRingActivity::class.java,
+        Intent(main, YCClassifyRingActivity::class.java).putExtra("name", "分类")).setup()
+        .also { c -> waitUntil { data(c.get().window.decorView, R.id.rcv_video).size == 20 } }
+
+    @Test
+    fun closingTheCategoriesWhileATrackPreparesReleasesItsPlayer() {
+        startRingTab()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 1_000) }
+        var made: ShadowMediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { _, shadow -> made = shadow }
+        val screen = categories()
+        clickRow(screen.get().window.decorView, R.id.rcv_video, 0, R.id.ll_play)
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(ShadowMediaPlayer.State.END, made!!.state)
+    }
+
+    @Test
+    fun aRefreshThatShortensTheCategoryListLeavesThePlayingRowBehind() {
+        startRingTab()
+        val screen = categories()
+        val top = screen.get().window.decorView
+        assertTrue(loadMore(top.findViewById(R.id.refreshLayout)))
+        waitUntil { data(top, R.id.rcv_video).size == 30 }
+        top.findViewById<RecyclerView>(R.id.rcv_video).scrollToPosition(25)
+        clickRow(top, R.id.rcv_video, 25, R.id.ll_play)
+        assertTrue(data(top, R.id.rcv_video)[25].isPlaying)
+        assertTrue(refresh(top.findViewById(R.id.refreshLayout)))
+        waitUntil { data(top, R.id.rcv_video).size == 20 }
+        screen.pause()
+        assertTrue(data(top, R.id.rcv_video).none { it.isPlaying })
+    }
+
+    @Test
+    fun retryAfterAnOfflineLoadMoreStartsTheFirstColumnAgain() {
+        startRingTab()
+        val screen = categories()
+        val top = screen.get().window.decorView
+        val tabs = top.findViewById<RecyclerView>(R.id.rcv_sub)
+        tabs.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitUntil { data(top, R.id.rcv_video)[0].id == "900000" }
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val online = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        assertTrue(loadMore(top.findViewById(R.id.refreshLayout)))
+        waitUntil { top.findViewById<View>(R.id.ll_no_network).visibility == View.VISIBLE }
+        shadowOf(cm).setActiveNetworkInfo(online)
+        top.findViewById<View>(R.id.tv_try_again).performClick()
+        waitUntil { data(top, R.id.rcv_video)[0].id != "900000" || data(top, R.id.rcv_video).size > 20 }
+        assertEquals(20, data(top, R.id.rcv_video).size)
+        idle()
+        tabs.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitUntil { data(top, R.id.rcv_video)[0].id == "900000" }
+        assertTrue(loadMore(top.findViewById(R.id.refreshLayout)))
+        waitUntil { data(top, R.id.rcv_video).size == 24 }
     }
 }

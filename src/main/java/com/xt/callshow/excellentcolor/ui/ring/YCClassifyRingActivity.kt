@@ -183,6 +183,11 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
                     // seeds the list request. This needs at least one column to remain.
                     cloumnSub?.get(0)!!.selected = true
                     subId = cloumnSub?.get(0)!!.id
+                    // A retry comes back here, so the page and the tap check go back to that
+                    // first column too, and a load-more cut short offline is ended.
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                    from = 0
+                    mSubPosition = 0
                     LogUtils2.logDebug("subid ${cloumnSub?.get(0)!!.id}")
 
                     columnMPSubAdapter?.setNewInstance(cloumnSub as MutableList<ColumnSutBean.Data.Col>?)
@@ -403,11 +408,11 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
 
 
     /**
-     * mPosition is the row last passed to onPlay. It is -1 until then, so this may only run after
-     * some row has played.
+     * mPosition is the row last passed to onPlay. A refresh may leave it past the end of the new
+     * list, and then no row is cleared.
      */
     override fun onCompletion(mp: MediaPlayer?) {
-        columnList[mPosition].playing = false
+        columnList.getOrNull(mPosition)?.playing = false
         ringListAdapter?.notifyDataSetChanged()
     }
 
@@ -555,8 +560,10 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
     override fun onDestroy() {
         if (isPlaying()){
             pause()
-            mMideaPlayer = null
         }
+        // Released also while idle or preparing, so no track starts after destroy.
+        mMideaPlayer?.release()
+        mMideaPlayer = null
         // Both jobs run in their own Main scopes, which are not tied to this activity. Cancelling
         // them stops late responses from touching views after destroy.
         launch1?.cancel()
@@ -568,8 +575,7 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
         if (isPlaying()){
             pause()
             // Called here only to clear the playing flag of the current row so the list stops
-            // showing it as playing. This relies on mPosition being a valid index, which holds
-            // once a row has been played.
+            // showing it as playing.
             onCompletion(mMideaPlayer)
         }
     }

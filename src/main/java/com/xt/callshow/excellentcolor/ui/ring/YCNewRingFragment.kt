@@ -663,22 +663,23 @@ class YCNewRingFragment :
 
     /**
      * Clears the playing flag in the list chosen by type, at the position stored when that row
-     * started. This is only reached after some row has started, so that position is no longer -1.
-     * The fragment also calls it by hand after pause().
+     * started. A refresh or a new search made while the track was still preparing may leave that
+     * position past the end of the new list, and then no row is cleared. The fragment also calls
+     * it by hand after pause().
      */
     override fun onCompletion(mp: MediaPlayer?) {
         LogUtils2.logDebug("MediaPlayer onCompletion")
         when (type) {
             0 -> {
-                ringNewList[mNewPosition].playing = false
+                ringNewList.getOrNull(mNewPosition)?.playing = false
                 ringListAdapter?.notifyDataSetChanged()
             }
             1 -> {
-                searchList[mSearchPosition].playing = false
+                searchList.getOrNull(mSearchPosition)?.playing = false
                 newSearchAdapter?.notifyDataSetChanged()
             }
             2 -> {
-                ringHotList[mHotPosition].playing = false
+                ringHotList.getOrNull(mHotPosition)?.playing = false
                 hotRingAdapter?.notifyDataSetChanged()
             }
             else -> {}
@@ -821,10 +822,11 @@ class YCNewRingFragment :
     override fun onDestroyView() {
         if (isPlaying()) {
             pause()
-            // Dropping the reference makes isPlaying and pause no-ops for this fragment
-            // afterwards.
-            mMideaPlayer = null
         }
+        // Released also while idle or preparing, so no track starts after the view is gone.
+        // Dropping the reference makes isPlaying and pause no-ops for this fragment afterwards.
+        mMideaPlayer?.release()
+        mMideaPlayer = null
         handler.removeCallbacks(run)
         // This clears every queued message on the handler, including chains from earlier
         // initBanner calls whose runnable is no longer held in run.

@@ -2,6 +2,7 @@ package com.xt.callshow.excellentcolor.ui.ring
 
 import android.app.Activity
 import android.content.ContentValues
+import android.database.Cursor
 import android.media.RingtoneManager
 import android.net.Uri
 import android.provider.MediaStore
@@ -21,13 +22,14 @@ object YCRingSetUtil {
      * set.
      */
     fun setDefaultRing(activity: Activity?, path: String?, title: String?, artist: String?, listener: Listener?) {
-        // Any exception, such as a null activity or missing write-settings permission, is
-        // swallowed: there is no toast and no listener call.
+        // Any exception, such as missing write-settings permission, ends in the failure toast
+        // and no listener call. The cursor is closed on every way out.
+        var mCur: Cursor? = null
         try {
             val mMusicName = DownloadFiles.getRingPath(path)
             val mUri = MediaStore.Audio.Media.getContentUriForPath(mMusicName);
             // Looks for an existing MediaStore row whose _data column equals the ring file path.
-            val mCur = activity!!.contentResolver.query(mUri, arrayOf("_id"), "_data=? ", arrayOf(mMusicName), null);
+            mCur = activity!!.contentResolver.query(mUri, arrayOf("_id"), "_data=? ", arrayOf(mMusicName), null);
             var mUriMusic: Uri?
             if (mCur?.moveToFirst() == true) {
                 // An existing row's content URI is the collection URI with its _id appended.
@@ -64,9 +66,10 @@ object YCRingSetUtil {
                     listener?.onSuccess()
                 }
             }
-            mCur?.close()
         } catch (e: Exception) {
-
+            activity?.let { Toast.makeText(it, "设置铃声失败！", Toast.LENGTH_SHORT).show() }
+        } finally {
+            mCur?.close()
         }
     }
 }
