@@ -22,24 +22,26 @@ class VideoInfoAdapter : BaseQuickAdapter<VideoInfo, BaseViewHolder>(R.layout.it
                 MediaStore.Video.Thumbnails.MINI_KIND,
                 null // 不指定 BitmapFactory.Options
             )
-            // With no thumbnail, no image request is made.
+            // With no thumbnail, no image request is made and the recycled row's image is cleared.
             if (thumbnailBitmap != null) {
                 Glide.with(context)
                     .load(thumbnailBitmap)
                     .transform(RoundedCornerTransform(12))
                     .into(holder.getView<ImageView>(R.id.iv_video_img))
 
+            } else {
+                Glide.with(context).clear(holder.getView<ImageView>(R.id.iv_video_img))
             }
         }
 
         //s为时间
         val s = item.duration / 1000 % 60
-        // Only seconds within the minute are shown. For example, 125000 ms gives 125 % 60 = 5,
-        // shown as 00:05.
+        // Minutes and seconds, e.g. 125000 ms is shown as 02:05.
+        val m = "%02d".format(item.duration / 1000 / 60)
         if (s < 10) {
-            holder.setText(R.id.tv_name, "00:0$s")
+            holder.setText(R.id.tv_name, "$m:0$s")
         } else {
-            holder.setText(R.id.tv_name, "00:$s")
+            holder.setText(R.id.tv_name, "$m:$s")
         }
         // When the app is not the default dialer, the stored CallPhoneVideo is cleared before
         // comparing.

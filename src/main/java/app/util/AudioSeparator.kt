@@ -18,7 +18,7 @@ object AudioSeparator {
 
     /**
      * Runs synchronously on the calling thread; the callback gets true after muxing and false on
-     * file errors.
+     * file errors or when the video has no audio track.
      */
     fun separate(mp4Path: String?, outPath: String?, callback: SeparateCallback?) {
         val file = File(mp4Path)
@@ -43,6 +43,12 @@ object AudioSeparator {
                 audioTrack = i
                 audioFormat = tempFormat
             }
+        }
+        // No audio track, or a source that could not be read (no tracks): the callback gets false.
+        if (audioFormat == null) {
+            mediaExtractor.release()
+            callback?.onResult(false)
+            return
         }
 
         val audioFile = File(outPath)
@@ -114,9 +120,9 @@ object AudioSeparator {
                     //说明已全部读完
                     break
                 }
-                mediaExtractor.advance()
                 bufferInfo.size = chunkSize
                 bufferInfo.flags = mediaExtractor.sampleFlags
+                mediaExtractor.advance()
                 bufferInfo.offset = 0
                 // Timestamps grow by the fixed step per sample, e.g. a 23220 µs gap gives 23220,
                 // 46440, 69660.

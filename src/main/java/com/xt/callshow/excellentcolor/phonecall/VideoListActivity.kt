@@ -104,15 +104,15 @@ class VideoListActivity : BaseActivity() {
     private var loadJob: Job? = null
     private var showingPreview = false
     /**
-     * Both bindViewHolder() and the idle-snap handler write selectedVideo and currentHolder, so
-     * they hold whichever of the two ran last.
+     * The item on screen: set by bindViewHolder() for the current position and by the idle-snap
+     * handler when the position changes.
      */
     private var selectedVideo: VideoListBean.DataDTO? = null
     private var currentHolder: VideoViewHolder? = null
     private var snapHelper: RecyclerSnapHelper? = null
     private var adapter: VideoListAdapter? = null
     private var layoutManager: LinearLayoutManager? = null
-    private var currentPosition: Int = 0
+    private var currentPosition: Int = selectedPosition
     /**
      * Names the action the permission result leads to: "call", "ring", "download" or "video".
      */
@@ -150,7 +150,7 @@ class VideoListActivity : BaseActivity() {
         }
         findViewById<RecyclerView>(R.id.rcv_video_list).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.rcv_video_list).adapter = adapter
-        // selectedPosition also decides which item starts playing when bound.
+        // selectedPosition is also the first current item, the one that starts playing when bound.
         findViewById<RecyclerView>(R.id.rcv_video_list).scrollToPosition(selectedPosition)
         findViewById<LinearLayout>(R.id.ll_back).setOnClickListener {
             finish()
@@ -433,6 +433,7 @@ class VideoListActivity : BaseActivity() {
         super.onDestroy()
         LogUtils2.logError("video list onDestroy")
         if (loadJob != null) {
+            loadJob?.cancel()
             loadJob = null
         }
         Jzvd.releaseAllVideos()
@@ -470,7 +471,8 @@ class VideoListActivity : BaseActivity() {
     /**
      * Fetches page `page` of categoryId with 10 items per request. Results are appended and only
      * the new rows are bound: rebinding the playing row would set its player up again and stop it.
-     * A null data field or any exception leaves the list unchanged.
+     * A null data field or any exception leaves the list unchanged; after an exception the page is
+     * asked for again next time.
      */
     private fun getDataList() {
         loadJob = CoroutineScope(Dispatchers.Main).launch {
@@ -494,7 +496,8 @@ class VideoListActivity : BaseActivity() {
                 videoList?.addAll(bean.data!!)
                 adapter?.notifyItemRangeInserted(videoList!!.size - bean.data!!.size, bean.data!!.size)
             } catch (e: Exception) {
-
+                // The page was not added, so the next request asks for it again.
+                page--
             }
         }
     }
@@ -630,8 +633,8 @@ class VideoListActivity : BaseActivity() {
     }
 
     /**
-     * The adapter shares videoList. Every bind also points selectedVideo and currentHolder at the
-     * bound item.
+     * The adapter shares videoList. A bind points selectedVideo and currentHolder at the bound item
+     * while it sets the item up, and leaves them there only for the current position.
      */
     private inner class VideoListAdapter(datas: MutableList<VideoListBean.DataDTO>?) :
         BaseRecyclerAdapter<VideoListBean.DataDTO, VideoViewHolder>(datas) {
@@ -644,6 +647,8 @@ class VideoListActivity : BaseActivity() {
             data: VideoListBean.DataDTO?,
             position: Int
         ) {
+            val shownHolder = currentHolder
+            val shownVideo = selectedVideo
             currentHolder = holder
             selectedVideo = data
             // Each item fills the RecyclerView's height, so the snap helper pages one full-screen
@@ -712,14 +717,18 @@ class VideoListActivity : BaseActivity() {
                 .load(selectedVideo?.pvurl)
                 .into(holder.jzVideo.posterImageView)
             Jzvd.setVideoImageDisplayType(1)
-            // Only the item at selectedPosition starts on bind. Other items are started by the
-            // scroll-idle handler.
-            if (selectedPosition == position) {
+            // Only the current item starts on bind. Other items are started by the scroll-idle
+            // handler.
+            if (currentPosition == position) {
                 if (NetworkUtils.isNetworkAvailable()) {
                     holder.jzVideo.startVideo()
                 }else{
                     Toast.makeText(this@VideoListActivity,"网络连接异常！",Toast.LENGTH_LONG).show()
                 }
+            } else {
+                // An item bound ahead of time, off screen, leaves the shown item selected.
+                currentHolder = shownHolder
+                selectedVideo = shownVideo
             }
         }
     }

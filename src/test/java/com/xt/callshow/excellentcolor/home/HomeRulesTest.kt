@@ -170,4 +170,45 @@ class HomeRulesTest : HomeTestBase() {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm))
         assertEquals(FakeMediaStore().uri(7).toString(), MmkvUtils.getString("CallPhoneVideo"))
     }
+
+    @Test
+    fun aVideoWithoutSoundIsReportedAsFailedWhenDownloaded() {
+        grantStorage()
+        val (url, pager) = pager(1) // hosted without an audio track
+        pagerTap(pager, 1, R.id.tv_downlaod_video)
+        waitFor("a toast") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("视频处理失败！", ShadowToast.getTextOfLatestToast())
+        assertTrue(File(DownloadFiles.getVideoPath(url)).exists())
+        assertTrue(pager.findViewById<View>(R.id.ll_back).isEnabled)
+    }
+
+    /** A slow finger drag of dy pixels down the pager, let go at rest, so it snaps to the nearest video. */
+    private fun drag(pager: VideoListActivity, dy: Int) {
+        val rv = grid(pager.window.decorView, R.id.rcv_video_list)
+        val down = android.os.SystemClock.uptimeMillis()
+        val x = rv.width / 2f
+        val y0 = rv.height / 2f
+        val touch = { action: Int, y: Float -> rv.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0)) }
+        touch(android.view.MotionEvent.ACTION_DOWN, y0)
+        for (i in 1..10) { idle(); touch(android.view.MotionEvent.ACTION_MOVE, y0 + dy * i / 10f) }
+        repeat(6) { idle() }
+        touch(android.view.MotionEvent.ACTION_MOVE, y0 + dy)
+        touch(android.view.MotionEvent.ACTION_UP, y0 + dy)
+        waitFor("pager at rest") { rv.scrollState == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE && rv.getChildAt(0).top == 0 }
+    }
+
+    @Test
+    fun aPeekAtTheFirstVideoOnTheWayBackLeavesTheShownOnePlayingAndChosen() {
+        grantStorage()
+        val (_, pager) = pager(1)
+        val url = VideoListActivity.videoList!![2].url!!
+        hostMedia(url)
+        val page = grid(pager.window.decorView, R.id.rcv_video_list).height * 3 / 5
+        listOf(-page, -page, -page, page, page).forEach { drag(pager, it) } // 1 -> 4 -> 2
+        drag(pager, page / 3) // video 1 peeks in and the pager snaps back to 2
+        assertEquals(url, (cn.jzvd.Jzvd.CURRENT_JZVD as com.xt.callshow.excellentcolor.view.MyVideoPlayer).jzDataSource.currentUrl.toString())
+        pagerTap(pager, 2, R.id.tv_downlaod_video)
+        waitFor("a toast") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("下载成功", ShadowToast.getTextOfLatestToast())
+    }
 }
