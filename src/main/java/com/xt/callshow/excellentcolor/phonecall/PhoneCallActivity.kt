@@ -76,9 +76,9 @@ class PhoneCallActivity : BaseActivity() {
                     val split = it.split(":")
                     if (split.isNotEmpty()) {
                         // The data is a "tel:" URI, so "tel:13800138000" splits into ["tel",
-                        // "13800138000"] and the number is the second part. The number is always
-                        // treated as an outgoing call to place.
-                        phoneNumber = split[1]
+                        // "13800138000"] and the number is the second part, decoded (%2B is +).
+                        // The number is always treated as an outgoing call to place.
+                        phoneNumber = Uri.decode(split[1])
                         callType = CallType.CALL_MAKE
                     }
                 }
@@ -319,7 +319,7 @@ class PhoneCallActivity : BaseActivity() {
 
     /**
      * Stops the duration ticks and unregisters from EventBus. It runs both on the "hangUp" event
-     * and in onDestroy for calls that are not active.
+     * and in onDestroy.
      */
     private fun resetCallState() {
         handler.removeCallbacksAndMessages(null)
@@ -429,12 +429,13 @@ class PhoneCallActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         Log.e("call show", "onDestroy")
-        // An active call releases the PhoneCallManager; other types only reset the timer and
+        // An active call also releases the PhoneCallManager; every type resets the timer and
         // EventBus registration.
         if (callType == CallType.CALL_ACTIVE) {
             intent = null
             callType = null
             phoneCallManager.release()
+            resetCallState()
         } else {
             resetCallState()
         }

@@ -70,10 +70,11 @@ class PhoneCallService : InCallService() {
         }
 
         if (callType != null) {
-            var handle: Uri = call.details.handle
+            // A withheld number comes with no handle, and passes no number.
+            var handle: Uri? = call.details.handle
             // For tel:12345 this passes 12345.
             PhoneCallActivity.start(
-                this@PhoneCallService, handle.schemeSpecificPart,callType!!
+                this@PhoneCallService, handle?.schemeSpecificPart,callType!!
             )
         }
     }
@@ -81,7 +82,8 @@ class PhoneCallService : InCallService() {
     override fun onCallRemoved(call: Call) {
         super.onCallRemoved(call)
         call.unregisterCallback(callCallback)
-        PhoneCallManager.setActiveCall(null)
+        // The call added last of those still present becomes the active one; none leaves null.
+        PhoneCallManager.setActiveCall(calls.lastOrNull())
     }
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {

@@ -258,4 +258,37 @@ class CallsScreenTest {
         idle()
         assertEquals(1, (ShadowDialog.getLatestDialog() as YCPermissionWarningDialog).type)
     }
+
+    @Test
+    fun anActiveCallScreenClosedBeforeTheHangUpStopsTicking() {
+        val screen = Robolectric.buildActivity(PhoneCallActivity::class.java, Intent(app, PhoneCallActivity::class.java)
+            .putExtra("type", CallType.CALL_ACTIVE).putExtra("phone", "15312345678")).also { screens.add(it) }.setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        screen.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("通话中：00:01 15312345678", notice())
+        assertFalse(EventBus.getDefault().isRegistered(screen.get()))
+    }
+
+    @Test
+    fun aWaitingCallThatEndsLeavesTheCallInProgressToHangUp() {
+        val service = Robolectric.setupService(PhoneCallService::class.java)
+        val host = Shadow.extract<org.robolectric.shadows.ShadowInCallService>(service)
+        val first = telecom.call(Call.STATE_ACTIVE, "13800138000")
+        val waiting = telecom.call(Call.STATE_RINGING, "15312345678")
+        listOf(first, waiting).forEach { host.addCall(it); service.onCallAdded(it) }
+        host.removeCall(waiting) // the second caller gives up
+        service.onCallRemoved(waiting)
+        service.onStartCommand(Intent(app, PhoneCallService::class.java).putExtra("callType", "hangUp"), 0, 1)
+        assertEquals(listOf("disconnectCall"), telecom.commands)
+    }
+
+    @Test
+    fun aWithheldNumberRingsWithTheCallScreen() {
+        val call = telecom.call(Call.STATE_RINGING, "")
+        Shadow.extract<ShadowCall>(call).setDetails(org.robolectric.shadows.CallDetailsBuilder.newBuilder().setState(Call.STATE_RINGING).build())
+        val screen = addCall(call)
+        assertEquals("来电", text(screen, R.id.tv_call_number_label))
+        assertSame(call, PhoneCallManager.activeCall)
+    }
 }
