@@ -20,7 +20,7 @@ public class DownloadManager implements DownloadScheduler {
      * A single shared instance created by getInstance; the first context passed is kept from then
      * on.
      */
-    public static DownloadManager instance;
+    public static volatile DownloadManager instance;
     /**
      * Read only by init, so changing it after construction does not resize the pool.
      */

@@ -28,9 +28,9 @@ public class ChannelUtils {
                 ApplicationInfo appInfo = pm.getApplicationInfo(
                         context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null && appInfo.metaData != null) {
-                    // A missing key yields the text "null" here, because String.valueOf turns a
-                    // null object into that string.
-                    channel = String.valueOf(appInfo.metaData.get("UMENG_CHANNEL"));
+                    // A missing key leaves the channel empty rather than the text "null".
+                    Object value = appInfo.metaData.get("UMENG_CHANNEL");
+                    channel = value != null ? String.valueOf(value) : "";
                 }
             }
         } catch (Exception e) {

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 
 import com.xt.callshow.excellentcolor.app.YCMyApplication;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Caches one wrapper per file name; a blank name maps to the file "spUtils".
@@ -15,7 +15,7 @@ import java.util.Map;
 @SuppressLint("ApplySharedPref")
 public final class SpUtils {
 
-    public static final Map<String, SpUtils> instances = new HashMap<>();
+    public static final Map<String, SpUtils> instances = new ConcurrentHashMap<>();
 
     public SharedPreferences sharedPreferences;
 

@@ -89,6 +89,20 @@ class StartMainTabsTest {
     }
 
     @Test
+    fun recreatedScreenKeepsOneOfEachTabAndShowsHome() {
+        click(R.id.ll_two)
+        screen.recreate()
+        idle()
+        assertEquals(2, fragments().size)
+        assertTrue(fragments().single { !it.isHidden } is YCNewHomeFragment)
+        assertTab(R.id.ll_one, R.id.tv_one, R.id.iv_one, R.mipmap.cf_home_on)
+
+        click(R.id.ll_two)
+        assertEquals(2, fragments().size)
+        assertTrue(fragments().single { !it.isHidden } is YCNewRingFragment)
+    }
+
+    @Test
     fun tappingTheSelectedTabDoesNothing() {
         val home = fragments().single()
         click(R.id.ll_one)

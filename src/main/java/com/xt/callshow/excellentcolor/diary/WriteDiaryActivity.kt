@@ -321,5 +321,9 @@ class WriteDiaryActivity : BaseActivity() {
         return super.onKeyDown(keyCode, event)
     }
 
-
+    // The callback has had its result by now; dropping it lets the calling screen be freed.
+    override fun finish() {
+        super.finish()
+        eventListener = null
+    }
 }

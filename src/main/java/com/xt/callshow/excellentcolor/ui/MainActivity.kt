@@ -20,8 +20,8 @@ import kotlinx.android.synthetic.main.activity_main.*
 class MainActivity : BaseActivity() {
 
 
-    // Each tab's fragment stays null until that tab is first opened. Home is the exception and is
-    // created in initView.
+    // Each tab's fragment stays null until that tab is first opened or restored by a recreate.
+    // Home is the exception and is created in initView.
     private var CFHomeFragment: YCNewHomeFragment? = null
     private var CFRingFragment: YCNewRingFragment? = null
 
@@ -46,6 +46,15 @@ class MainActivity : BaseActivity() {
     override fun initView(bundle: Bundle?) {
 
         loadTime = System.currentTimeMillis()
+        // After a recreate the fragment manager has restored the tabs; they are taken back here
+        // so none is added a second time.
+        for (fragment in supportFragmentManager.fragments) when (fragment) {
+            is YCNewHomeFragment -> CFHomeFragment = fragment
+            is YCNewRingFragment -> CFRingFragment = fragment
+            is DiaryFragment -> diaryFragment = fragment
+            is YearFragment -> yearFragment = fragment
+            is YConstellationFragment -> constellationFragment = fragment
+        }
         // Home must exist before setDefaultFragment, which force-unwraps it.
         if (CFHomeFragment == null) {
             CFHomeFragment =
@@ -292,7 +301,8 @@ class MainActivity : BaseActivity() {
 
     }
 
-    // Shows home as the starting tab, with the same styling a home tap applies.
+    // Shows home as the starting tab, with the same styling a home tap applies. A restored home
+    // is shown again over the hidden restored tabs instead of being added.
     private fun setDefaultFragment() {
         val helper = StatusBarHelper.of(this)
         helper.setLight(true)
@@ -300,7 +310,12 @@ class MainActivity : BaseActivity() {
 
         val manager = supportFragmentManager
         val transaction: FragmentTx = manager.beginTransaction()
-        transaction.add(R.id.content, CFHomeFragment!!)
+        if (CFHomeFragment!!.isAdded) {
+            hideFragment(transaction)
+            transaction.show(CFHomeFragment!!)
+        } else {
+            transaction.add(R.id.content, CFHomeFragment!!)
+        }
         transaction.commit()
         tv_one.setTextColor(resources.getColor(R.color.cf_orange))
         iv_one.setImageResource(R.mipmap.cf_home_on)

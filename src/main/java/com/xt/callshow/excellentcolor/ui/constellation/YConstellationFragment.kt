@@ -16,6 +16,8 @@ import android.widget.RatingBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.lifecycle.lifecycleScope
+
 import app.util2.ClickUtils
 import app.util2.MmkvUtils
 import app.util2.StatusBar
@@ -24,7 +26,6 @@ import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient
 import com.xt.callshow.excellentcolor.ui.base.BaseFragment
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -503,12 +504,12 @@ class YConstellationFragment : BaseFragment() {
 
 
     /**
-     * Each call starts a new coroutine on the main thread and overwrites launch1. Earlier jobs are
-     * not cancelled here, so several responses can arrive. The last to finish sets
-     * astroFortuneBean.
+     * Each call cancels the earlier request and starts a new coroutine on the main thread, so only
+     * the reply for the sign chosen last sets astroFortuneBean. The coroutine ends with the view.
      */
     private fun getRateList() {
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        launch1?.cancel()
+        launch1 = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             val oo = try {
                 val hashMap = HashMap<String, Any>()
                 hashMap["appkey"] = "YOUR_APP_KEY"

@@ -64,11 +64,13 @@ class YCAgreementDialog : Dialog {
                         ds.isUnderlineText = true
                     }
                 }).append("全部条款。点击\"同意\"视为您已同意上述协议的全部内容。").create()
-        // Cancel does not dismiss the dialog; the callback decides what happens next. Both buttons
-        // need a non-null callback from setCallBack.
+        // Cancel lets the callback decide what happens next, then dismisses the dialog so a
+        // finishing owner leaves no window behind. Both buttons need a non-null callback from
+        // setCallBack.
         findViewById<View>(R.id.tv_cancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 mCallBack!!.onDelay()
+                dismiss()
             }
         })
         findViewById<View>(R.id.tv_agree).setOnClickListener(object : View.OnClickListener {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
@@ -100,7 +101,7 @@ class YCH5Activity : BaseActivity() {
         settings.displayZoomControls = true
         settings.defaultFontSize = 12
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled(applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
 
         }
         webView.addJavascriptInterface(this, "android")
@@ -185,6 +186,7 @@ class YCH5Activity : BaseActivity() {
         //H5支付完成后程序返回
         if (!TextUtils.isEmpty(redirect_url)) {
             webView.loadUrl(redirect_url)
+            redirect_url = null
         }
     }
     override fun onDestroy() {

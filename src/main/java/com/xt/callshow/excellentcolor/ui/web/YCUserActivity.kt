@@ -14,6 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
 
 import app.ui.bar.SystemBarConfig
 
@@ -24,8 +25,8 @@ import app.util2.StatusBar
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class YCUserActivity : AppCompatActivity() {
@@ -49,7 +50,7 @@ class YCUserActivity : AppCompatActivity() {
      * is privacy, 2 user, 7 SDK list and 8 detailed list. Other types are ignored.
      */
     private fun getAgreementList() {
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch(Dispatchers.Main) {
             try {
                 val api = YCommonRetrofitClient(1).getService()
                 val response = api.getAgreementConfig()
@@ -85,8 +86,9 @@ class YCUserActivity : AppCompatActivity() {
                 // either a stored URL or the fallback.
                 loadWebView()
             } catch (e: Exception) {
-                // A failed request still falls back to URLs stored by an earlier fetch.
-                loadWebView()
+                // A failed request still falls back to URLs stored by an earlier fetch. A request
+                // cancelled because the screen was destroyed loads nothing.
+                if (isActive) loadWebView()
             }
         }
     }
