@@ -21,6 +21,10 @@ class VideoListAdapter :
             val request = Picasso.get().load(imgUrl)
             request.transform(RoundedCornerTransform(12))
             request.into(imageView)
+        } else {
+            // A recycled row drops the previous item's picture and any load still out for it.
+            Picasso.get().cancelRequest(imageView)
+            imageView.setImageDrawable(null)
         }
         if (!TextUtils.isEmpty(item.nm)) {
             holder.setText(R.id.tv_name, item.nm)

@@ -12,8 +12,12 @@ class VideoSubAdapter :
         holder: BaseViewHolder,
         item: VideoSubBean.DataDTO.ColsDTO
     ) {
-        // Columns with an empty name are left unbound.
-        if (TextUtils.isEmpty(item.name)) return
+        // Columns with an empty name show an empty row (a recycled row would keep the old name).
+        if (TextUtils.isEmpty(item.name)) {
+            holder.setText(R.id.tv_video_sub_name, "")
+            holder.setText(R.id.tv_line, "")
+            return
+        }
         holder.setText(R.id.tv_video_sub_name, item.name)
 
         if (item.isSelected) {

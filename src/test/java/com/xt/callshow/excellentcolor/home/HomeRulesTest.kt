@@ -26,6 +26,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import androidx.recyclerview.widget.GridLayoutManager
+import app.adapter.VideoSubAdapter
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.xt.callshow.excellentcolor.ui.home.YCClassifyVideoActivity
+import com.xt.callshow.excellentcolor.ui.home.YCItemVideoActivity
+import standin.StandInServer
+import java.net.ServerSocket
+import java.util.concurrent.CompletableFuture
 
 /** The rules the home and call-show jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -210,5 +219,87 @@ class HomeRulesTest : HomeTestBase() {
         pagerTap(pager, 2, R.id.tv_downlaod_video)
         waitFor("a toast") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("下载成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun ids(root: View) = videos(root).map { it.id }
+    private fun pages(id: String, vararg px: Int) = px.flatMap { serverVideos(id, it) }.map { it.id }
+
+    /** One pull-up while the video server is down (nothing listens on port 1), back to rest before it is up again. */
+    private fun failedLoadMore(layout: View) {
+        System.setProperty("callshow.host.2", "http://127.0.0.1:1/")
+        try {
+            assertTrue(loadMore(layout))
+            waitFor("failed pull") { (layout as RefreshLayout).state == RefreshState.None }
+        } finally {
+            StandInServer.startShared()
+        }
+    }
+
+    private fun classify(): Pair<YCClassifyVideoActivity, View> {
+        val cls = launch(YCClassifyVideoActivity::class.java)
+        val root = cls.window.decorView
+        waitFor("tabs and first list") { grid(root, R.id.rcv_sub).adapter?.itemCount == 5 && ids(root) == pages("318630", 0) }
+        return cls to root
+    }
+
+    @Test
+    fun aColumnLoadMoreThatFailsAsksForThatPageAgain() {
+        val list = launch(YCItemVideoActivity::class.java, Intent(app, YCItemVideoActivity::class.java).putExtra("subid", "318640"))
+        val root = list.window.decorView
+        val layout = list.findViewById<View>(R.id.refreshLayout)
+        waitFor("page 0") { ids(root).size == 10 }
+        failedLoadMore(layout)
+        assertTrue(loadMore(layout))
+        waitFor("next page") { ids(root).size > 10 }
+        assertEquals(pages("318640", 0, 1), ids(root))
+    }
+
+    @Test
+    fun classifyLoadMoreThatFailsIsAskedAgainAndRetryStartsTheTabsOver() {
+        val (cls, root) = classify()
+        val tabs = grid(root, R.id.rcv_sub)
+        val layout = cls.findViewById<View>(R.id.refreshLayout)
+        tap(row(tabs, 3))
+        waitFor("风景 list") { ids(root) == pages("318642", 0) }
+        failedLoadMore(layout)
+        assertTrue(loadMore(layout))
+        waitFor("next page") { ids(root).size > 10 }
+        assertEquals(pages("318642", 0, 1), ids(root))
+
+        network(false)
+        assertTrue(loadMore(layout))
+        waitFor("no-network view") { cls.findViewById<View>(R.id.ll_no_network).visibility == View.VISIBLE }
+        network(true)
+        tap(cls.findViewById(R.id.tv_try_again))
+        waitFor("first tab again") { ids(root) == pages("318630", 0) }
+        assertEquals(listOf("最新", "最热", "炫酷", "风景", "萌宠"), (tabs.adapter as VideoSubAdapter).data.map { it.name })
+        assertEquals(5, (tabs.layoutManager as GridLayoutManager).spanCount)
+        assertTrue(loadMore(layout))
+        waitFor("first tab page 1") { ids(root).size > 10 }
+        assertEquals(pages("318630", 0, 1), ids(root))
+    }
+
+    @Test
+    fun aLoadMoreAnsweredAfterAnotherTabIsChosenLeavesThatTabsList() {
+        val (cls, root) = classify()
+        val slow = ServerSocket(0) // a video server that answers late
+        val call = CompletableFuture.supplyAsync { slow.accept() }
+        System.setProperty("callshow.host.2", "http://127.0.0.1:${slow.localPort}/")
+        try {
+            assertTrue(loadMore(cls.findViewById(R.id.refreshLayout)))
+            waitFor("load-more request") { call.isDone }
+        } finally {
+            StandInServer.startShared()
+        }
+        tap(row(grid(root, R.id.rcv_sub), 3))
+        waitFor("风景 list") { ids(root) == pages("318642", 0) }
+        val late = java.net.URL(StandInServer.startShared().baseUrl() + "p/q_colres_vr?id=318630&px=1&ps=10").readBytes()
+        runCatching { // the app may have hung up already
+            call.get().getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: ${late.size}\r\nConnection: close\r\n\r\n".toByteArray() + late)
+        }
+        repeat(40) { idle(); Thread.sleep(25) }
+        call.get().close()
+        slow.close()
+        assertEquals(pages("318642", 0), ids(root))
     }
 }

@@ -75,6 +75,8 @@ class YCClassifyVideoActivity: BaseActivity() {
                     }
                     // entry 318629 is replaced by its own sub-categories, minus the one named "美女"
                     var list = specialCols[0].cols as List<VideoSubBean.DataDTO.ColsDTO>
+                    // A retry loads the categories again, so they replace the ones shown.
+                    videoSub.clear()
                     videoSub.addAll(defaultCols)
                     // `list - colsDTO` builds a new list, so the loop keeps walking the original
                     // one and reassigning `list` inside it does not disturb the iteration.
@@ -96,8 +98,12 @@ class YCClassifyVideoActivity: BaseActivity() {
                     videoMPSubAdapter = VideoSubAdapter()
                     findViewById<RecyclerView>(R.id.rcv_sub).adapter = videoMPSubAdapter
                     videoSub[0].isSelected = true
-                    // subId has to be set before getDataList, which reads it with `!!`.
+                    // subId has to be set before getDataList, which reads it with `!!`. The first
+                    // category starts at page 0, and a load-more cut short offline is stopped, as a
+                    // tab click does.
                     subId = videoSub[0].id
+                    from = 0
+                    findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                     LogUtils2.logDebug("subid " + videoSub[0].id)
                     videoMPSubAdapter?.setNewInstance(videoSub)
                     getDataList()
@@ -128,6 +134,8 @@ class YCClassifyVideoActivity: BaseActivity() {
     }
 
     fun getDataList() {
+        // A request still out (a load-more when the category changes) would land in the new list.
+        launch2?.cancel()
         launch2 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val hashMap: HashMap<String, Any> = HashMap()
@@ -173,11 +181,13 @@ class YCClassifyVideoActivity: BaseActivity() {
                     }
                 }
             } catch (e: Exception) {
-                // The indicator is also closed on failure, so the spinner does not stay up.
+                // The indicator is also closed on failure, so the spinner does not stay up. A failed
+                // load-more gives its page back, so the next one asks for it again.
                 if (from == 0) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                    from--
                 }
                 if (e is SocketTimeoutException || e is SSLHandshakeException) {
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE

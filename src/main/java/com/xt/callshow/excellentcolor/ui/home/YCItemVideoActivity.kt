@@ -103,10 +103,12 @@ class YCItemVideoActivity: BaseActivity() {
                     VideoListActivity.launch(this@YCItemVideoActivity, videoList, position,subId,from)
                 }
             }catch (e:Exception){
+                // A failed load-more gives its page back, so the next one asks for it again.
                 if (from == 0) {
                     refreshLayout?.finishRefresh()
                 } else {
                     refreshLayout?.finishLoadMore()
+                    from--
                 }
                 // Only timeouts and SSL handshake failures switch to the no-network view; other
                 // errors keep the list shown.

@@ -194,12 +194,14 @@ class YCNewHomeFragment : BaseFragment() {
                 }
             } catch (exception: Exception) {
                 // The failure path also ends refresh or load-more, otherwise the indicator would
-                // keep spinning.
+                // keep spinning. A failed load-more gives its page back, so the next one asks for it
+                // again.
                 if (from == 0) {
                     view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else {
                     view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                         ?.finishLoadMore()
+                    from--
                 }
                 when (exception) {
                     is java.net.SocketTimeoutException,
