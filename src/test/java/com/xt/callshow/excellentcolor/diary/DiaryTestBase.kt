@@ -29,6 +29,7 @@ abstract class DiaryTestBase {
 
     @Before
     fun hookClock() {
+        StandInServer.startShared()
         RxJavaHooks.setOnComputationScheduler { clock }
     }
 
@@ -47,7 +48,6 @@ abstract class DiaryTestBase {
     }
 
     fun startMain(tab: Int): MainActivity {
-        StandInServer.startShared()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(tab).performClick()
         idle()
