@@ -224,8 +224,11 @@ class HomeRulesTest : HomeTestBase() {
     private fun ids(root: View) = videos(root).map { it.id }
     private fun pages(id: String, vararg px: Int) = px.flatMap { serverVideos(id, it) }.map { it.id }
 
-    /** One pull-up while the video server is down (nothing listens on port 1), back to rest before it is up again. */
-    private fun failedLoadMore(layout: View) {
+    /**
+     * One pull-up while the video server is down (nothing listens on port 1), back to rest before it is up again;
+     * the next pull-up gets page 1 of [id] after page 0.
+     */
+    private fun failedLoadMoreIsAskedAgain(layout: View, root: View, id: String) {
         System.setProperty("callshow.host.2", "http://127.0.0.1:1/")
         try {
             assertTrue(loadMore(layout))
@@ -233,6 +236,9 @@ class HomeRulesTest : HomeTestBase() {
         } finally {
             StandInServer.startShared()
         }
+        assertTrue(loadMore(layout))
+        waitFor("next page") { ids(root).size > 10 }
+        assertEquals(pages(id, 0, 1), ids(root))
     }
 
     private fun classify(): Pair<YCClassifyVideoActivity, View> {
@@ -248,10 +254,7 @@ class HomeRulesTest : HomeTestBase() {
         val root = list.window.decorView
         val layout = list.findViewById<View>(R.id.refreshLayout)
         waitFor("page 0") { ids(root).size == 10 }
-        failedLoadMore(layout)
-        assertTrue(loadMore(layout))
-        waitFor("next page") { ids(root).size > 10 }
-        assertEquals(pages("318640", 0, 1), ids(root))
+        failedLoadMoreIsAskedAgain(layout, root, "318640")
     }
 
     @Test
@@ -261,10 +264,7 @@ class HomeRulesTest : HomeTestBase() {
         val layout = cls.findViewById<View>(R.id.refreshLayout)
         tap(row(tabs, 3))
         waitFor("风景 list") { ids(root) == pages("318642", 0) }
-        failedLoadMore(layout)
-        assertTrue(loadMore(layout))
-        waitFor("next page") { ids(root).size > 10 }
-        assertEquals(pages("318642", 0, 1), ids(root))
+        failedLoadMoreIsAskedAgain(layout, root, "318642")
 
         network(false)
         assertTrue(loadMore(layout))
