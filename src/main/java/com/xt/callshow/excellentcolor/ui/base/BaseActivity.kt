@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.statusbar.immersion.StatusBarStyler
 import app.util2.ActivityStack
 import com.xt.callshow.excellentcolor.ui.ProgressDialogFragment
+import com.xt.callshow.excellentcolor.R
 
 /**
  * 活动根类, 封装各活动通用方法
@@ -41,7 +42,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is set before super.onCreate so it applies to the window and to every view
         // inflated afterwards.
-        setTheme(2131755016)
+        setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
 
         setContentView(setLayoutId())

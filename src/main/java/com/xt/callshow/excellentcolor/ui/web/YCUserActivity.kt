@@ -279,7 +279,7 @@ class YCUserActivity : AppCompatActivity() {
     }
 
     fun setLayoutId(): Int {
-        return 2131427377
+        return R.layout.activity_yc_user
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
