@@ -23,21 +23,21 @@ abstract class YCRetrofitClient {
      * 初始化，并且添加公共参数和处理
      */
     private fun getClient(): OkHttpClient {
-        val body = OkHttpClient.Builder()
+        val builder = OkHttpClient.Builder()
         val loggingInterceptor = HttpLoggingInterceptor()
         // BASIC logs only request and response lines, not headers or bodies.
         loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
-        // Application interceptors run in the order they are added, so both logging interceptors
+        // Application interceptors run in the order they are added, so the two interceptors below
         // see the request after the common-parameter interceptor has run.
-        body.addInterceptor(YCHttpCommonInterceptor(getCommonHeadParams())) //添加APP公共参数
+        builder.addInterceptor(YCHttpCommonInterceptor(getCommonHeadParams())) //添加APP公共参数
             .addInterceptor(loggingInterceptor)
-            .addInterceptor(mLoggingInterceptor)
+            .addInterceptor(mResponseBodyInterceptor)
             .connectTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)//5秒连接超时
             .writeTimeout(TIME_OUT.toLong(), TimeUnit.SECONDS)//5秒写入超时
             .retryOnConnectionFailure(true)
         // Runs after the shared setup, so subclass settings are applied on top of it.
-        handleBuilder(body)
-        return body.build()
+        handleBuilder(builder)
+        return builder.build()
     }
 
     /**
@@ -73,13 +73,13 @@ abstract class YCRetrofitClient {
 //        reqtime:请求时间:Long:必填
 //        appver:版本号:必填
 //        reqimei:
-        val t = DeviceUtils.getManufacturer().toLowerCase()
+        val brand = DeviceUtils.getManufacturer().toLowerCase()
         val current = System.currentTimeMillis()
-        val byDbMemCache = AppUtils.getVersionName()
+        val versionName = AppUtils.getVersionName()
         // "1.2.3" becomes 123. A version name with non-digits, such as "1.2.3-beta", throws
         // NumberFormatException.
-        val app_ver = byDbMemCache.replace(".", "").toInt()
-        map.put("brand", t)
+        val app_ver = versionName.replace(".", "").toInt()
+        map.put("brand", brand)
         map.put("reqtime", current)
         map.put("reqAppSource", "ycls")// reqAppSource : 固定值：ycls； String
         map.put("appver", app_ver)
@@ -93,11 +93,8 @@ abstract class YCRetrofitClient {
     // Rebuilds the response body after reading it so it can still be consumed downstream
     @SuppressLint("BinaryOperationInTimber")
     @JvmField
-    val mLoggingInterceptor = Interceptor { chain: Interceptor.Chain ->
-        val request = chain.request()
-        val t1 = System.nanoTime()
+    val mResponseBodyInterceptor = Interceptor { chain: Interceptor.Chain ->
         val response: Response = chain.proceed(chain.request())
-        val t2 = System.nanoTime()
         val mediaType = response.body?.contentType()
         // string() reads the whole body into memory. A null body stays null, and the rebuilt body
         // keeps the original media type.
