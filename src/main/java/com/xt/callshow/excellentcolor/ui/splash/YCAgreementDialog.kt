@@ -29,16 +29,16 @@ class YCAgreementDialog : Dialog {
     constructor(context: Context, themeResId: Int) : super(context, themeResId)
 
     private fun initView() {
-        val title = findViewById<View>(R.id.tv_title) as TextView
+        val title = findViewById<TextView>(R.id.tv_title)
         title.text = "欢迎使用${context.getString(com.umeng.umzid.R.string.app_name)}"
-        val agreement = findViewById<View>(R.id.tv_agreement) as TextView //隐私政策
+        val agreement = findViewById<TextView>(R.id.tv_agreement) //隐私政策
         // A transparent highlight stops a tapped link from being painted with a selection
         // background.
         agreement.highlightColor = Color.TRANSPARENT
         // Builds the consent sentence with two tappable links, one to the privacy policy and one
         // to the user service agreement.
-        val span4 = SpanUtils.with(findViewById<View>(R.id.tv_agreement) as TextView)
-        span4.append("我们非常重视对个人信息的保护，在您使用我们产品前，请仔细阅读")
+        val span = SpanUtils.with(agreement)
+        span.append("我们非常重视对个人信息的保护，在您使用我们产品前，请仔细阅读")
                 .append("《隐私政策》")
                 .setForegroundColor(Color.parseColor("#48C9E6"))
                 .setClickSpan(object : ClickableSpan() {
