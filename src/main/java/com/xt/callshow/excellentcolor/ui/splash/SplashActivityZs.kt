@@ -38,7 +38,7 @@ class SplashActivityZs : BaseActivity() {
      * Stores the agreement pages under the same key names the agreement dialog passes to
      * YCWebHelper. This runs on every launch, before the dialog can be shown.
      */
-    private fun getAgreementList() {
+    private fun saveAgreementUrls() {
         MmkvUtils.put("privacy_agreement", "https://agreement.example/privacy.html")
         MmkvUtils.put("user_agreement", "https://agreement.example/user.html")
         MmkvUtils.put("sdk_list_agreement", "https://agreement.example/sdk_list.html")
@@ -54,7 +54,7 @@ class SplashActivityZs : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        getAgreementList()
+        saveAgreementUrls()
         if (AgreementStore.instance.isAgreed) {
             next()
         } else {
