@@ -74,7 +74,7 @@ class YCH5Activity : BaseActivity() {
 
     fun initLisenter(){
         iv_back.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })

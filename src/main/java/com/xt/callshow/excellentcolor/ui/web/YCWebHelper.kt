@@ -16,13 +16,13 @@ object YCWebHelper {
      */
     class SimpleWebLoadCallBack :WebLoadCallBack
     {
-        override fun loadBefore(title: String) {
+        override fun loadBefore(url: String) {
         }
 
-        override fun loadComplete(title: String) {
+        override fun loadComplete(url: String) {
         }
 
-        override fun loadError(title: String) {
+        override fun loadError(url: String) {
         }
     }
 
