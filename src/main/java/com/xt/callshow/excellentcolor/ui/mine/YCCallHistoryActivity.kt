@@ -97,51 +97,47 @@ class YCCallHistoryActivity : BaseActivity() {
             CTAdapter = CallHistoryAdapter(this, mHistoryList)
             val rcvCallHistory = findViewById<RecyclerView>(R.id.rcv_call_history)
             rcvCallHistory.setAdapter(CTAdapter)
-        } else if (CTAdapter != null) {
+        } else {
             CTAdapter!!.notifyDataSetChanged()
         }
         if (CTAdapter != null) {
-            if (CTAdapter != null) {
-                CTAdapter!!.setOnItemCheckListener(object : CallHistoryAdapter.OnItemCheckListener {
-                    override fun onItemClick(id: String, checkBox: CheckBox?) {
-                        var canDelete = false
-                        var historyIds = ""
-                        Log.e("historyIds", "" + id.toString())
-                        for (collectBean in mHistoryList!!) {
-                            if (collectBean!!.isSelected == true) {
-                                canDelete = true
-                                if (TextUtils.isEmpty(historyIds)) {
-                                    historyIds = historyIds + id
-                                    Log.e("historyIds111", historyIds)
-                                } else {
-                                    historyIds = historyIds + "," + id
-                                    Log.e("goodsIds222", historyIds)
-                                }
+            CTAdapter!!.setOnItemCheckListener(object : CallHistoryAdapter.OnItemCheckListener {
+                override fun onItemClick(id: String, checkBox: CheckBox?) {
+                    var canDelete = false
+                    var historyIds = ""
+                    Log.e("historyIds", "" + id)
+                    for (item in mHistoryList!!) {
+                        if (item!!.isSelected == true) {
+                            canDelete = true
+                            if (TextUtils.isEmpty(historyIds)) {
+                                historyIds = historyIds + id
+                                Log.e("historyIds111", historyIds)
+                            } else {
+                                historyIds = historyIds + "," + id
+                                Log.e("goodsIds222", historyIds)
                             }
                         }
-                        // Delete is enabled only while at least one item is selected.
-                        findViewById<TextView>(R.id.tv_edit).isEnabled = canDelete
                     }
-                })
-            }
-            if (CTAdapter != null) {
-                CTAdapter!!.setOnItemClickListener(object : CallHistoryAdapter.OnItemClickListener {
-                    override fun onItemClick(view: View?, position: Int) {
-                        VideoListActivity.launch(this@YCCallHistoryActivity, mHistoryList!!, position)
-                    }
-                })
-            }
+                    // Delete is enabled only while at least one item is selected.
+                    findViewById<TextView>(R.id.tv_edit).isEnabled = canDelete
+                }
+            })
+            CTAdapter!!.setOnItemClickListener(object : CallHistoryAdapter.OnItemClickListener {
+                override fun onItemClick(view: View?, position: Int) {
+                    VideoListActivity.launch(this@YCCallHistoryActivity, mHistoryList!!, position)
+                }
+            })
         }
     }
 
     private fun deleteHistory() {
         if (mHistoryList!!.size > 0) {
             var ids = ""
-            for (dtoX in mHistoryList!!) {
-                if (dtoX!!.isSelected == true) {
+            for (item in mHistoryList!!) {
+                if (item!!.isSelected == true) {
                     // Builds a comma-terminated list, such as "a,b,". toDelete skips the empty
                     // segment after the last comma.
-                    ids = ids + dtoX.id + ","
+                    ids = ids + item.id + ","
                 }
             }
             toDelete(ids)
@@ -165,8 +161,7 @@ class YCCallHistoryActivity : BaseActivity() {
         val tvEdit = findViewById<TextView>(R.id.tv_edit)
         // Delete stays disabled until an item is checked.
         tvEdit.isEnabled = false
-        val tvEdit1 = findViewById<TextView>(R.id.tv_edit)
-        tvEdit1.text = "删除"
+        tvEdit.text = "删除"
         setCanEdit(canEdit)
         getNotifi()
     }
@@ -209,13 +204,13 @@ class YCCallHistoryActivity : BaseActivity() {
     }
 
     fun setCanEdit(edit: Boolean) {
-        if (CTAdapter != null && CTAdapter != null) {
+        if (CTAdapter != null) {
             CTAdapter!!.setEditMode(edit)
         }
     }
 
     fun getNotifi() {
-        if (CTAdapter != null && CTAdapter != null) {
+        if (CTAdapter != null) {
             // Rebinds every row so each one redraws in the current edit mode.
             CTAdapter!!.notifyItemRangeChanged(0, mHistoryList!!.size)
         }
