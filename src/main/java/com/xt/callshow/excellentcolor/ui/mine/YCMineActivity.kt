@@ -55,7 +55,7 @@ class YCMineActivity : BaseVMActivity<MainViewModel>() {
     /**
      * Bound to the main looper so the delayed task can finish activities on the UI thread.
      */
-    private var mHandler2: Handler = Handler(Looper.getMainLooper())
+    private var mHandler: Handler = Handler(Looper.getMainLooper())
 
     override fun initVM(): MainViewModel {
              return getViewModel(MainViewModel::class, null, null)
@@ -153,7 +153,7 @@ class YCMineActivity : BaseVMActivity<MainViewModel>() {
                         override fun onClickSure() {
                             Toast.makeText(this@YCMineActivity,"已撤销协议，3s后将自动退出应用",Toast.LENGTH_SHORT).show()
                             // The 3000 ms delay matches the "3s" in the toast.
-                            mHandler2.postDelayed(mGoUnlockTask, 3000L)
+                            mHandler.postDelayed(mClearAndExitTask, 3000L)
                         }
                     })
                     deleteUserDialog!!.show()
@@ -170,7 +170,7 @@ class YCMineActivity : BaseVMActivity<MainViewModel>() {
                 Toast.makeText(this@YCMineActivity,"已注销，3s后将自动退出应用",Toast.LENGTH_SHORT).show()
                 // Same delayed task as revoking the agreement: local data is cleared, then every
                 // activity is finished.
-                mHandler2.postDelayed(mGoUnlockTask, 3000L)
+                mHandler.postDelayed(mClearAndExitTask, 3000L)
             }
         })
         unRegistAccountDialogTwo!!.show()
@@ -178,7 +178,7 @@ class YCMineActivity : BaseVMActivity<MainViewModel>() {
 
 
     // 清除本地数据后关闭所有页面
-    private val mGoUnlockTask = Runnable {
+    private val mClearAndExitTask = Runnable {
         deleteAllLocalData()
         ActivityStack.getInstance().finishAll()
     }
@@ -188,7 +188,7 @@ class YCMineActivity : BaseVMActivity<MainViewModel>() {
      */
     private fun deleteAllLocalData() {
         // 清除Postdelay
-        mHandler2.removeCallbacksAndMessages(null)
+        mHandler.removeCallbacksAndMessages(null)
         // 清除用户状态
         MmkvUtils.put("permission", 0L)
         // 清除应用内设置的协议状态
@@ -254,7 +254,7 @@ class YCMineActivity : BaseVMActivity<MainViewModel>() {
     }
 
     override fun startObserve() {
-        mViewModel?.let {
+        mViewModel.let {
             it.updateResult.observe(this, object : Observer<UpdateBean?> {
                 override fun onChanged(bean: UpdateBean?) {
                     val updateInfoBean = Gson().fromJson(bean!!.configValue, UpdateInfoBean::class.java)
