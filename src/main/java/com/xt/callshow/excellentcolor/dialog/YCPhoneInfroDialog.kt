@@ -59,12 +59,12 @@ class YCPhoneInfroDialog(val activity: Activity, val type: Int = 0) : YCBaseDial
                     // spaces, so it stops there. The cursor goes back to start, where the edit
                     // began.
                     if (s.toString().contains(" ")) {
-                        val ss = s?.toString()?.split(" ")
-                        val sf = StringBuffer()
-                        for (i in 0..<ss?.size!!) {
-                            sf.append(ss?.get(i))
+                        val parts = s?.toString()?.split(" ")
+                        val joined = StringBuffer()
+                        for (i in 0..<parts?.size!!) {
+                            joined.append(parts?.get(i))
                         }
-                        findViewById<EditText>(R.id.et_name)?.setText(sf.toString())
+                        findViewById<EditText>(R.id.et_name)?.setText(joined.toString())
                         findViewById<EditText>(R.id.et_name)?.setSelection(start)
                     }
                 }
