@@ -80,10 +80,9 @@ class YCFeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
         et_idea.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
-                var text = findViewById<EditText>(R.id.et_idea)
                 // Fires on every change while the text is at 200 characters, the cap that the
                 // layout's maxLength sets on et_idea. It only shows a toast.
-                if (text.text.length >= 200) {
+                if (et_idea.text.length >= 200) {
                     ToastUtils.show2("已达到最大输入限制")
                 }
             }
@@ -176,18 +175,14 @@ class YCFeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
                 // whitespace-only content counts as empty and shows the same toast as a missing
                 // contact.
                 if (!EmptyCheckUtils.isNullOrEmpty(et_idea.text.toString().trim { it <= ' ' })) {
-                    val et_phone = findViewById<EditText>(R.id.et_phone)
                     if (!EmptyCheckUtils.isNullOrEmpty(et_phone.text.toString().trim { it <= ' ' })) {
-                        val et_phone = findViewById<EditText>(R.id.et_phone)
                         if (et_phone.text.toString().length == 11) {
                             val feedbackBean = FeedbackBean()
                             // Fixed app source tag sent with every feedback.
                             feedbackBean.appSource = "ycls"
                             feedbackBean.appVersion = AppUtils.getVersionName()
                             feedbackBean.deviceId = DeviceUtils.getUdid()
-                            val et_idea = findViewById<EditText>(R.id.et_idea)
                             feedbackBean.content = et_idea.text.toString().trim { it <= ' ' }
-                            val et_phone = findViewById<EditText>(R.id.et_phone)
                             // The stored contact is trimmed, while the 11-character test above
                             // used the raw text.
                             feedbackBean.contactInformation = et_phone.text.toString().trim { it <= ' ' }
