@@ -249,7 +249,7 @@ class YCNewHomeFragment : BaseFragment() {
 
     override fun setLayoutResId(): Int {
         // layout resource of the home screen
-        return 2131427407
+        return R.layout.fragment_new_home
     }
 
     override fun initView() {
