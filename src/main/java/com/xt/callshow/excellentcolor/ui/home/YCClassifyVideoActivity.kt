@@ -49,11 +49,11 @@ class YCClassifyVideoActivity: BaseActivity() {
     private var videoSub: MutableList<VideoSubBean.DataDTO.ColsDTO> = mutableListOf()
     var videoList: MutableList<VideoListBean.DataDTO> = mutableListOf()
     var from: Int = 0
-    var launch1: Job? = null
-    var launch2: Job? = null
+    var columnsJob: Job? = null
+    var listJob: Job? = null
 
     private fun getData() {
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        columnsJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val hashMap: HashMap<String, Any> = HashMap()
                 hashMap["a"] = "YOUR_APP_ID"
@@ -135,8 +135,8 @@ class YCClassifyVideoActivity: BaseActivity() {
 
     fun getDataList() {
         // A request still out (a load-more when the category changes) would land in the new list.
-        launch2?.cancel()
-        launch2 = CoroutineScope(Dispatchers.Main).launch {
+        listJob?.cancel()
+        listJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val hashMap: HashMap<String, Any> = HashMap()
                 hashMap["a"] = "YOUR_APP_ID"
@@ -280,8 +280,8 @@ class YCClassifyVideoActivity: BaseActivity() {
      */
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
-        launch1?.cancel()
-        launch2?.cancel()
+        columnsJob?.cancel()
+        listJob?.cancel()
         super.onDestroy()
     }
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)

@@ -48,7 +48,7 @@ class YCItemVideoActivity: BaseActivity() {
     private var videoMPListAdapter: VideoListAdapter?=null
     private var videoList: MutableList<VideoListBean.DataDTO> = mutableListOf()
 
-    private var launch2: Job? = null
+    private var listJob: Job? = null
 
     override fun setLayoutId(): Int {
        return R.layout.ycactivity_item_video
@@ -56,7 +56,7 @@ class YCItemVideoActivity: BaseActivity() {
 
 
     private fun getDataList(){
-        launch2= CoroutineScope(Dispatchers.Main).launch {
+        listJob= CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = HashMap<String, Any?>()
                 params["a"] = "YOUR_APP_KEY"
@@ -181,7 +181,7 @@ class YCItemVideoActivity: BaseActivity() {
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
         // Cancel the request so it does not touch views after the activity is destroyed.
-        launch2?.cancel()
+        listJob?.cancel()
         super.onDestroy()
 
     }

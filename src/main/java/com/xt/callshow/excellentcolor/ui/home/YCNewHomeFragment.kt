@@ -58,8 +58,8 @@ class YCNewHomeFragment : BaseFragment() {
     private var subNewId: String? = null
     private var subHotId: String? = null
     private var subCoolId: String? = null
-    private var launch1: Job? = null
-    private var launch2: Job? = null
+    private var columnsJob: Job? = null
+    private var listJob: Job? = null
 
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
@@ -88,7 +88,7 @@ class YCNewHomeFragment : BaseFragment() {
     private fun getData() {
         // The channel lookup must finish before any list request, because getDataList reads
         // subHotId. It is only called from inside this coroutine, after the ids are filled in.
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        columnsJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params2 = HashMap<String, Any>()
                 params2["a"] = "YOUR_APP_KEY"
@@ -139,7 +139,7 @@ class YCNewHomeFragment : BaseFragment() {
     }
 
     private fun getDataList() {
-        launch2 = CoroutineScope(Dispatchers.Main).launch {
+        listJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params3 = HashMap<String, Any>()
                 params3["a"] = "YOUR_APP_KEY"
@@ -360,8 +360,8 @@ class YCNewHomeFragment : BaseFragment() {
         EventBus.getDefault().unregister(this)
         // Both jobs run on standalone scopes that are not tied to this fragment. Cancelling them
         // stops requireView() being called after the view is gone, which would throw.
-        launch1?.cancel()
-        launch2?.cancel()
+        columnsJob?.cancel()
+        listJob?.cancel()
         super.onDestroyView()
     }
 
