@@ -90,25 +90,23 @@ class YCNewHomeFragment : BaseFragment() {
         // subHotId. It is only called from inside this coroutine, after the ids are filled in.
         columnsJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val params2 = HashMap<String, Any>()
-                params2["a"] = "YOUR_APP_KEY"
-                params2["id"] = "318633"
-                params2["px"] = 0
-                params2["ps"] = 20
-                val uuid = UUID.randomUUID().toString()
-                val encryptUuid = uuid.replace("-", "")
+                val params = HashMap<String, Any>()
+                params["a"] = "YOUR_APP_KEY"
+                params["id"] = "318633"
+                params["px"] = 0
+                params["ps"] = 20
                 // Each request sends a fresh UUID with its four dashes removed, so tc is always 32
                 // hex characters.
-                params2["tc"] = encryptUuid
-                val xtApiService3 = YCommonRetrofitClient(2).getService().getVideoSub(params2)
-                val colsSub = xtApiService3.data?.cols
+                params["tc"] = UUID.randomUUID().toString().replace("-", "")
+                val subBean = YCommonRetrofitClient(2).getService().getVideoSub(params)
+                val colsSub = subBean.data?.cols
                 // This block runs only when the response carries a non-null cols list. Otherwise
                 // no ids are set and no list is requested.
                 colsSub?.filter { x -> x.id != "318629" }?.let {
                     val colsOne = colsSub.filter { x -> x.id == "318629" }
                     // The 炫酷 id sits one level down, among the sub-columns of that excluded
                     // column. 最新 and 最热 are matched by name among the remaining top-level columns.
-                    val s = colsOne[0].cols as List<VideoSubBean.DataDTO.ColsDTO>
+                    val subCols = colsOne[0].cols as List<VideoSubBean.DataDTO.ColsDTO>
                     for (data in it) {
                         if (data.name == "最新") {
                             subNewId = data.id
@@ -116,7 +114,7 @@ class YCNewHomeFragment : BaseFragment() {
                             subHotId = data.id
                         }
                     }
-                    for (cl in s) {
+                    for (cl in subCols) {
                         if (cl.name == "炫酷") {
                             subCoolId = cl.id
                         }
@@ -141,18 +139,18 @@ class YCNewHomeFragment : BaseFragment() {
     private fun getDataList() {
         listJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val params3 = HashMap<String, Any>()
-                params3["a"] = "YOUR_APP_KEY"
+                val params = HashMap<String, Any>()
+                params["a"] = "YOUR_APP_KEY"
                 // If subHotId is still null, for example after a pull before the channel lookup
                 // succeeded, this throws inside the try. The catch below still stops the refresh
                 // animation.
-                params3["id"] = subHotId!!
+                params["id"] = subHotId!!
                 // from counts pages. It is 0 on refresh and grows by one per load-more, with ps
                 // fixed at 10 items per page.
-                params3["px"] = from
-                params3["ps"] = 10
-                params3["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val xtApiService4 = YCommonRetrofitClient(2).getService().getVideoList(params3)
+                params["px"] = from
+                params["ps"] = 10
+                params["tc"] = UUID.randomUUID().toString().replace("-", "")
+                val listBean = YCommonRetrofitClient(2).getService().getVideoList(params)
                 // The indicator is stopped before the body is checked, so it stops even when data
                 // is null.
                 if (from == 0) {
@@ -160,7 +158,7 @@ class YCNewHomeFragment : BaseFragment() {
                 } else {
                     view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 }
-                xtApiService4.data?.let { dataListone ->
+                listBean.data?.let { dataListone ->
                     if (dataListone.size < 10) {
                         view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                             ?.setEnableLoadMore(false)
