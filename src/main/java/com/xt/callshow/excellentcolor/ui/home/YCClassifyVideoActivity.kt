@@ -89,11 +89,11 @@ class YCClassifyVideoActivity: BaseActivity() {
                     // Span count equals the number of categories, so all of them sit in one row.
                     // The list must not be empty: GridLayoutManager rejects a span count below 1,
                     // and index 0 is read below.
-                    val halfCount = videoSub.size
+                    val spanCount = videoSub.size
 
                     findViewById<RecyclerView>(R.id.rcv_sub).layoutManager = GridLayoutManager(
                         this@YCClassifyVideoActivity,
-                        halfCount, GridLayoutManager.VERTICAL, false
+                        spanCount, GridLayoutManager.VERTICAL, false
                     )
                     videoMPSubAdapter = VideoSubAdapter()
                     findViewById<RecyclerView>(R.id.rcv_sub).adapter = videoMPSubAdapter
