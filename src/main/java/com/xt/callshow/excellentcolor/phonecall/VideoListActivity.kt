@@ -639,7 +639,7 @@ class VideoListActivity : BaseActivity() {
     private inner class VideoListAdapter(datas: MutableList<VideoListBean.DataDTO>?) :
         BaseRecyclerAdapter<VideoListBean.DataDTO, VideoViewHolder>(datas) {
         override fun createViewHolder(): VideoViewHolder {
-            return VideoListActivity@ VideoViewHolder(this.inflate3(R.layout.mp_item_video_detail))
+            return VideoViewHolder(this.inflate3(R.layout.mp_item_video_detail))
         }
 
         override fun bindViewHolder(
@@ -734,7 +734,6 @@ class VideoListActivity : BaseActivity() {
     }
 
     private inner class VideoViewHolder(itemView: View) : ItemViewHolder(itemView) {
-        private val rootView: View = itemView
         val tvVideoName: TextView = itemView.findViewById(R.id.tv_video_name)
         val ivBg: ImageView = itemView.findViewById(R.id.iv_bg)
         val jzVideo: MyVideoPlayer = itemView.findViewById(R.id.jz_video)
