@@ -2,7 +2,6 @@ package com.xt.callshow.excellentcolor.phonecall
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -343,7 +342,7 @@ class PhoneCallActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_call_number_label).text = "来电"
                 setupVideo()
                 YCFrontNotify.showNotification(
-                    YCMyApplication.getApp() as Application,
+                    YCMyApplication.getApp(),
                     1,
                     phoneNumber
                 )
@@ -354,7 +353,7 @@ class PhoneCallActivity : BaseActivity() {
                 hideVideo()
                 phoneCallManager.enableSpeaker()
                 YCFrontNotify.showNotification(
-                    YCMyApplication.getApp() as Application,
+                    YCMyApplication.getApp(),
                     3,
                     phoneNumber
                 )
@@ -407,7 +406,7 @@ class PhoneCallActivity : BaseActivity() {
                         "通话中：" + TimeFormatter.formatDuration(callDuration)
 
                     YCFrontNotify.showNotification(
-                        YCMyApplication.getApp() as Application,
+                        YCMyApplication.getApp(),
                         2, phoneNumber, callDuration
                     )
 
