@@ -70,8 +70,8 @@ class PhoneCallActivity : BaseActivity() {
         phoneCallManager = PhoneCallManager(this)
         if (getIntent() != null) {
             if (intent.data != null) {
-                val host = intent?.data?.toString()!!
-                host.let {
+                val dataUri = intent?.data?.toString()!!
+                dataUri.let {
                     val split = it.split(":")
                     if (split.isNotEmpty()) {
                         // The data is a "tel:" URI, so "tel:13800138000" splits into ["tel",
