@@ -74,7 +74,7 @@ class PhoneCallService : InCallService() {
             var handle: Uri? = call.details.handle
             // For tel:12345 this passes 12345.
             PhoneCallActivity.start(
-                this@PhoneCallService, handle?.schemeSpecificPart,callType!!
+                this@PhoneCallService, handle?.schemeSpecificPart,callType
             )
         }
     }
