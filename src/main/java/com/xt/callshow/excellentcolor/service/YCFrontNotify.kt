@@ -27,9 +27,9 @@ object YCFrontNotify {
     @JvmStatic
     fun showNotification(
         application: Application,
-        smallIcon: Int? = 0,
-        title: String? = null,
-        logo: Int? = null
+        callState: Int? = 0,
+        number: String? = null,
+        seconds: Int? = null
     ) {
         notificationManager = application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Notification channels exist only from API 26 (O). Below that the builder is made without
@@ -50,19 +50,18 @@ object YCFrontNotify {
         } else {
             builder = NotifyBuilder(application)
         }
-        // Callers pass the call state in smallIcon (1 incoming, 2 in call, 3 outgoing, none: ended),
-        // the number in title and the seconds in call in logo.
+        // callState is 1 incoming, 2 in call, 3 outgoing, none: ended; seconds is the time in call.
         builder!!.setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle(application.getString(R.string.app_name))
             .setCategory(NotificationCompat.CATEGORY_CALL)
-        when (smallIcon) {
-            1 -> builder!!.setContentText("来电 $title").setOngoing(true)
+        when (callState) {
+            1 -> builder!!.setContentText("来电 $number").setOngoing(true)
                 .addAction(0, "接听", callAction(application, "pickUp"))
                 .addAction(0, "挂断", callAction(application, "hangUp"))
-            2 -> builder!!.setContentText("通话中：" + TimeFormatter.formatDuration(logo ?: 0) + " $title")
+            2 -> builder!!.setContentText("通话中：" + TimeFormatter.formatDuration(seconds ?: 0) + " $number")
                 .setOngoing(true).setOnlyAlertOnce(true)
                 .addAction(0, "挂断", callAction(application, "hangUp"))
-            3 -> builder!!.setContentText("呼叫中··· $title").setOngoing(true)
+            3 -> builder!!.setContentText("呼叫中··· $number").setOngoing(true)
                 .addAction(0, "挂断", callAction(application, "hangUp"))
             else -> builder!!.setContentText("通话已结束").setOngoing(false).setAutoCancel(true)
         }
