@@ -11,7 +11,7 @@ import app.util.TimeFormatter
 import com.xt.callshow.excellentcolor.phonecall.PhoneCallService
 import support.notification.app.NotifyBuilder
 import androidx.core.app.NotificationCompat
-import com.umeng.umzid.R
+import com.xt.callshow.excellentcolor.R
 
 object YCFrontNotify {
 
