@@ -111,14 +111,13 @@ public class DownloadFiles {
         // file.
         String fileMD5 = Md5Utils.md5(url + "com.xt.callshow.excellentcolor");
         String fileName = fileMD5 + ".aac";
-        // The hash doubles as the task id, which DownloadManager and the download table both key
-        // on.
-        String threadPoolName = fileMD5;
         String filePath = Environment.getExternalStorageDirectory().getPath() + RING_DIR;
         DownloadTask downloadTask = new DownloadTask();
         downloadTask.setFileName(fileName);
         downloadTask.setSaveDirPath(filePath);
-        downloadTask.setId(threadPoolName);
+        // The hash doubles as the task id, which DownloadManager and the download table both key
+        // on.
+        downloadTask.setId(fileMD5);
         downloadTask.setUrl(url);
         return downloadTask;
     }
@@ -132,12 +131,11 @@ public class DownloadFiles {
         // match it.
         String fileMD5 = Md5Utils.md5(url + "com.xt.callshow.excellentcolor");
         String fileName = fileMD5 + ".mp4";
-        String threadPoolName = fileMD5;
         String filePath = Environment.getExternalStorageDirectory().getPath() + VIDEO_DIR;
         DownloadTask downloadTask = new DownloadTask();
         downloadTask.setFileName(fileName);
         downloadTask.setSaveDirPath(filePath);
-        downloadTask.setId(threadPoolName);
+        downloadTask.setId(fileMD5);
         downloadTask.setUrl(url);
         return downloadTask;
     }
