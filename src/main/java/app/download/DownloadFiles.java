@@ -57,7 +57,7 @@ public class DownloadFiles {
                         task = downloadManager.submitTask(newTask, listener);
                         if (task != null) {
                             // 状态不为 2 的已有任务继续执行
-                            if (task.getStatus() != 2) {
+                            if (task.getStatus() != DownloadTask.STATUS_DOWNLOADING) {
                                 downloadManager.resumeTask(task.getId());
                             }
                         } else {
@@ -87,7 +87,7 @@ public class DownloadFiles {
                         task = downloadManager.submitTask(newTask, listener);
                         if (task != null) {
                             // 状态不为 2 的已有任务继续执行
-                            if (task.getStatus() != 2) {
+                            if (task.getStatus() != DownloadTask.STATUS_DOWNLOADING) {
                                 downloadManager.resumeTask(task.getId());
                             }
                         } else {

@@ -70,13 +70,13 @@ public class DownloadManager implements DownloadScheduler {
     public DownloadTask submitTask(DownloadTask task, DownloadListener downloadListener) {
         // Tasks are keyed by id. An existing task in status 6 or 2 is returned and the new one
         // dropped; any other status is replaced.
-        DownloadTask bTask = tasks.get(task.getId());
-        if (bTask != null) {
+        DownloadTask existingTask = tasks.get(task.getId());
+        if (existingTask != null) {
             // 状态为 6 或 2 的已有任务直接返回
-            if (bTask.getStatus() == 6 ||
-                    bTask.getStatus() == 2) {
+            if (existingTask.getStatus() == DownloadTask.STATUS_PAUSE ||
+                    existingTask.getStatus() == DownloadTask.STATUS_DOWNLOADING) {
                 Log.d("DownloadManager", "task already exist");
-                return bTask;
+                return existingTask;
             } else {
                 tasks.remove(task.getId());
             }
@@ -110,7 +110,7 @@ public class DownloadManager implements DownloadScheduler {
         DownloadTask task = getTask(downloadId);
 
         if (task != null) {
-            if (task.getStatus() == 6) {
+            if (task.getStatus() == DownloadTask.STATUS_PAUSE) {
                 task.setTaskFlag(-1);
                 Future future = executor.submit(task);
                 futures.put(task.getId(), future);
