@@ -65,7 +65,7 @@ object AudioSeparator {
         // the caller without a callback.
         try {
             // 读取帧之间最大的间隔，即缓冲大小，确保每一帧都可被完整的读
-            val audioBufferSize = audioFormat!!.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE)
+            val audioBufferSize = audioFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE)
             ByteBuffer.allocate(audioBufferSize)
 
             mediaExtractor.selectTrack(audioTrack)
@@ -84,7 +84,7 @@ object AudioSeparator {
             //构造复用器，对分离出来的音视频进行合并
             val audioMuxer = MediaMuxer(outPath!!, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
             // Tracks must be added before start(), and this index is used for every sample write.
-            val writeVideoTrackIndex = audioMuxer.addTrack(audioMediaFormat)
+            val writeAudioTrackIndex = audioMuxer.addTrack(audioMediaFormat)
             audioMuxer.start()
             // Each sample must fit in 500 KiB, since readSampleData fills this one buffer per
             // sample.
@@ -127,7 +127,7 @@ object AudioSeparator {
                 // Timestamps grow by the fixed step per sample, e.g. a 23220 µs gap gives 23220,
                 // 46440, 69660.
                 bufferInfo.presentationTimeUs += audioStampTime
-                audioMuxer.writeSampleData(writeVideoTrackIndex, byteBuffer, bufferInfo)
+                audioMuxer.writeSampleData(writeAudioTrackIndex, byteBuffer, bufferInfo)
             }
 
             //资源释放
