@@ -23,7 +23,7 @@ class PhoneCallManager(context: Context) {
         // Does nothing while no call is held.
         if (activeCall == null) return
         // Video state 0 answers as audio only.
-        Companion.activeCall!!.answer(0)
+        activeCall!!.answer(0)
         // 打开扬声器
         enableSpeaker()
 
