@@ -125,7 +125,7 @@ class YCNewRingFragment :
     var launch5: Job? = null
 
     override fun setLayoutResId(): Int {
-        return 2131427408
+        return R.layout.fragment_new_ring
     }
 
     override fun initView() {
