@@ -470,7 +470,7 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ).subscribe { permission ->
                 if (permission.granted) {
-                    downloadVideo()
+                    downloadRing()
                 } else {
                     val warningDialog = YCPermissionWarningDialog(this)
                     warningDialog.show()
@@ -479,7 +479,7 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
     }
 
     //下载铃声
-    private fun downloadVideo(){
+    private fun downloadRing(){
         // Callbacks that touch views go through runOnUiThread because the download reports
         // progress through these methods.
         val downloadListener: DownloadListener = object : DownloadListener {

@@ -973,7 +973,7 @@ class YCNewRingFragment :
             .ensure(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             .subscribe { granted: Permission ->
                 if (granted.granted) {
-                    downloadVideo()
+                    downloadRing()
                 } else {
                     val dialog = YCPermissionWarningDialog(this@YCNewRingFragment.requireActivity())
                     dialog.show()
@@ -981,8 +981,8 @@ class YCNewRingFragment :
             }
     }
 
-    private fun downloadVideo() {
-        DownloadFiles.downloadRing(mAudioBean?.audiourl, DownloadVideoListener(this))
+    private fun downloadRing() {
+        DownloadFiles.downloadRing(mAudioBean?.audiourl, DownloadRingListener(this))
     }
 
     /**

@@ -15,7 +15,7 @@ import com.xt.callshow.excellentcolor.R
  * Maps download callbacks onto the fragment's ll_download panel and progress text; each view
  * change is posted with MainThreadUtils.runOnUiThread so views are touched on the UI thread.
  */
-class DownloadVideoListener(private val fragment: YCNewRingFragment) : DownloadListener {
+class DownloadRingListener(private val fragment: YCNewRingFragment) : DownloadListener {
 
     /**
      * Unlike the other callbacks, this calls toRing on the calling thread and leaves the panel as
