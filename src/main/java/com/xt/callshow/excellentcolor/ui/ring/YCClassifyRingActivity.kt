@@ -110,7 +110,7 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
         }
     }
 
-    private fun toGetData(b1:Boolean? = false) {
+    private fun toGetData(enableToast:Boolean = false) {
 
         if (NetworkUtils.isNetworkAvailable()){
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.VISIBLE
@@ -128,8 +128,8 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
-            // b1 is true only for the retry button, so the first load never shows the toast.
-            if (b1!!) Toast.makeText(this,"请检查网络是否连接!",Toast.LENGTH_SHORT).show()
+            // enableToast is true only for the retry button, so the first load shows no toast.
+            if (enableToast) Toast.makeText(this,"请检查网络是否连接!",Toast.LENGTH_SHORT).show()
         }
     }
 
