@@ -166,9 +166,7 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
                 // leaves 32 hex characters.
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
 
-                val smsRetrofitClient = YCommonRetrofitClient(2)
-                val smsService = smsRetrofitClient.getService()
-                val list = smsService.getColumnSub(map)
+                val list = YCommonRetrofitClient(2).getService().getColumnSub(map)
 
                 // Columns named "轮播图" are dropped from the tab row.
                 list.data?.cols?.let {
@@ -249,9 +247,7 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
                 map["ps"] = 20
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
 
-                val smsRetrofitClient = YCommonRetrofitClient(2)
-                val smsService = smsRetrofitClient.getService()
-                val list = smsService.getColumnList(map)
+                val list = YCommonRetrofitClient(2).getService().getColumnList(map)
                 val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
 
                 // The refresh or load-more indicator is stopped before the null check, so it also
