@@ -282,7 +282,7 @@ class YCNewRingFragment :
                 } else {
                     ll_no_search_history.visibility = View.VISIBLE
                     Collections.reverse(mutableList)
-                    searchMPHistoryAdapter?.setNewInstance(mutableList as MutableList<String>)
+                    searchMPHistoryAdapter?.setNewInstance(mutableList)
                     searchMPHistoryAdapter?.notifyDataSetChanged()
                 }
             }
@@ -299,7 +299,7 @@ class YCNewRingFragment :
             }
             re_ring_ssls.adapter = searchMPHistoryAdapter
             Collections.reverse(manualHistory)
-            searchMPHistoryAdapter?.setNewInstance(manualHistory as MutableList<String>)
+            searchMPHistoryAdapter?.setNewInstance(manualHistory)
             searchMPHistoryAdapter?.setOnItemClickListener { adapter, view, position ->
                 val list = searchHiUtils!!.history
                 // The position is looked up in the reversed history list. This matches the
@@ -318,7 +318,7 @@ class YCNewRingFragment :
                 ll_no_search_history.visibility = View.GONE
             } else {
                 ll_no_search_history.visibility = View.VISIBLE
-                searchMPHistoryAdapter?.setNewInstance(mutableList as MutableList<String>)
+                searchMPHistoryAdapter?.setNewInstance(mutableList)
                 searchMPHistoryAdapter?.notifyDataSetChanged()
             }
         }
@@ -355,7 +355,7 @@ class YCNewRingFragment :
                         } else {
                             ll_no_search_history.visibility = View.VISIBLE
                             Collections.reverse(searchHistoryList)
-                            searchMPHistoryAdapter?.setNewInstance(searchHistoryList as MutableList<String>)
+                            searchMPHistoryAdapter?.setNewInstance(searchHistoryList)
                             searchMPHistoryAdapter?.notifyDataSetChanged()
                             re_ring_ssls.adapter = searchMPHistoryAdapter
                         }
@@ -383,7 +383,7 @@ class YCNewRingFragment :
         searchHiUtils!!.addHistory(keyword)
         val searchHistoryList = searchHiUtils!!.history
         Collections.reverse(searchHistoryList)
-        searchMPHistoryAdapter?.setNewInstance(searchHistoryList as MutableList<String>)
+        searchMPHistoryAdapter?.setNewInstance(searchHistoryList)
         searchMPHistoryAdapter?.notifyDataSetChanged()
 
         status = "history"
