@@ -325,7 +325,7 @@ class YCNewRingFragment :
 
         // Emptying the box resets the search to page 0 with no content. toCancelSearch relies on
         // this when it clears the text.
-        ring_r!!.addTextChangedListener(object : TextWatcher {
+        ring_r.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
                 if (ring_r.text.isEmpty()) {
@@ -918,28 +918,24 @@ class YCNewRingFragment :
      * Confirming the dialog stores the local file path of the ring under CallShowRing.
      */
     private fun toSetSuccessDialog() {
-        run {
-            val dialog = YCSetTingShowDialog(requireActivity())
-            dialog.setSureListener(object :
-                YCSetTingShowDialog.Linstener {
-                override fun onClick() {
-                    MmkvUtils.put(
-                        "CallShowRing",
-                        DownloadFiles.getRingPath(mAudioBean?.audiourl)
-                    )
-                }
-            })
-            dialog.show()
-        }
+        val dialog = YCSetTingShowDialog(requireActivity())
+        dialog.setSureListener(object :
+            YCSetTingShowDialog.Linstener {
+            override fun onClick() {
+                MmkvUtils.put(
+                    "CallShowRing",
+                    DownloadFiles.getRingPath(mAudioBean?.audiourl)
+                )
+            }
+        })
+        dialog.show()
     }
 
     private fun toShowPermissionFail() {
-        run {
-            // The extra argument 1 makes the dialog report the failed grant.
-            val dialog = YCSetTingShowDialog(requireActivity(), 1)
-            dialog.setSureListener(ToShowPermissionFailListener())
-            dialog.show()
-        }
+        // The extra argument 1 makes the dialog report the failed grant.
+        val dialog = YCSetTingShowDialog(requireActivity(), 1)
+        dialog.setSureListener(ToShowPermissionFailListener())
+        dialog.show()
     }
 
     /**
