@@ -536,15 +536,13 @@ class YCNewRingFragment :
                 map["id"] = "324812"
 
                 val service: YCApiService = YCommonRetrofitClient(2).getService()
-                val dataBean: ColumnListBean? = service.getColumnList(map)
-                val dataBeanData = dataBean!!.data
+                val dataBeanData = service.getColumnList(map).data
                 if (dataBeanData != null) {
                     if (dataBeanData.isNotEmpty()) {
 
-                        val playarr = dataBeanData
                         val rmssList = mutableListOf<String>()
-                        for (i in playarr.indices) {
-                            rmssList.add(playarr[i].name)
+                        for (i in dataBeanData.indices) {
+                            rmssList.add(dataBeanData[i].name)
                         }
                         // The names are shuffled, so each load shows a different 4 of them.
                         rmssList.shuffle()
