@@ -20,28 +20,28 @@ suspend fun YCNewRingFragment.loadRmSearchList(){
         val map:HashMap<String,Any> = HashMap();
         map.put("a", "YOUR_APP_KEY");
         map.put("tc", UUID.randomUUID().toString().replace("-",""));
-        val list: RmSearchBean? = YCommonRetrofitClient(2).getService().getRmSearchList(map);
+        val list: RmSearchBean = YCommonRetrofitClient(2).getService().getRmSearchList(map);
         val flowLayout = requireView().findViewById<YCFlowLayout>(R.id.fl_jishenyiqu);
         // Clearing first keeps repeated loads from stacking duplicate tags.
         flowLayout.removeAllViews();
-        // A null response or null data throws here. The catch reports it and the already cleared
+        // Null data throws here. The catch reports it and the already cleared
         // layout stays empty.
-        for (i in 0 until list!!.data!!.size) {
+        for (i in 0 until list.data!!.size) {
             val cell = LayoutInflater.from(requireActivity())!!.inflate(R.layout.item_tag,null,false);
             val tv =  cell.findViewById<TextView>(R.id.tv_tag);
-            tv.text=list!!.data!![i];
+            tv.text=list.data!![i];
             requireView().findViewById<YCFlowLayout>(R.id.fl_jishenyiqu).addView(cell);
             // Tapping a tag fills the search box, records the tag in history and then refreshes
             // the search results.
             ViewUtils.setClickAction(tv) {
                 toHideSoft()
-                searchContent=list!!.data!![i];
-                requireView().findViewById<EditText>(R.id.ring_r).setText(Editable.Factory.getInstance().newEditable(list!!.data!![i]));
-                searchHiUtils!!.addHistory(list!!.data!![i]);
+                searchContent=list.data!![i];
+                requireView().findViewById<EditText>(R.id.ring_r).setText(Editable.Factory.getInstance().newEditable(list.data!![i]));
+                searchHiUtils!!.addHistory(list.data!![i]);
                 val mutableList =  searchHiUtils!!.getHistory();
                 // The ll_no_search_history container is hidden only when history is empty.
                 // Otherwise its adapter is refilled.
-                if (mutableList!!.size<=0){
+                if (mutableList.size<=0){
                     requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility=View.GONE;
                 }else{
                     requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility=View.VISIBLE;
