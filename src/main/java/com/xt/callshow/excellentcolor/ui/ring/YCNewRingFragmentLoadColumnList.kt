@@ -16,19 +16,17 @@ suspend fun YCNewRingFragment.loadColumnList(){
         map.put("px",from);
         map.put("ps",10);
         map.put("tc", UUID.randomUUID().toString().replace("-",""));
-        val getColumnList = YCommonRetrofitClient(2).getService().getColumnList(map);
+        val bean = YCommonRetrofitClient(2).getService().getColumnList(map);
         // Page 0 is a refresh, any other page is a load-more
         if (from==0)view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.finishRefresh()
         else view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.finishLoadMore();
-        // A null response throws here and lands in the catch, which still stops the refresh or
-        // load-more indicator.
-        val bean=getColumnList!!;
-        if (bean?.data==null){
+        // A null response has already thrown in the call above; the catch still stops the indicator.
+        if (bean.data==null){
             return;
         }
         // Fewer than 10 items means the last page was reached. This threshold must match the "ps"
         // page size above.
-        if (bean?.data!!.size<10){
+        if (bean.data!!.size<10){
             view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.setEnableLoadMore(false)
         }else{
             view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.setEnableLoadMore(true)
@@ -36,10 +34,10 @@ suspend fun YCNewRingFragment.loadColumnList(){
         if (from == 0) {
             // Page 0 replaces the whole list. Later pages are appended, and the adapter gets the
             // combined list.
-            ringNewList=bean?.data as MutableList<ColumnListBean.Data>;
+            ringNewList=bean.data as MutableList<ColumnListBean.Data>;
             ringListAdapter?.setNewInstance(ringNewList)
         } else {
-            ringNewList.addAll(bean?.data as MutableList<ColumnListBean.Data>)
+            ringNewList.addAll(bean.data as MutableList<ColumnListBean.Data>)
             ringListAdapter?.setList(ringNewList)
         }
         ringListAdapter?.setListener(NewRingListener(this@loadColumnList))
