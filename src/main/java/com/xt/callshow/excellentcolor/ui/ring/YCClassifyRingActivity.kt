@@ -61,8 +61,8 @@ import javax.net.ssl.SSLHandshakeException
 class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener {
 
     private var isPreparing = false
-    var launch1:Job? = null
-    var launch2:Job? = null
+    var columnsJob:Job? = null
+    var listJob:Job? = null
 
     private fun isPlaying(): Boolean {
         return mMideaPlayer?.isPlaying ?: false
@@ -155,7 +155,7 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
     var mPosition = -1
 
     private fun getData() {
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        columnsJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>()
                 map["a"] = "YOUR_APP_KEY"
@@ -238,7 +238,7 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
     }
 
     fun getDataList(){
-        launch2 = CoroutineScope(Dispatchers.Main).launch {
+        listJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>()
                 map["a"] = "YOUR_APP_KEY"
@@ -562,8 +562,8 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
         mMideaPlayer = null
         // Both jobs run in their own Main scopes, which are not tied to this activity. Cancelling
         // them stops late responses from touching views after destroy.
-        launch1?.cancel()
-        launch2?.cancel()
+        columnsJob?.cancel()
+        listJob?.cancel()
         super.onDestroy()
     }
     override fun onPause() {

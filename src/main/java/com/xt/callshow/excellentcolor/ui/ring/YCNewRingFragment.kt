@@ -118,11 +118,10 @@ class YCNewRingFragment :
     internal var searchHiUtils: SearchHistoryStore? = null
     internal var searchMPHistoryAdapter: SearchHistoryAdapter? = null
 
-    var launch1: Job? = null
-    var launch2: Job? = null
-    var launch3: Job? = null
-    var launch4: Job? = null
-    var launch5: Job? = null
+    var columnsJob: Job? = null
+    var listJob: Job? = null
+    var hotNamesJob: Job? = null
+    var hotTagsJob: Job? = null
 
     override fun setLayoutResId(): Int {
         return R.layout.fragment_new_ring
@@ -424,7 +423,7 @@ class YCNewRingFragment :
             yc3.visibility = View.GONE
             refreshLayout2?.visibility = View.GONE
             ll_no_network.visibility = View.GONE
-            launch2 = CoroutineScope(Dispatchers.Main).launch {
+            listJob = CoroutineScope(Dispatchers.Main).launch {
                 getDataList()
                 loadColumnList()
             }
@@ -450,7 +449,7 @@ class YCNewRingFragment :
             // The column tree and the hot-search words are fetched concurrently.
             getData()
             getRmssList()
-            launch5 = CoroutineScope(Dispatchers.Main).launch { loadRmSearchList() }
+            hotTagsJob = CoroutineScope(Dispatchers.Main).launch { loadRmSearchList() }
         } else {
             yc1.visibility = View.GONE
             yc2.visibility = View.GONE
@@ -467,7 +466,7 @@ class YCNewRingFragment :
         // The column tree must arrive first. It supplies the banner and the sub-column ids that
         // getDataList sends. If no column is named 轮播图, indexing [0] throws, the catch runs, and
         // the lists are never requested from here.
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        columnsJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>()
                 map["a"] = "YOUR_APP_KEY"
@@ -529,7 +528,7 @@ class YCNewRingFragment :
      * search history.
      */
     private fun getRmssList() {
-        launch4 = CoroutineScope(Dispatchers.Main).launch {
+        hotNamesJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>()
                 map["a"] = "YOUR_APP_KEY"
