@@ -37,6 +37,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.xt.callshow.excellentcolor.R
+import com.xt.callshow.excellentcolor.api.VIDEO_URL
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient
 import com.xt.callshow.excellentcolor.dialog.YCPermissionWarningDialog
 import com.xt.callshow.excellentcolor.dialog.YCRingSettingDialog
@@ -166,7 +167,7 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
                 // leaves 32 hex characters.
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
 
-                val list = YCommonRetrofitClient(2).getService().getColumnSub(map)
+                val list = YCommonRetrofitClient(VIDEO_URL).getService().getColumnSub(map)
 
                 // Columns named "轮播图" are dropped from the tab row.
                 list.data?.cols?.let {
@@ -247,7 +248,7 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
                 map["ps"] = 20
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
 
-                val list = YCommonRetrofitClient(2).getService().getColumnList(map)
+                val list = YCommonRetrofitClient(VIDEO_URL).getService().getColumnList(map)
                 val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
 
                 // The refresh or load-more indicator is stopped before the null check, so it also

@@ -49,6 +49,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.squareup.picasso.Picasso
 import com.umeng.analytics.MobclickAgent
 import com.xt.callshow.excellentcolor.R
+import com.xt.callshow.excellentcolor.api.VIDEO_URL
 import com.xt.callshow.excellentcolor.api.YCApiService
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient
 import com.xt.callshow.excellentcolor.dialog.YCPermissionWarningDialog
@@ -477,7 +478,7 @@ class YCNewRingFragment :
                 // characters.
                 map["tc"] = UUID.randomUUID().toString().replace("-", "")
 
-                val service: YCApiService = YCommonRetrofitClient(2).getService()
+                val service: YCApiService = YCommonRetrofitClient(VIDEO_URL).getService()
                 val response: ColumnSutBean = service.getColumnSub(map)
                 // A response without columns leaves everything unchanged and requests no list.
                 if (response.data?.cols != null) {
@@ -534,7 +535,7 @@ class YCNewRingFragment :
                 map["a"] = "YOUR_APP_KEY"
                 map["id"] = "324812"
 
-                val service: YCApiService = YCommonRetrofitClient(2).getService()
+                val service: YCApiService = YCommonRetrofitClient(VIDEO_URL).getService()
                 val dataBeanData = service.getColumnList(map).data
                 if (dataBeanData != null) {
                     if (dataBeanData.isNotEmpty()) {
@@ -591,7 +592,7 @@ class YCNewRingFragment :
                 // A fresh value is sent with each request: a random UUID with its dashes removed,
                 // giving 32 hex characters.
                 param["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val result = YCommonRetrofitClient(2).getService().getSearchLbList(param)
+                val result = YCommonRetrofitClient(VIDEO_URL).getService().getSearchLbList(param)
                 val refreshLayout: SmartRefreshLayout? = view?.findViewById(R.id.refreshLayout2)
                 // Stops whichever indicator started this request: pull-to-refresh for the first
                 // page, load-more for later pages.

@@ -1,6 +1,7 @@
 package com.xt.callshow.excellentcolor.ui.ring
 
 import app.adapter.ColumnListAdapter
+import com.xt.callshow.excellentcolor.api.VIDEO_URL
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient
 import com.xt.callshow.excellentcolor.model.ColumnListBean
 import java.util.HashMap
@@ -21,7 +22,7 @@ suspend fun YCNewRingFragment.getDataList() {
         // request.
         params["tc"] = UUID.randomUUID().toString().replace("-", "")
 
-        val ringHotListData = YCommonRetrofitClient(2).getService().getColumnList(params)
+        val ringHotListData = YCommonRetrofitClient(VIDEO_URL).getService().getColumnList(params)
         // When data is null, ringHotList and the adapter listener keep their earlier values.
         ringHotListData.data?.let {
             // Page 0 replaces the hot list, later pages append to it.

@@ -2,6 +2,7 @@ package com.xt.callshow.excellentcolor.ui.ring
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.xt.callshow.excellentcolor.R
+import com.xt.callshow.excellentcolor.api.VIDEO_URL
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient
 import com.xt.callshow.excellentcolor.model.ColumnListBean
 import java.util.HashMap
@@ -16,7 +17,7 @@ suspend fun YCNewRingFragment.loadColumnList(){
         map.put("px",from);
         map.put("ps",10);
         map.put("tc", UUID.randomUUID().toString().replace("-",""));
-        val bean = YCommonRetrofitClient(2).getService().getColumnList(map);
+        val bean = YCommonRetrofitClient(VIDEO_URL).getService().getColumnList(map);
         // Page 0 is a refresh, any other page is a load-more
         if (from==0)view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.finishRefresh()
         else view?.findViewById<SmartRefreshLayout>(R.id.yc1)?.finishLoadMore();

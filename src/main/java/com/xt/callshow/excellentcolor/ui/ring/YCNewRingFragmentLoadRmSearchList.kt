@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ViewUtils
 import com.xt.callshow.excellentcolor.R
+import com.xt.callshow.excellentcolor.api.VIDEO_URL
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient
 import com.xt.callshow.excellentcolor.model.RmSearchBean
 import continue_.goto_.goto_
@@ -20,7 +21,7 @@ suspend fun YCNewRingFragment.loadRmSearchList(){
         val map:HashMap<String,Any> = HashMap();
         map.put("a", "YOUR_APP_KEY");
         map.put("tc", UUID.randomUUID().toString().replace("-",""));
-        val list: RmSearchBean = YCommonRetrofitClient(2).getService().getRmSearchList(map);
+        val list: RmSearchBean = YCommonRetrofitClient(VIDEO_URL).getService().getRmSearchList(map);
         val flowLayout = requireView().findViewById<YCFlowLayout>(R.id.fl_jishenyiqu);
         // Clearing first keeps repeated loads from stacking duplicate tags.
         flowLayout.removeAllViews();
