@@ -648,7 +648,7 @@ class YCNewRingFragment :
      * starts at 0 and only moves forward.
      */
     private fun initBanner() {
-        vpager.adapter = Myadapter()
+        vpager.adapter = BannerAdapter()
         vpager.currentItem = 0
         run = object : Runnable {
             override fun run() {
@@ -743,7 +743,7 @@ class YCNewRingFragment :
 
     private var isPreparing: Boolean = false
 
-    inner class Myadapter : PagerAdapter() {
+    inner class BannerAdapter : PagerAdapter() {
         /**
          * 返回最大值，使轮播可以无限循环。
          */
