@@ -16,12 +16,12 @@ class ImagePickerDialog(activity: Activity) : YCBaseDialog(activity) {
      * The order of this list is the grid order. Click positions index straight into it.
      */
     private val images: ArrayList<ImageItem> = arrayListOf(
-        ImageItem(2131492868),
-        ImageItem(2131492869),
-        ImageItem(2131492870),
-        ImageItem(2131492871),
-        ImageItem(2131492872),
-        ImageItem(2131492873),
+        ImageItem(R.mipmap.bg_diary_img1),
+        ImageItem(R.mipmap.bg_diary_img2),
+        ImageItem(R.mipmap.bg_diary_img3),
+        ImageItem(R.mipmap.bg_diary_img4),
+        ImageItem(R.mipmap.bg_diary_img5),
+        ImageItem(R.mipmap.bg_diary_img6),
     )
 
     fun setOnImageSelectedListener(lisenter: OnImageSelectedListener) {

@@ -39,7 +39,7 @@ class DiaryCalendarActivity : BaseActivity(), StringCallback {
 
     override fun setLayoutId(): Int {
         // layout resource id
-        return 2131427361
+        return R.layout.activity_diary_calendar
     }
 
     override fun initData() {
