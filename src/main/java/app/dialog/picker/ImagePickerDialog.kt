@@ -8,7 +8,7 @@ import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.dialog.YCBaseDialog
 
 class ImagePickerDialog(activity: Activity) : YCBaseDialog(activity) {
-    private var adapter: WeatherItemAdapter? = null
+    private var adapter: ImageItemAdapter? = null
     var listener: OnImageSelectedListener? = null
         private set
 
@@ -42,7 +42,7 @@ class ImagePickerDialog(activity: Activity) : YCBaseDialog(activity) {
         val rcvImage = findViewById<RecyclerView>(R.id.rcv_image)
         // A three-column grid, so these six items fill two rows.
         rcvImage.layoutManager = GridLayoutManager(context, 3, RecyclerView.VERTICAL, false)
-        adapter = WeatherItemAdapter()
+        adapter = ImageItemAdapter()
         rcvImage.adapter = adapter
         // The adapter gets this same list, which keeps images[pos] aligned with the clicked cell.
         adapter?.setNewInstance(images)

@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xt.callshow.excellentcolor.R
 
-class WeatherItemAdapter :
+class ImageItemAdapter :
     BaseQuickAdapter<ImageItem, BaseViewHolder>(layoutResId = R.layout.item_weather) {
 
     /**
