@@ -33,7 +33,7 @@ import com.xt.callshow.excellentcolor.ui.base.BaseActivity
 
 /**
  * Screen for writing a new diary or viewing and editing a stored one; which mode applies comes
- * from the diaryListener set by start().
+ * from the diary set by start().
  */
 class WriteDiaryActivity : BaseActivity() {
 
@@ -53,7 +53,7 @@ class WriteDiaryActivity : BaseActivity() {
     companion object Launcher {
 
         // 监听器
-        private var diaryListener: ItemData? = null                                         // 日记实体
+        private var diary: ItemData? = null                                         // 日记实体
         private var eventListener: StringCallback? = null                                      // 新增、删除回调
 
         /**
@@ -64,7 +64,7 @@ class WriteDiaryActivity : BaseActivity() {
         fun start(activity: Activity, diaryBean: ItemData, eventBack: StringCallback? = null) {
             // An index of 0 means a new diary; any other value is the id of a stored diary being
             // viewed or edited.
-            diaryListener = diaryBean        // diaryBean的index等于0表示写新日记，否则表示查看、编辑日记
+            diary = diaryBean        // diaryBean的index等于0表示写新日记，否则表示查看、编辑日记
             eventListener = eventBack
             val intent = Intent(activity, WriteDiaryActivity::class.java)
             activity.startActivity(intent)
@@ -96,13 +96,13 @@ class WriteDiaryActivity : BaseActivity() {
             override fun onEventClick() {
                 // When viewing a stored diary without editing, the save icon opens the delete/edit
                 // options instead of saving.
-                if (diaryListener?.index != 0 && !editing) {
+                if (diary?.index != 0 && !editing) {
                     // 查看日记
                     val dialog = OptionsDialog(this@WriteDiaryActivity)
                     dialog.setOptionsListener(object : OptionsDialog.OptionsListener {
                         override fun onDelete() {
                             // 删除当前日记
-                            diaryListener?.let { DiaryStore.removeDiary(it) }
+                            diary?.let { DiaryStore.removeDiary(it) }
                             // Sent after removal so the caller can refresh its list.
                             eventListener?.onResult("delete")
                             finish()
@@ -184,26 +184,26 @@ class WriteDiaryActivity : BaseActivity() {
     }
 
     override fun initData() {
-        if (diaryListener?.index == 0) {
+        if (diary?.index == 0) {
             // 写新日记，初始化时间和日记ID
             findViewById<ImageView>(R.id.iv_save).setImageResource(R.mipmap.icon_save_enable)
             // The first diary gets id 1; later ones take the last id stored in ViewUtils plus one,
             // e.g. last 5 gives 6. saveDiary() writes the new id back.
             diaryId = if (DiaryStore.loadDiaries().size == 0) 1 else ViewUtils.getDiaryId() + 1
-            date = diaryListener?.ids
+            date = diary?.ids
         } else {
             // 查看日记详情，获取日记信息并展示数据
             findViewById<ImageView>(R.id.iv_save).setImageResource(R.mipmap.icon_save_unable)
-            // With no diaryListener this branch also runs, and diaryId falls back to 0.
-            diaryId = diaryListener?.index ?: 0
-            date = diaryListener?.ids
-            title = diaryListener?.title
-            content = diaryListener?.content
+            // With no diary this branch also runs, and diaryId falls back to 0.
+            diaryId = diary?.index ?: 0
+            date = diary?.ids
+            title = diary?.title
+            content = diary?.content
             // Missing weather, mood or image fall back to defaults, so the refresh calls below
             // always have something to show.
-            weather = diaryListener?.action ?: Weather(R.mipmap.icon_weather_sun, "晴天")
-            feel = diaryListener?.handler ?: Mood(R.mipmap.icon_mood_like, "幸福")
-            image = diaryListener?.extra ?: ImageItem(R.mipmap.bg_diary_img1)
+            weather = diary?.action ?: Weather(R.mipmap.icon_weather_sun, "晴天")
+            feel = diary?.handler ?: Mood(R.mipmap.icon_mood_like, "幸福")
+            image = diary?.extra ?: ImageItem(R.mipmap.bg_diary_img1)
             findViewById<EditText>(R.id.et_title).setText(title)
             findViewById<EditText>(R.id.et_content).setText(content)
             refreshWeather()
@@ -226,17 +226,17 @@ class WriteDiaryActivity : BaseActivity() {
      */
     private fun saveDiary() {
         // Records the id a new diary used, which initData() adds one to for the next new diary.
-        if (diaryListener?.index == 0) ViewUtils.setDiaryId(diaryId)
+        if (diary?.index == 0) ViewUtils.setDiaryId(diaryId)
         // A new diary gets its fresh id here, so its index is no longer 0; an edited diary keeps
         // its id, since diaryId came from index.
-        diaryListener?.index = diaryId
-        diaryListener?.ids = date
-        diaryListener?.title = findViewById<EditText>(R.id.et_title).getText().toString()
-        diaryListener?.content = findViewById<EditText>(R.id.et_content).getText().toString()
-        diaryListener?.action = weather
-        diaryListener?.handler = feel
-        diaryListener?.extra = image
-        diaryListener?.let { DiaryStore.saveDiary(it) }
+        diary?.index = diaryId
+        diary?.ids = date
+        diary?.title = findViewById<EditText>(R.id.et_title).getText().toString()
+        diary?.content = findViewById<EditText>(R.id.et_content).getText().toString()
+        diary?.action = weather
+        diary?.handler = feel
+        diary?.extra = image
+        diary?.let { DiaryStore.saveDiary(it) }
         // "add" is sent for both new and edited diaries.
         eventListener?.onResult("add")
         finish()
@@ -247,7 +247,7 @@ class WriteDiaryActivity : BaseActivity() {
      */
     private fun confirmExit() {
         // 写日记或编辑状态下标题和内容都不为空时，弹窗确认后再退出
-        if (diaryListener?.index != 0 && !editing) {
+        if (diary?.index != 0 && !editing) {
             finish()
             return
         }
