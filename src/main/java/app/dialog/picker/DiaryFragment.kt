@@ -48,8 +48,7 @@ class DiaryFragment: BaseFragment() {
         ClickUtils.bindThrottledClick(requireView().findViewById<TextView>(R.id.tv_write_rj), object : ClickUtils.OnEventClickListener{
             override fun onEventClick() {
                 val list: ArrayList<ItemData> = ArrayList()
-                val s = DiaryStore.loadDiaries()
-                s.forEach {
+                DiaryStore.loadDiaries().forEach {
                     // contentEquals compares the year, month and day values, not the array
                     // reference.
                     if (it.ids.contentEquals(date)) {

@@ -23,8 +23,6 @@ class OptionsDialog(activity: Activity) : Dialog(activity, R.style.bottomDialogS
         setCanceledOnTouchOutside(true)
         setCancelable(true)
 
-        val window = window
-
         // The sheet is pinned to the bottom edge, spans the full width and wraps its content
         // height.
         val layoutParams = window!!.attributes

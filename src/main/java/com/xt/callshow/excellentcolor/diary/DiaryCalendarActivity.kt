@@ -103,10 +103,10 @@ class DiaryCalendarActivity : BaseActivity(), StringCallback {
         ClickUtils.bindThrottledClick(findViewById<ImageView>(R.id.iv_add),
             object : ClickUtils.OnEventClickListener {
                 override fun onEventClick() {
-                    val svr = diaryRecords
+                    val records = diaryRecords
                     // diaryRecords holds only the selected day's entries, so this caps each day at
                     // five diaries. Before the first load it is null and the check passes.
-                    if (svr != null && svr.size >= 5) {
+                    if (records != null && records.size >= 5) {
                         Toast.makeText(
                             this@DiaryCalendarActivity,
                             "同一天内，最多可写5篇日记",
@@ -116,8 +116,7 @@ class DiaryCalendarActivity : BaseActivity(), StringCallback {
                     }
                     // A new record is keyed by the selected day's [year, month, day] array, which
                     // is the key updateDiaryList filters on.
-                    val it = ItemData(ids = selectedDate)
-                    WriteDiaryActivity.start(this@DiaryCalendarActivity, it, this@DiaryCalendarActivity)
+                    WriteDiaryActivity.start(this@DiaryCalendarActivity, ItemData(ids = selectedDate), this@DiaryCalendarActivity)
                 }
             })
 
