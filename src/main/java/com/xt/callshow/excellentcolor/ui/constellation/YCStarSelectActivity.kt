@@ -43,7 +43,7 @@ class YCStarSelectActivity : BaseActivity() {
                 // The selected star is stored 1-based
                 MmkvUtils.put("star_position", position + 1)
 
-                showVd()
+                refreshAndClose()
             }
         })
 
@@ -55,7 +55,7 @@ class YCStarSelectActivity : BaseActivity() {
     }
 
     // Refreshes the selection marks and closes the screen
-    private fun showVd() {
+    private fun refreshAndClose() {
         // Refresh runs before finish so the marks match the new stored value.
         mKKStarSelectAdapter!!.notifyDataSetChanged()
         finish()

@@ -23,6 +23,7 @@ import app.util2.MmkvUtils
 import app.util2.StatusBar
 
 import com.xt.callshow.excellentcolor.R
+import com.xt.callshow.excellentcolor.api.ASTRO_FORTUNE_URL
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient
 import com.xt.callshow.excellentcolor.ui.base.BaseFragment
 
@@ -40,7 +41,7 @@ class YConstellationFragment : BaseFragment() {
     /**
      * This holds only the most recently started request.
      */
-    private var launch1: Job? = null
+    private var fortuneJob: Job? = null
     /**
      * This stays null until the first accepted response. Every tab reads through it with null-safe
      * calls, so tabs chosen before then show zeros and hide the text rows.
@@ -489,7 +490,7 @@ class YConstellationFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.star_sign_time).setText(list[position - 1].time!!)
         // The request reads astroid when it is built, so the mapping above must run before this
         // call.
-        getRateList()
+        loadFortune()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -507,25 +508,25 @@ class YConstellationFragment : BaseFragment() {
      * Each call cancels the earlier request and starts a new coroutine on the main thread, so only
      * the reply for the sign chosen last sets astroFortuneBean. The coroutine ends with the view.
      */
-    private fun getRateList() {
-        launch1?.cancel()
-        launch1 = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
-            val oo = try {
+    private fun loadFortune() {
+        fortuneJob?.cancel()
+        fortuneJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
+            val bean = try {
                 val hashMap = HashMap<String, Any>()
                 hashMap["appkey"] = "YOUR_APP_KEY"
                 hashMap["astroid"] = astroid
-                YCommonRetrofitClient(4).getService().getAstroFortune(hashMap)
+                YCommonRetrofitClient(ASTRO_FORTUNE_URL).getService().getAstroFortune(hashMap)
             } catch (e: Exception) {
                 return@launch
             }
             try {
                 // Only a msg of exactly "ok" is accepted. Any other reply is logged, and the
                 // previous data stays on screen.
-                if (oo.msg != "ok") {
-                    LogUtils.e(oo.msg)
+                if (bean.msg != "ok") {
+                    LogUtils.e(bean.msg)
                     return@launch
                 }
-                astroFortuneBean = oo
+                astroFortuneBean = bean
                 // Every successful load switches the display back to the first tab, whichever tab
                 // was selected before.
                 constellationRadioOne()
