@@ -89,7 +89,7 @@ class YearFragment : BaseFragment() {
     }
 
 
-    private fun getRateList() {
+    private fun loadTodayHistory() {
         // Runs on the main thread, so the adapter is updated there. Any exception, such as a
         // network failure, is swallowed and the list keeps its previous items.
         CoroutineScope(Dispatchers.Main).launch {
@@ -115,7 +115,7 @@ class YearFragment : BaseFragment() {
         // Month 3 and day 15 show as "3月15日". cDate!! throws if cDate is null.
         tv_today_history_date.text =
             "${cDate!![1]}月${cDate!![2]}日"
-        getRateList()
+        loadTodayHistory()
     }
 
     override fun onDestroyView() {
