@@ -1,10 +1,10 @@
 package com.xt.callshow.excellentcolor.ui.constellation
 
 /**
- * The select adapter needs isId (an image resource), name and timeJ set.
+ * The select adapter needs iconRes (an image resource), name and timeJ set.
  */
 class YCStarBean(
-    var isId: Int? = null,
+    var iconRes: Int? = null,
 
     var name: String? = null,
 

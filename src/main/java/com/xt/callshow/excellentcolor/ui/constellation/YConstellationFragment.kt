@@ -484,8 +484,8 @@ class YConstellationFragment : BaseFragment() {
         }
         Log.e("loadStar", "$position == ")
         // The list is zero-based, so position N reads entry N − 1. This requires position to be in
-        // 1 to 12. The `!!` calls require each entry's isId, name and time to be non-null.
-        requireView().findViewById<ImageView>(R.id.star_sign_icon).setImageResource(list[position - 1].isId!!)
+        // 1 to 12. The `!!` calls require each entry's iconRes, name and time to be non-null.
+        requireView().findViewById<ImageView>(R.id.star_sign_icon).setImageResource(list[position - 1].iconRes!!)
         requireView().findViewById<TextView>(R.id.star_sign_name).setText(list[position - 1].name!!)
         requireView().findViewById<TextView>(R.id.star_sign_time).setText(list[position - 1].time!!)
         // The request reads astroid when it is built, so the mapping above must run before this
