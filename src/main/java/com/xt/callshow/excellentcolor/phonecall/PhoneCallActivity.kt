@@ -38,9 +38,8 @@ import com.xt.callshow.excellentcolor.phonecall.PhoneCallService.CallType
 import com.xt.callshow.excellentcolor.service.YCFrontNotify
 import com.xt.callshow.excellentcolor.ui.base.BaseActivity
 
-import default_.abstract_.b
-
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -374,7 +373,7 @@ class PhoneCallActivity : BaseActivity() {
     }
 
     private fun getPhoneAddress() {
-        job = CoroutineScope(b.break__3()).launch {
+        job = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = java.util.HashMap<String, Any>()
                 map.put("number", phoneNumber!!)

@@ -2,12 +2,12 @@ package com.xt.callshow.excellentcolor.vm
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import case_.for_.final__2
+import app.viewmodel.IViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-open class BaseViewModel : ViewModel(), final__2 {
+open class BaseViewModel : ViewModel(), IViewModel {
     /**
      * The job runs on viewModelScope's main dispatcher and is cancelled when the ViewModel is
      * cleared.

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.repository.FeedbackRepository
 import com.xt.callshow.excellentcolor.model.FeedbackBean
 import com.xt.callshow.excellentcolor.model.ResultData
-import default_.abstract_.b
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
@@ -14,7 +14,7 @@ class FeedbackViewModel (private val feedbackRepository: FeedbackRepository):Bas
     fun  getFeedback(bean:FeedbackBean): Job {
         return launchUI {
            // switch to another dispatcher for the repository call
-           val data=withContext(b.assert__3()){
+           val data=withContext(Dispatchers.IO){
                feedbackRepository.feedback(bean)
             }
             // Execution is back on the main dispatcher here, so value can be set directly. Only

@@ -6,7 +6,7 @@ import app.util2.ToastUtils
 import com.xt.callshow.excellentcolor.model.ResultData
 import com.xt.callshow.excellentcolor.model.UpdateBean
 import com.xt.callshow.excellentcolor.model.UpdateRequest
-import default_.abstract_.b
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
@@ -18,7 +18,7 @@ class MainViewModel constructor(
     fun  getMainUpdate(body:UpdateRequest): Job {
         return launchUI {
             // switch to another dispatcher for the repository call
-            val data=  withContext(b.assert__3()){
+            val data=  withContext(Dispatchers.IO){
                   mainRepository.getUpdate(body)
               }
             // Execution is back on the main dispatcher, so value is set directly. Every

@@ -25,8 +25,6 @@ import com.xt.callshow.excellentcolor.model.VideoListBean
 import com.xt.callshow.excellentcolor.phonecall.VideoListActivity
 import com.xt.callshow.excellentcolor.ui.base.BaseActivity
 
-import continue_.goto_.goto_
-
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -89,7 +87,7 @@ class YCCallHistoryActivity : BaseActivity() {
             llNoVideo.visibility = View.VISIBLE
             return
         }
-        goto_.implements__2(videoListBeans)
+        videoListBeans.reverse()
         mHistoryList!!.addAll(videoListBeans)
         // The adapter is built once over mHistoryList itself. Later reloads refill that same list
         // and only notify.

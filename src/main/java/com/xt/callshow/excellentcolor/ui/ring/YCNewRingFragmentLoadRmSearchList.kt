@@ -12,7 +12,6 @@ import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.api.VIDEO_URL
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient
 import com.xt.callshow.excellentcolor.model.RmSearchBean
-import continue_.goto_.goto_
 import java.util.HashMap
 import java.util.UUID
 
@@ -46,7 +45,7 @@ suspend fun YCNewRingFragment.loadRmSearchList(){
                     requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility=View.GONE;
                 }else{
                     requireView().findViewById<LinearLayout>(R.id.ll_no_search_history).visibility=View.VISIBLE;
-                    goto_.implements__2(mutableList!!);
+                    mutableList.reverse();
                     searchMPHistoryAdapter?.setNewInstance(mutableList as MutableList<String>)
                     searchMPHistoryAdapter?.notifyDataSetChanged();
                     requireView().findViewById<RecyclerView>(R.id.re_ring_ssls).adapter=searchMPHistoryAdapter

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.view.round.RoundDelegate
-import continue_.package_.catch__2
 
 /**
  * 圆角约束布局。
@@ -35,7 +34,7 @@ class RoundConstraintLayout @JvmOverloads constructor(
         if (delegate.isSquare && width > 0 && height > 0) {
             // side length derived from the current width and height
             val widthMeasureSpecNew = MeasureSpec.makeMeasureSpec(
-                catch__2.assert__3(width, height),
+                maxOf(width, height),
                 MeasureSpec.EXACTLY
             )
             super.onMeasure(widthMeasureSpecNew, widthMeasureSpecNew)

@@ -1,4 +1,4 @@
-package case_.for_
+package app.viewmodel
 
 /** Marker interface of the app's view models. */
-interface final__2
+interface IViewModel
