@@ -12,13 +12,13 @@ import com.xt.callshow.excellentcolor.diary.calcore.view.MonthView;
 
 import java.util.LinkedList;
 
-import support.view.pager.CalendarPagerBase;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Each page is a MonthView. Views taken off screen are pooled and handed out again, so
  * instantiateItem must fully rebind every page it returns.
  */
-public class CalendarPagerAdapter extends CalendarPagerBase {
+public class CalendarPagerAdapter extends PagerAdapter {
 
     /**
      * 页面数量

@@ -20,6 +20,7 @@ import android.widget.Toast
 
 import androidx.annotation.RequiresApi
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 
 import app.adapter.BaseRecyclerAdapter
@@ -39,8 +40,6 @@ import app.util2.StatusBar
 import app.util2.ToastUtils
 import app.util2.VideoHistoryManager
 
-import widget.pager.snap.RecyclerSnapHelper
-
 import cn.jzvd.Jzvd
 
 import com.bumptech.glide.Glide
@@ -55,7 +54,7 @@ import com.xt.callshow.excellentcolor.ui.base.BaseActivity
 import com.xt.callshow.excellentcolor.ui.ring.YCRingSetUtil
 import com.xt.callshow.excellentcolor.view.MyVideoPlayer
 
-import app.reactive.ActionConsumer
+import io.reactivex.functions.Consumer
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -109,7 +108,7 @@ class VideoListActivity : BaseActivity() {
      */
     private var selectedVideo: VideoListBean.DataDTO? = null
     private var currentHolder: VideoViewHolder? = null
-    private var snapHelper: RecyclerSnapHelper? = null
+    private var snapHelper: PagerSnapHelper? = null
     private var adapter: VideoListAdapter? = null
     private var layoutManager: LinearLayoutManager? = null
     private var currentPosition: Int = selectedPosition
@@ -137,7 +136,7 @@ class VideoListActivity : BaseActivity() {
         StatusBar.setTopPadding(this, findViewById(R.id.rl_video_top))
         StatusBar.setLightStatusBar(this, false)
 
-        snapHelper = RecyclerSnapHelper()
+        snapHelper = PagerSnapHelper()
         snapHelper!!.attachToRecyclerView(findViewById(R.id.rcv_video_list))
         adapter = VideoListAdapter(videoList)
         // Vertical scrolling follows ll_back's enabled state. The download callbacks disable it
@@ -243,7 +242,7 @@ class VideoListActivity : BaseActivity() {
         }
         val requester = PermissionRequester(this)
         requester.ensure(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-            .subscribe(ActionConsumer<Permission> { permission ->
+            .subscribe(Consumer<Permission> { permission ->
                 if (permission.granted) {
                     when (type) {
                         "call", "ring", "download" -> downloadVideo()
@@ -254,7 +253,7 @@ class VideoListActivity : BaseActivity() {
                                     LocalVideoListActivity::class.java
                                 ), REQUEST_CODE_PREVIEW
                             )
-                            return@ActionConsumer
+                            return@Consumer
                         }
                     }
 

@@ -9,7 +9,6 @@ import android.content.Intent
 import android.os.Build
 import app.util.TimeFormatter
 import com.xt.callshow.excellentcolor.phonecall.PhoneCallService
-import support.notification.app.NotifyBuilder
 import androidx.core.app.NotificationCompat
 import com.xt.callshow.excellentcolor.R
 
@@ -21,7 +20,7 @@ object YCFrontNotify {
 
     lateinit var notificationManager: NotificationManager
     @JvmField
-    var builder: NotifyBuilder? = null
+    var builder: NotificationCompat.Builder? = null
 
 
     @JvmStatic
@@ -44,11 +43,11 @@ object YCFrontNotify {
             // does not create a second channel.
             notificationManager.createNotificationChannel(notificationChannel)
             // This id must match the "Notifa" channel created above.
-            builder = NotifyBuilder(application, "Notifa")
+            builder = NotificationCompat.Builder(application, "Notifa")
 
 
         } else {
-            builder = NotifyBuilder(application)
+            builder = NotificationCompat.Builder(application)
         }
         // callState is 1 incoming, 2 in call, 3 outgoing, none: ended; seconds is the time in call.
         builder!!.setSmallIcon(R.mipmap.ic_launcher)

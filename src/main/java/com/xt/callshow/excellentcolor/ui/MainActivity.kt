@@ -5,7 +5,7 @@ import android.os.Handler
 import android.view.KeyEvent
 import android.view.View
 import android.widget.Toast
-import support.fragment.app.FragmentTx
+import androidx.fragment.app.FragmentTransaction
 import lib.statusbar.app.StatusBarHelper
 import app.dialog.picker.DiaryFragment
 import com.umeng.analytics.MobclickAgent
@@ -74,7 +74,7 @@ class MainActivity : BaseActivity() {
                 }
 
                 val manager = supportFragmentManager
-                val transaction: FragmentTx = manager.beginTransaction()
+                val transaction: FragmentTransaction = manager.beginTransaction()
                 // Every fragment that has been added is hidden first. Only the chosen one is then
                 // shown or added, so R.id.content shows a single tab.
                 hideFragment(transaction)
@@ -123,7 +123,7 @@ class MainActivity : BaseActivity() {
                     return
                 }
                 val manager = supportFragmentManager
-                val transaction: FragmentTx = manager.beginTransaction()
+                val transaction: FragmentTransaction = manager.beginTransaction()
                 hideFragment(transaction)
 
                 updateDefault()
@@ -162,7 +162,7 @@ class MainActivity : BaseActivity() {
                     return
                 }
                 val manager = supportFragmentManager
-                val transaction: FragmentTx = manager.beginTransaction()
+                val transaction: FragmentTransaction = manager.beginTransaction()
                 hideFragment(transaction)
 
                 updateDefault()
@@ -200,7 +200,7 @@ class MainActivity : BaseActivity() {
                     return
                 }
                 val manager = supportFragmentManager
-                val transaction: FragmentTx = manager.beginTransaction()
+                val transaction: FragmentTransaction = manager.beginTransaction()
                 hideFragment(transaction)
 
                 updateDefault()
@@ -238,7 +238,7 @@ class MainActivity : BaseActivity() {
                     return
                 }
                 val manager = supportFragmentManager
-                val transaction: FragmentTx = manager.beginTransaction()
+                val transaction: FragmentTransaction = manager.beginTransaction()
                 hideFragment(transaction)
 
                 updateDefault()
@@ -274,7 +274,7 @@ class MainActivity : BaseActivity() {
     }
 
     // A null field means that tab was never opened and has nothing to hide.
-    private fun hideFragment(transaction: FragmentTx) {
+    private fun hideFragment(transaction: FragmentTransaction) {
 
         if (CFHomeFragment != null) {
             transaction.hide(CFHomeFragment!!)
@@ -309,7 +309,7 @@ class MainActivity : BaseActivity() {
         helper.init()
 
         val manager = supportFragmentManager
-        val transaction: FragmentTx = manager.beginTransaction()
+        val transaction: FragmentTransaction = manager.beginTransaction()
         if (CFHomeFragment!!.isAdded) {
             hideFragment(transaction)
             transaction.show(CFHomeFragment!!)

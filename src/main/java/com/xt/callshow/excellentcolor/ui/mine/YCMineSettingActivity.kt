@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.widget.ImageView
 import app.permission.Permission
 import app.permission.PermissionRequester
-import app.reactive.ActionConsumer
 import app.util2.ClickUtils
 import app.util2.StatusBar
 import com.umeng.analytics.MobclickAgent
@@ -15,6 +14,7 @@ import com.xt.callshow.excellentcolor.dialog.YCPermissionWarningDialog
 import com.xt.callshow.excellentcolor.phonecall.LocalVideoListActivity
 import com.xt.callshow.excellentcolor.ui.base.BaseActivity
 import com.xt.callshow.excellentcolor.ui.web.YCWebHelper
+import io.reactivex.functions.Consumer
 import ui.widgets.ActivityUtils
 
 class YCMineSettingActivity : BaseActivity(){
@@ -126,7 +126,7 @@ class YCMineSettingActivity : BaseActivity(){
         // the emitted result is granted, and a denial shows the warning dialog instead.
         PermissionRequester(this@YCMineSettingActivity).ensure(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE
         ).subscribe(
-            ActionConsumer<Permission> { permission ->
+            Consumer<Permission> { permission ->
                 if (permission.granted) { //允许权限，才进行获取视频操作
                     ActivityUtils.startActivity(this@YCMineSettingActivity,
                         LocalVideoListActivity::class.java)

@@ -1,4 +1,0 @@
-package support.fragment.app
-
-/** The fragment transaction that supportFragmentManager.beginTransaction() returns. */
-typealias FragmentTx = androidx.fragment.app.FragmentTransaction
