@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.Toast
 import androidx.fragment.app.FragmentTransaction
-import lib.statusbar.app.StatusBarHelper
+import app.statusbar.StatusBarHelper
 import app.dialog.picker.DiaryFragment
 import com.umeng.analytics.MobclickAgent
 import com.xt.callshow.excellentcolor.R

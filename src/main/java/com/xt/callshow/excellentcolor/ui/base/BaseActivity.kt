@@ -3,7 +3,7 @@ package com.xt.callshow.excellentcolor.ui.base
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import app.statusbar.immersion.StatusBarStyler
+import app.statusbar.StatusBarHelper
 import app.util2.ActivityStack
 import com.xt.callshow.excellentcolor.ui.ProgressDialogFragment
 import com.xt.callshow.excellentcolor.R
@@ -83,10 +83,10 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     open fun initImmersionBar() {
         //设置共同沉浸式样式
-        StatusBarStyler.with(this).apply {
-            darkStatusBarFont(true)
+        StatusBarHelper.of(this).apply {
+            setLight(true)
             statusBarColor(2131034160)
-            build()
+            init()
         }
     }
 

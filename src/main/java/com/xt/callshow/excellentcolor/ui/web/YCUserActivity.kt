@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 
-import app.ui.bar.SystemBarConfig
+import app.statusbar.StatusBarHelper
 
 import app.util2.ActivityStack
 import app.util2.MmkvUtils
@@ -197,8 +197,8 @@ class YCUserActivity : AppCompatActivity() {
 
 
     fun initImmersionBar() {
-        SystemBarConfig.with(this).apply {
-            darkFont(true)
+        StatusBarHelper.of(this).apply {
+            setLight(true)
             statusBarColor(2131034384)
             init()
         }
