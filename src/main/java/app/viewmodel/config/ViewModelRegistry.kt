@@ -11,14 +11,14 @@ import org.koin.dsl.module
 
 /**
  * get() resolves each constructor argument from any loaded module, so these view models depend on
- * weatherConfig being loaded too.
+ * repositoryModule being loaded too.
  */
-val moodConfig = module {
+val viewModelModule = module {
     viewModel<FeedbackViewModel> { FeedbackViewModel(get()) }
     viewModel<MainViewModel> { MainViewModel(get()) }
 }
 
-val weatherConfig = module {
+val repositoryModule = module {
     // One RemoteDataSource per Koin container, shared by both repositories.
     single<RemoteDataSource> { RemoteDataSource() }
     single<FeedbackRepository> { FeedbackRepository(get()) }
@@ -28,4 +28,4 @@ val weatherConfig = module {
 /**
  * Loading this list loads both modules together.
  */
-val configs = listOf<Module>(moodConfig, weatherConfig)
+val configs = listOf<Module>(viewModelModule, repositoryModule)
