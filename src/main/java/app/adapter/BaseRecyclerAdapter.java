@@ -46,7 +46,7 @@ public abstract class BaseRecyclerAdapter<T, K extends ItemViewHolder> extends R
         if (view == null)
             return;
 
-        // Views inflated with no parent, as inflate3 does, drop their XML root layout params. This
+        // Views inflated with no parent, as inflate does, drop their XML root layout params. This
         // forces full width and content height.
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (getItemClickListener() != null) {
@@ -79,7 +79,7 @@ public abstract class BaseRecyclerAdapter<T, K extends ItemViewHolder> extends R
     /**
      * context is set only in onCreateViewHolder, so call this from createViewHolder or later.
      */
-    protected View inflate3(int id) {
+    protected View inflate(int id) {
 
         return LayoutInflater.from(context).inflate(id, null);
     }

@@ -11,5 +11,5 @@ object AgreementStore {
      */
     var isAgreed: Boolean
         get() = SpUtils.getInstance("app_config").getBoolean("agreement_status", false)
-        set(value) = SpUtils.getInstance("app_config").putBoolean2("agreement_status", value)
+        set(value) = SpUtils.getInstance("app_config").putBoolean("agreement_status", value)
 }

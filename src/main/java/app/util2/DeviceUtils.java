@@ -113,7 +113,7 @@ public final class DeviceUtils {
     public static String saveUdid(String uuidType, String uuidValue) {
         udid = buildUdid(uuidType, uuidValue);
         // Saved with apply, so the static field is set before the write reaches disk.
-        SpUtils.getInstance("Utils").putString2("KEY_UDID", udid);
+        SpUtils.getInstance("Utils").putString("KEY_UDID", udid);
         return udid;
     }
 }

@@ -88,7 +88,7 @@ public final class SpUtils {
     /**
      * Uses apply, so this instance can read the value at once, before it is on disk.
      */
-    public void putString2(final String key, final String value) {
+    public void putString(final String key, final String value) {
         putStringSync(key, value, false);
     }
 
@@ -111,7 +111,7 @@ public final class SpUtils {
         }
     }
 
-    public void putBoolean2(final String key, final boolean value) {
+    public void putBoolean(final String key, final boolean value) {
         putBooleanSync(key, value, false);
     }
 

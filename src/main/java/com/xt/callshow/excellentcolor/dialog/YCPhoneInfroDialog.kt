@@ -80,12 +80,12 @@ class YCPhoneInfroDialog(val activity: Activity, val type: Int = 0) : YCBaseDial
             if (StringUtils.isEmpty(findViewById<EditText>(R.id.et_name).text.toString())) {
                 when (type) {
                     0 -> {
-                        ToastUtils.show2("请输入来电人!")
+                        ToastUtils.show("请输入来电人!")
                         return@setClickAction
                     }
 
                     1 -> {
-                        ToastUtils.show2("请输入来电号码!")
+                        ToastUtils.show("请输入来电号码!")
                         return@setClickAction
                     }
                 }

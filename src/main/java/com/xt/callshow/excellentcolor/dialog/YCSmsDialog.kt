@@ -24,12 +24,12 @@ class YCSmsDialog(val activity: Activity, val phone: String?) : YCBaseDialog(act
         ViewUtils.setClickAction(findViewById<TextView>(R.id.tv_sms_send)) {
             val content = findViewById<EditText>(R.id.et_sms_content).text.toString()
             if (StringUtils.isEmpty(content.trim())) {
-                ToastUtils.show2("请输入短信内容")
+                ToastUtils.show("请输入短信内容")
                 return@setClickAction
             }
             // The layout caps the text at 70 characters, one SMS even in Chinese.
             SmsManager.getDefault().sendTextMessage(phone, null, content, null, null)
-            ToastUtils.show2("短信已发送")
+            ToastUtils.show("短信已发送")
             dismiss()
         }
         ViewUtils.setClickAction(findViewById<TextView>(R.id.tv_sms_cancel)) {

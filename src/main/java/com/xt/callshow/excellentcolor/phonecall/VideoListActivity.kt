@@ -538,7 +538,7 @@ class VideoListActivity : BaseActivity() {
                 }
             }
             "download" -> {
-                ToastUtils.show2("下载成功")
+                ToastUtils.show("下载成功")
             }
         }
     }
@@ -638,7 +638,7 @@ class VideoListActivity : BaseActivity() {
     private inner class VideoListAdapter(datas: MutableList<VideoListBean.DataDTO>?) :
         BaseRecyclerAdapter<VideoListBean.DataDTO, VideoViewHolder>(datas) {
         override fun createViewHolder(): VideoViewHolder {
-            return VideoViewHolder(this.inflate3(R.layout.mp_item_video_detail))
+            return VideoViewHolder(this.inflate(R.layout.mp_item_video_detail))
         }
 
         override fun bindViewHolder(

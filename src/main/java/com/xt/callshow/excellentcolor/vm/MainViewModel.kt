@@ -28,7 +28,7 @@ class MainViewModel constructor(
                     updateResult.value=data.data
                 }
                 else ->{
-                    ToastUtils.show2("您已是最新版本")
+                    ToastUtils.show("您已是最新版本")
 
                 }
             }

@@ -136,7 +136,7 @@ class MineJobsTest {
         val stored = start(YCUserActivity::class.java, intent)
         assertEquals("https://stored.example/user.html", shadowOf(stored.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
 
-        SpUtils.getDefault().putString2("token", "tk42")
+        SpUtils.getDefault().putString("token", "tk42")
         val h5 = Robolectric.buildActivity(YCH5Activity::class.java, Intent().putExtra("url", "https://h5.example/a")).setup()
         val webView = h5.get().findViewById<WebView>(R.id.webView)
         val h5web = shadowOf(webView)
@@ -182,7 +182,7 @@ class MineJobsTest {
     fun j29_settingsCacheVersionPushAndCancelAccount() {
         val app = org.robolectric.RuntimeEnvironment.getApplication()
         File(app.cacheDir, "junk.bin").writeBytes(ByteArray(2048))
-        SpUtils.getDefault().putBoolean2("push", false)
+        SpUtils.getDefault().putBoolean("push", false)
         val page = start(YCMineActivity::class.java)
         assertEquals("2.00KB", page.text(R.id.iv_sz_qchc))
         assertEquals("V 1.0.0", page.text(R.id.iv_update_right))

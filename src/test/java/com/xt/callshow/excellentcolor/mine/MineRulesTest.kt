@@ -167,7 +167,7 @@ class MineRulesTest {
         files.forEach { it.writeText("x") }
         MmkvUtils.put("CallPhoneVideo", current.path)
         MmkvUtils.put("CallShowRing", File(ring, "cur.mp3").path)
-        SpUtils.getDefault().putBoolean2("push", true)
+        SpUtils.getDefault().putBoolean("push", true)
         AgreementStore.isAgreed = true
         SearchHistoryStore().addHistory("彩铃")
 

@@ -83,7 +83,7 @@ class YCFeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
                 // Fires on every change while the text is at 200 characters, the cap that the
                 // layout's maxLength sets on et_idea. It only shows a toast.
                 if (et_idea.text.length >= 200) {
-                    ToastUtils.show2("已达到最大输入限制")
+                    ToastUtils.show("已达到最大输入限制")
                 }
             }
 
@@ -167,7 +167,7 @@ class YCFeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
                 // The length check runs on the untrimmed text, so a trailing or leading space
                 // counts toward the required 11 characters.
                 if (et_phone.text.toString().length != 11) {
-                    ToastUtils.show2("请输入正确的手机号码")
+                    ToastUtils.show("请输入正确的手机号码")
                     return
                 }
                 val et_idea = findViewById<EditText>(R.id.et_idea)
@@ -193,13 +193,13 @@ class YCFeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
                             // emits in startObserve.
                             mViewModel.getFeedback(feedbackBean)
                         } else {
-                            ToastUtils.show2("反馈内容或者联系人不能为空")
+                            ToastUtils.show("反馈内容或者联系人不能为空")
                         }
                     } else {
-                        ToastUtils.show2("反馈内容或者联系人不能为空")
+                        ToastUtils.show("反馈内容或者联系人不能为空")
                     }
                 } else {
-                    ToastUtils.show2("反馈内容或者联系人不能为空")
+                    ToastUtils.show("反馈内容或者联系人不能为空")
                 }
             }
         })
@@ -218,7 +218,7 @@ class YCFeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
         // success and failure messages both end the activity.
         mViewModel.feedbackResult.observe(this, object : Observer<String?> {
             override fun onChanged(t: String?) {
-                ToastUtils.show2(t)
+                ToastUtils.show(t)
                 finish()
             }
         })

@@ -122,7 +122,7 @@ class YCMineActivity : BaseVMActivity<MainViewModel>() {
         // The saved state is applied before the listener is attached, so restoring it does not
         // write the value back.
         cb_push.isChecked = SpUtils.getDefault().getBoolean("push", false)
-        cb_push.setOnCheckedChangeListener { _, isChecked -> SpUtils.getDefault().putBoolean2("push", isChecked) }
+        cb_push.setOnCheckedChangeListener { _, isChecked -> SpUtils.getDefault().putBoolean("push", isChecked) }
         ClickUtils.bindThrottledClick(rl_delete,
             object : ClickUtils.OnEventClickListener {
                 override fun onEventClick() {
@@ -194,7 +194,7 @@ class YCMineActivity : BaseVMActivity<MainViewModel>() {
         // 清除应用内设置的协议状态
         AgreementStore.isAgreed = false
         // 清除应用内设置的推送状态
-        SpUtils.getDefault().putBoolean2("push", false);
+        SpUtils.getDefault().putBoolean("push", false);
 
         SearchHistoryStore().clearSearchHistory()
 
@@ -279,11 +279,11 @@ class YCMineActivity : BaseVMActivity<MainViewModel>() {
                                 )
                                 CFVersionDialog!!.show()
                             } else {
-                                ToastUtils.show2("您已是最新版本")
+                                ToastUtils.show("您已是最新版本")
                             }
                         }
                     } else {
-                        ToastUtils.show2("您已是最新版本")
+                        ToastUtils.show("您已是最新版本")
                     }
                 }
             })

@@ -157,7 +157,7 @@ class YCH5Activity : BaseActivity() {
                     webView.loadUrl(url)
                 }
             } catch (e: Exception) {
-                ToastUtils.show2("检测到您还未安装微信")
+                ToastUtils.show("检测到您还未安装微信")
                 webView.goBack()
             }
 
