@@ -1,5 +1,5 @@
 // Stand-in for com.tencent:mmkv (served, but its native library cannot load on the JVM): the members
-// the app calls (through app.util2.MmkvUtils), storing for real in one SharedPreferences file.
+// the app calls (through app.util.MmkvUtils), storing for real in one SharedPreferences file.
 package com.tencent.mmkv;
 
 import android.content.Context;

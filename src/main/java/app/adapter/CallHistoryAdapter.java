@@ -19,7 +19,7 @@ import app.download.DownloadFiles;
 import app.transform.RoundedCornerTransform;
 import app.util.DialerChecker;
 import app.util.VideoFrameUtils;
-import app.util2.MmkvUtils;
+import app.util.MmkvUtils;
 
 import com.squareup.picasso.Picasso;
 import com.xt.callshow.excellentcolor.R;

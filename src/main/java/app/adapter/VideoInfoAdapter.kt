@@ -4,7 +4,7 @@ import android.provider.MediaStore
 import android.widget.ImageView
 import app.transform.RoundedCornerTransform
 import app.util.DialerChecker
-import app.util2.MmkvUtils
+import app.util.MmkvUtils
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder

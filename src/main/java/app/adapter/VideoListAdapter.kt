@@ -5,7 +5,7 @@ import android.widget.ImageView
 import app.download.DownloadFiles
 import app.transform.RoundedCornerTransform
 import app.util.DialerChecker
-import app.util2.MmkvUtils
+import app.util.MmkvUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.squareup.picasso.Picasso

@@ -3,7 +3,7 @@ package app.download;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import app.util2.Md5Utils;
+import app.util.Md5Utils;
 
 import com.xt.callshow.excellentcolor.app.YCMyApplication;
 

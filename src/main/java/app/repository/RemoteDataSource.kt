@@ -5,7 +5,7 @@ import com.xt.callshow.excellentcolor.model.FeedbackBean
 import com.xt.callshow.excellentcolor.model.ResultData
 import com.xt.callshow.excellentcolor.model.UpdateBean
 import com.xt.callshow.excellentcolor.model.UpdateRequest
-import app.util2.safeApiCall
+import app.util.safeApiCall
 
 import java.io.IOException
 

@@ -1,6 +1,6 @@
 package app.ui
 
-import app.util2.SpUtils
+import app.util.SpUtils
 
 object AgreementStore {
 

@@ -5,7 +5,7 @@ import android.content.res.Resources
 import android.util.TypedValue
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.util2.MmkvUtils
+import app.util.MmkvUtils
 
 object ViewUtils {
 

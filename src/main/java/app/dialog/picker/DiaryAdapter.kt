@@ -1,6 +1,6 @@
 package app.dialog.picker
 
-import app.util2.DateUtils
+import app.util.DateUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xt.callshow.excellentcolor.R

@@ -5,9 +5,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.xt.callshow.excellentcolor.diary.calcore.utils.CalendarGridUtils
-import app.util2.ClickUtils
-import app.util2.DateUtils
-import app.util2.StatusBar
+import app.util.ClickUtils
+import app.util.DateUtils
+import app.util.StatusBar
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.diary.DiaryCalendarActivity
 import com.xt.callshow.excellentcolor.diary.WriteDiaryActivity

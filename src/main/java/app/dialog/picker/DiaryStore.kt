@@ -1,7 +1,7 @@
 package app.dialog.picker
 
 import android.text.TextUtils
-import app.util2.MmkvUtils
+import app.util.MmkvUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 

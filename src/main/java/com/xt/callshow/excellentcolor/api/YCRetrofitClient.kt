@@ -2,9 +2,9 @@ package com.xt.callshow.excellentcolor.api
 
 import android.annotation.SuppressLint
 
-import app.util2.AppUtils
-import app.util2.DeviceUtils
-import app.util2.MmkvUtils
+import app.util.AppUtils
+import app.util.DeviceUtils
+import app.util.MmkvUtils
 
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient

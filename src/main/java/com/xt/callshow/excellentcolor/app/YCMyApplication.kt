@@ -3,7 +3,7 @@ package com.xt.callshow.excellentcolor.app
 import android.app.Application
 import android.content.Context
 import app.ui.AgreementStore
-import app.util2.ChannelUtils
+import app.util.ChannelUtils
 import app.viewmodel.config.configs
 import com.tencent.mmkv.MMKV
 import com.umeng.commonsdk.UMConfigure

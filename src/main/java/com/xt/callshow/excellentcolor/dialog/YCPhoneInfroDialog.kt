@@ -10,8 +10,8 @@ import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.TextView
 import app.ui.ViewUtils
-import app.util2.StringUtils
-import app.util2.ToastUtils
+import app.util.StringUtils
+import app.util.ToastUtils
 import com.xt.callshow.excellentcolor.R
 
 /**

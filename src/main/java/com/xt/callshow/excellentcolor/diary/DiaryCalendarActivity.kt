@@ -23,8 +23,8 @@ import com.xt.callshow.excellentcolor.diary.calcore.listener.OnSingleChooseListe
 import com.xt.callshow.excellentcolor.diary.calcore.utils.CalendarGridUtils
 import com.xt.callshow.excellentcolor.diary.calcore.view.CalendarView
 import com.xt.callshow.excellentcolor.ui.base.BaseActivity
-import app.util2.ClickUtils
-import app.util2.StatusBar
+import app.util.ClickUtils
+import app.util.StatusBar
 
 class DiaryCalendarActivity : BaseActivity(), StringCallback {
 

@@ -24,9 +24,9 @@ import app.dialog.picker.StringCallback
 import app.dialog.picker.Weather
 import app.dialog.picker.WeatherPickerDialog
 import app.ui.ViewUtils
-import app.util2.ClickUtils
-import app.util2.StatusBar
-import app.util2.StringUtils
+import app.util.ClickUtils
+import app.util.StatusBar
+import app.util.StringUtils
 
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.ui.base.BaseActivity

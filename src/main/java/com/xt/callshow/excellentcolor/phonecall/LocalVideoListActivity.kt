@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.adapter.VideoInfoAdapter
 import app.util.DialerChecker
-import app.util2.LogUtils2
-import app.util2.MmkvUtils
-import app.util2.StatusBar
+import app.util.LogUtils2
+import app.util.MmkvUtils
+import app.util.StatusBar
 
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.dialog.YCSetTingShowDialog

@@ -24,9 +24,9 @@ import android.widget.VideoView
 import app.permission.PermissionRequester
 import app.util.PhoneCallManager
 import app.util.TimeFormatter
-import app.util2.ClickUtils
-import app.util2.LogUtils2
-import app.util2.MmkvUtils
+import app.util.ClickUtils
+import app.util.LogUtils2
+import app.util.MmkvUtils
 
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient

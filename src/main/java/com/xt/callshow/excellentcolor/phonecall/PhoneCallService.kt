@@ -8,8 +8,8 @@ import android.telecom.InCallService
 import android.util.Log
 
 import app.util.PhoneCallManager
-import app.util2.ActivityStack
-import app.util2.MmkvUtils
+import app.util.ActivityStack
+import app.util.MmkvUtils
 
 import com.xt.callshow.excellentcolor.app.YCMyApplication
 import com.xt.callshow.excellentcolor.model.MessageWrap

@@ -32,13 +32,13 @@ import app.permission.Permission
 import app.permission.PermissionRequester
 import app.util.AudioSeparator
 import app.util.DialerChecker
-import app.util2.ClickUtils
-import app.util2.LogUtils2
-import app.util2.MmkvUtils
-import app.util2.NetworkUtils
-import app.util2.StatusBar
-import app.util2.ToastUtils
-import app.util2.VideoHistoryManager
+import app.util.ClickUtils
+import app.util.LogUtils2
+import app.util.MmkvUtils
+import app.util.NetworkUtils
+import app.util.StatusBar
+import app.util.ToastUtils
+import app.util.VideoHistoryManager
 
 import cn.jzvd.Jzvd
 

@@ -2,7 +2,7 @@ package com.xt.callshow.excellentcolor.vm
 
 import androidx.lifecycle.MutableLiveData
 import app.repository.MainRepository
-import app.util2.ToastUtils
+import app.util.ToastUtils
 import com.xt.callshow.excellentcolor.model.ResultData
 import com.xt.callshow.excellentcolor.model.UpdateBean
 import com.xt.callshow.excellentcolor.model.UpdateRequest

@@ -20,7 +20,7 @@ import android.widget.TextView
 import android.widget.VideoView
 import org.robolectric.RuntimeEnvironment
 import app.util.PhoneCallManager
-import app.util2.MmkvUtils
+import app.util.MmkvUtils
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.dialog.YCPermissionWarningDialog
 import com.xt.callshow.excellentcolor.dialog.YCSmsDialog

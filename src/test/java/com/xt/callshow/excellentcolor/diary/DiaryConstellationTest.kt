@@ -7,7 +7,7 @@ import android.widget.ProgressBar
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.util2.MmkvUtils
+import app.util.MmkvUtils
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient
 import com.xt.callshow.excellentcolor.ui.MainActivity

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.adapter.VideoListAdapter
 import app.adapter.VideoSubAdapter
 import app.download.DownloadFiles
-import app.util2.MmkvUtils
-import app.util2.VideoHistoryManager
+import app.util.MmkvUtils
+import app.util.VideoHistoryManager
 import cn.jzvd.Jzvd
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.phonecall.LocalVideoListActivity

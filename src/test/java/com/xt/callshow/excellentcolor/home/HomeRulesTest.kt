@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import app.adapter.VideoListAdapter
 import app.download.DownloadFiles
-import app.util2.MmkvUtils
+import app.util.MmkvUtils
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.model.MessageWrap
 import com.xt.callshow.excellentcolor.phonecall.LocalVideoListActivity

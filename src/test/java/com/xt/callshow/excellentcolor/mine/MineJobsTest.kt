@@ -14,8 +14,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.TextAdapter
-import app.util2.MmkvUtils
-import app.util2.SpUtils
+import app.util.MmkvUtils
+import app.util.SpUtils
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.dialog.YCDeleteCacheDialog
 import com.xt.callshow.excellentcolor.dialog.YCFxVersionDialog
@@ -294,7 +294,7 @@ class MineJobsTest {
 internal fun seedHistory(vararg ids: String) {
     MmkvUtils.put("history_manager", "")
     for (id in ids) {
-        app.util2.VideoHistoryManager.add(com.xt.callshow.excellentcolor.model.VideoListBean.DataDTO().apply {
+        app.util.VideoHistoryManager.add(com.xt.callshow.excellentcolor.model.VideoListBean.DataDTO().apply {
             this.id = id; nm = id; url = "https://v.example/$id.mp4"
         })
     }

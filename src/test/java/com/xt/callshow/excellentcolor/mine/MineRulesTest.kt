@@ -12,11 +12,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.download.DownloadFiles
 import app.ui.AgreementStore
-import app.util2.CacheManagerHolder
-import app.util2.MmkvUtils
-import app.util2.SearchHistoryStore
-import app.util2.SpUtils
-import app.util2.VideoHistoryManager
+import app.util.CacheManagerHolder
+import app.util.MmkvUtils
+import app.util.SearchHistoryStore
+import app.util.SpUtils
+import app.util.VideoHistoryManager
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.dialog.YCDeleteHistoryDialog
 import com.xt.callshow.excellentcolor.dialog.YCPhoneInfroDialog

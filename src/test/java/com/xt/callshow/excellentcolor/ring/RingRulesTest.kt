@@ -12,8 +12,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.download.DownloadFiles
-import app.util2.MmkvUtils
-import app.util2.SearchHistoryStore
+import app.util.MmkvUtils
+import app.util.SearchHistoryStore
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.dialog.YCRingSettingDialog
 import com.xt.callshow.excellentcolor.dialog.YCSetTingShowDialog

@@ -3,7 +3,7 @@ package com.xt.callshow.excellentcolor.shared
 import android.view.View
 import org.robolectric.RuntimeEnvironment
 import app.repository.RemoteDataSource
-import app.util2.ClickUtils
+import app.util.ClickUtils
 import com.sun.net.httpserver.HttpServer
 import com.xt.callshow.excellentcolor.model.ResultData
 import com.xt.callshow.excellentcolor.model.UpdateRequest

@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.statusbar.StatusBarHelper
-import app.util2.ActivityStack
+import app.util.ActivityStack
 import com.xt.callshow.excellentcolor.ui.ProgressDialogFragment
 import com.xt.callshow.excellentcolor.R
 

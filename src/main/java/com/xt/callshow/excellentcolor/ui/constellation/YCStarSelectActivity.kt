@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 
-import app.util2.MmkvUtils
-import app.util2.StatusBar
+import app.util.MmkvUtils
+import app.util.StatusBar
 
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.ui.base.BaseActivity

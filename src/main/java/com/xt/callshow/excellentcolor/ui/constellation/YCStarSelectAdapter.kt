@@ -1,6 +1,6 @@
 package com.xt.callshow.excellentcolor.ui.constellation
 
-import app.util2.MmkvUtils
+import app.util.MmkvUtils
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 

@@ -18,9 +18,9 @@ import android.widget.TextView
 
 import androidx.lifecycle.lifecycleScope
 
-import app.util2.ClickUtils
-import app.util2.MmkvUtils
-import app.util2.StatusBar
+import app.util.ClickUtils
+import app.util.MmkvUtils
+import app.util.StatusBar
 
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.api.ASTRO_FORTUNE_URL

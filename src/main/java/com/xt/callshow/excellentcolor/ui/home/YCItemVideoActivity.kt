@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.adapter.VideoListAdapter
-import app.util2.ClickUtils
-import app.util2.LogUtils2
-import app.util2.NetworkUtils
-import app.util2.StatusBar
+import app.util.ClickUtils
+import app.util.LogUtils2
+import app.util.NetworkUtils
+import app.util.StatusBar
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener

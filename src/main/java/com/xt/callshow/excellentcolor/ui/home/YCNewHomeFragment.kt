@@ -19,10 +19,10 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 import app.adapter.VideoListAdapter
 import app.permission.PermissionRequester
-import app.util2.ClickUtils
-import app.util2.LogUtils2
-import app.util2.NetworkUtils
-import app.util2.StatusBar
+import app.util.ClickUtils
+import app.util.LogUtils2
+import app.util.NetworkUtils
+import app.util.StatusBar
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.xt.callshow.excellentcolor.R

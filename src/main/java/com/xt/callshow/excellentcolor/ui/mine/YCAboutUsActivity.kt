@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
-import app.util2.AppUtils
-import app.util2.StatusBar
+import app.util.AppUtils
+import app.util.StatusBar
 
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.ui.base.BaseActivity

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.adapter.CallHistoryAdapter
-import app.util2.LogUtils2
-import app.util2.MmkvUtils
-import app.util2.StatusBar
-import app.util2.VideoHistoryManager
+import app.util.LogUtils2
+import app.util.MmkvUtils
+import app.util.StatusBar
+import app.util.VideoHistoryManager
 
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.dialog.YCDeleteHistoryDialog

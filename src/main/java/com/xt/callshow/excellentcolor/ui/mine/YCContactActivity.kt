@@ -9,7 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import app.ui.ViewUtils
-import app.util2.StatusBar
+import app.util.StatusBar
 
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.ui.base.BaseActivity

@@ -18,11 +18,11 @@ import android.widget.Toast
 
 import androidx.lifecycle.Observer
 
-import app.util2.AppUtils
-import app.util2.DeviceUtils
-import app.util2.EmptyCheckUtils
-import app.util2.StatusBar
-import app.util2.ToastUtils
+import app.util.AppUtils
+import app.util.DeviceUtils
+import app.util.EmptyCheckUtils
+import app.util.StatusBar
+import app.util.ToastUtils
 
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.model.FeedbackBean

@@ -12,17 +12,17 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 
 import app.ui.AgreementStore
-import app.util2.ActivityStack
-import app.util2.AppUtils
-import app.util2.CacheManagerHolder
-import app.util2.ChannelUtils
-import app.util2.ClickUtils
-import app.util2.MmkvUtils
-import app.util2.SearchHistoryStore
-import app.util2.SpUtils
-import app.util2.StatusBar
-import app.util2.ToastUtils
-import app.util2.VideoHistoryManager
+import app.util.ActivityStack
+import app.util.AppUtils
+import app.util.CacheManagerHolder
+import app.util.ChannelUtils
+import app.util.ClickUtils
+import app.util.MmkvUtils
+import app.util.SearchHistoryStore
+import app.util.SpUtils
+import app.util.StatusBar
+import app.util.ToastUtils
+import app.util.VideoHistoryManager
 
 import com.google.gson.Gson
 import com.umeng.analytics.MobclickAgent

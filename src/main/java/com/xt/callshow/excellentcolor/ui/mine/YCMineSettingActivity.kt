@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.widget.ImageView
 import app.permission.Permission
 import app.permission.PermissionRequester
-import app.util2.ClickUtils
-import app.util2.StatusBar
+import app.util.ClickUtils
+import app.util.StatusBar
 import com.umeng.analytics.MobclickAgent
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.dialog.YCPermissionWarningDialog

@@ -6,9 +6,9 @@ import android.widget.TextView
 import android.widget.Toast
 import app.download.DownloadListener
 import app.download.DownloadTask
-import app.util2.LogUtils2
-import app.util2.MainThreadUtils
-import app.util2.NetworkUtils
+import app.util.LogUtils2
+import app.util.MainThreadUtils
+import app.util.NetworkUtils
 import com.xt.callshow.excellentcolor.R
 
 /**

@@ -24,12 +24,12 @@ import app.download.DownloadFiles
 import app.download.DownloadListener
 import app.download.DownloadTask
 import app.permission.PermissionRequester
-import app.util2.ClickUtils
-import app.util2.LogUtils2
-import app.util2.MainThreadUtils
-import app.util2.MmkvUtils
-import app.util2.NetworkUtils
-import app.util2.StatusBar
+import app.util.ClickUtils
+import app.util.LogUtils2
+import app.util.MainThreadUtils
+import app.util.MmkvUtils
+import app.util.NetworkUtils
+import app.util.StatusBar
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener

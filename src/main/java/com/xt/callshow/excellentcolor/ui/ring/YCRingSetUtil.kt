@@ -8,7 +8,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.widget.Toast
 import app.download.DownloadFiles
-import app.util2.LogUtils2
+import app.util.LogUtils2
 
 object YCRingSetUtil {
 

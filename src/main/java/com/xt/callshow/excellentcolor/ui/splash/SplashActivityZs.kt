@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
 import app.ui.AgreementStore
-import app.util2.MmkvUtils
+import app.util.MmkvUtils
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.app.YCMyApplication
 import com.xt.callshow.excellentcolor.ui.MainActivity

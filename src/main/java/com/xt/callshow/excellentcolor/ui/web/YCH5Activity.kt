@@ -19,9 +19,9 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import app.util2.SpUtils
-import app.util2.StatusBar
-import app.util2.ToastUtils
+import app.util.SpUtils
+import app.util.StatusBar
+import app.util.ToastUtils
 
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.ui.base.BaseActivity

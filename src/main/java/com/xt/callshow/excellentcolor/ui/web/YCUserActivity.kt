@@ -18,9 +18,9 @@ import androidx.lifecycle.lifecycleScope
 
 import app.statusbar.StatusBarHelper
 
-import app.util2.ActivityStack
-import app.util2.MmkvUtils
-import app.util2.StatusBar
+import app.util.ActivityStack
+import app.util.MmkvUtils
+import app.util.StatusBar
 
 import com.xt.callshow.excellentcolor.R
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient

@@ -3,7 +3,7 @@ package com.xt.callshow.excellentcolor.ui.year
 import android.util.Log
 
 import com.xt.callshow.excellentcolor.diary.calcore.utils.CalendarGridUtils
-import app.util2.StatusBar
+import app.util.StatusBar
 import com.common.lib.util.view.pager.PageScrollHelper
 
 import com.xt.callshow.excellentcolor.R

@@ -1,4 +1,4 @@
-package app.util2;
+package app.util;
 
 @SuppressWarnings({"unused", "Since15"})
 public final class StringUtils {
