@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.adapter.VideoInfoAdapter
 import app.util.DialerChecker
-import app.util.LogUtils2
+import app.util.LogUtils
 import app.util.MmkvUtils
 import app.util.StatusBar
 
@@ -98,7 +98,7 @@ class LocalVideoListActivity : BaseActivity() {
                     )
                     info.contentUri = contentUri
 
-                    LogUtils2.logError("local video $info")
+                    LogUtils.logError("local video $info")
 
                     videoList.add(info)
                 }
@@ -186,7 +186,7 @@ class LocalVideoListActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        LogUtils2.logDebug("set default callback $resultCode")
+        LogUtils.logDebug("set default callback $resultCode")
         if (requestCode == this.requestCode) {
             // Any other result, including the user backing out, shows the failure dialog instead.
             if (resultCode == Activity.RESULT_OK) {

@@ -25,7 +25,7 @@ import app.permission.PermissionRequester
 import app.util.PhoneCallManager
 import app.util.TimeFormatter
 import app.util.ClickUtils
-import app.util.LogUtils2
+import app.util.LogUtils
 import app.util.MmkvUtils
 
 import com.xt.callshow.excellentcolor.R
@@ -164,7 +164,7 @@ class PhoneCallActivity : BaseActivity() {
         ClickUtils.bindThrottledClick(findViewById(R.id.tv_ysq), object :
             ClickUtils.OnEventClickListener {
             override fun onEventClick() {
-                LogUtils2.logError("call voice $speakerOn")
+                LogUtils.logError("call voice $speakerOn")
                 // speakerOn records what this button last set, not the AudioManager state, so the
                 // first tap always enables.
                 if (!speakerOn) {
@@ -236,7 +236,7 @@ class PhoneCallActivity : BaseActivity() {
         // A missing or empty saved path hides the video area; otherwise the stored file plays
         // behind the call controls.
         var videoPath = MmkvUtils.getString("CallPhoneVideo")
-        LogUtils2.logDebug("videoSavePath $videoPath")
+        LogUtils.logDebug("videoSavePath $videoPath")
         if (TextUtils.isEmpty(videoPath)) {
             findViewById<RelativeLayout>(R.id.rl_video).visibility = View.GONE
         } else {

@@ -33,7 +33,7 @@ import app.permission.PermissionRequester
 import app.util.AudioSeparator
 import app.util.DialerChecker
 import app.util.ClickUtils
-import app.util.LogUtils2
+import app.util.LogUtils
 import app.util.MmkvUtils
 import app.util.NetworkUtils
 import app.util.StatusBar
@@ -313,7 +313,7 @@ class VideoListActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        LogUtils2.logDebug("setdefault callback $resultCode")
+        LogUtils.logDebug("setdefault callback $resultCode")
         when {
             (requestCode == REQUEST_CODE_CALL) -> {
                 // RESULT_OK from the default-dialer request leads to the confirmation dialog; any
@@ -430,7 +430,7 @@ class VideoListActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        LogUtils2.logError("video list onDestroy")
+        LogUtils.logError("video list onDestroy")
         if (loadJob != null) {
             loadJob?.cancel()
             loadJob = null
@@ -551,12 +551,12 @@ class VideoListActivity : BaseActivity() {
     private fun downloadVideo() {
         DownloadFiles.downloadVideo(selectedVideo?.url, object : DownloadListener {
             override fun onAlreadyDownload() {
-                LogUtils2.logDebug("download onAlreadyDownload")
+                LogUtils.logDebug("download onAlreadyDownload")
                 applySelectedAction()
             }
 
             override fun onCancel(task: DownloadTask?) {
-                LogUtils2.logDebug("download onCancel")
+                LogUtils.logDebug("download onCancel")
                 // View changes from these callbacks are posted to the UI thread.
                 runOnUiThread {
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
@@ -566,7 +566,7 @@ class VideoListActivity : BaseActivity() {
             }
 
             override fun onCompleted(task: DownloadTask?) {
-                LogUtils2.logDebug("download onCompleted")
+                LogUtils.logDebug("download onCompleted")
                 runOnUiThread {
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
                     findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
@@ -589,7 +589,7 @@ class VideoListActivity : BaseActivity() {
             }
 
             override fun onDownloading(task: DownloadTask?) {
-                LogUtils2.logDebug("download onDownloading")
+                LogUtils.logDebug("download onDownloading")
                 runOnUiThread {
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = false
                     // The percent is truncated, so progress 42.7 shows as "42%".
@@ -598,7 +598,7 @@ class VideoListActivity : BaseActivity() {
             }
 
             override fun onError(task: DownloadTask?, error: Int) {
-                LogUtils2.logDebug("download onError")
+                LogUtils.logDebug("download onError")
                 runOnUiThread {
                     if (!NetworkUtils.isNetworkAvailable()){
                         Toast.makeText(this@VideoListActivity,"网络连接异常！",Toast.LENGTH_LONG).show()
@@ -609,7 +609,7 @@ class VideoListActivity : BaseActivity() {
             }
 
             override fun onPause(task: DownloadTask?) {
-                LogUtils2.logDebug("download onPause")
+                LogUtils.logDebug("download onPause")
                 runOnUiThread {
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = true
                     findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
@@ -617,11 +617,11 @@ class VideoListActivity : BaseActivity() {
             }
 
             override fun onPrepare(task: DownloadTask?) {
-                LogUtils2.logDebug("download onPrepare")
+                LogUtils.logDebug("download onPrepare")
             }
 
             override fun onStart(task: DownloadTask?) {
-                LogUtils2.logDebug("download onStart")
+                LogUtils.logDebug("download onStart")
                 runOnUiThread {
                     findViewById<LinearLayout>(R.id.ll_back).isEnabled = false
                     findViewById<LinearLayout>(R.id.ll_download).visibility = View.VISIBLE

@@ -16,7 +16,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import app.adapter.VideoListAdapter
 import app.adapter.VideoSubAdapter
 import app.util.ClickUtils
-import app.util.LogUtils2
+import app.util.LogUtils
 import app.util.NetworkUtils
 import app.util.StatusBar
 
@@ -104,7 +104,7 @@ class YCClassifyVideoActivity: BaseActivity() {
                     subId = videoSub[0].id
                     from = 0
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
-                    LogUtils2.logDebug("subid " + videoSub[0].id)
+                    LogUtils.logDebug("subid " + videoSub[0].id)
                     videoMPSubAdapter?.setNewInstance(videoSub)
                     getDataList()
                     videoMPSubAdapter?.setOnItemClickListener { adapter, view, position ->
@@ -112,7 +112,7 @@ class YCClassifyVideoActivity: BaseActivity() {
                         videoSub.forEach {
                             it.isSelected = it.id == subId
                         }
-                        LogUtils2.logDebug("subid click $subId")
+                        LogUtils.logDebug("subid click $subId")
                         from = 0
                         // Stops any load-more spinner from the previous category before the list
                         // restarts at page 0.
@@ -288,7 +288,7 @@ class YCClassifyVideoActivity: BaseActivity() {
     fun onEvent(event: MessageWrap) {
         // Only "setCallPhone" redraws the list. Other messages are ignored.
         if (event.message == "setCallPhone") {
-            LogUtils2.logDebug("update list " + event.message)
+            LogUtils.logDebug("update list " + event.message)
             videoMPListAdapter?.notifyDataSetChanged()
         }
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.adapter.VideoListAdapter
 import app.util.ClickUtils
-import app.util.LogUtils2
+import app.util.LogUtils
 import app.util.NetworkUtils
 import app.util.StatusBar
 
@@ -193,7 +193,7 @@ class YCItemVideoActivity: BaseActivity() {
     fun onEvent(event: MessageWrap) {
         when (event.message) {
             "setCallPhone" -> {
-                LogUtils2.logDebug("update list "+event.message)
+                LogUtils.logDebug("update list "+event.message)
                 videoMPListAdapter?.notifyDataSetChanged()
             }
 

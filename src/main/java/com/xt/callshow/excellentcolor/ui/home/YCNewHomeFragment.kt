@@ -20,7 +20,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import app.adapter.VideoListAdapter
 import app.permission.PermissionRequester
 import app.util.ClickUtils
-import app.util.LogUtils2
+import app.util.LogUtils
 import app.util.NetworkUtils
 import app.util.StatusBar
 
@@ -368,7 +368,7 @@ class YCNewHomeFragment : BaseFragment() {
         // Only this message triggers a full rebind of the visible items. Other messages are
         // ignored.
         if (event.message == "setCallPhone") {
-            LogUtils2.logDebug("update list ${event.message}")
+            LogUtils.logDebug("update list ${event.message}")
             videoMPListAdapter?.notifyDataSetChanged()
         }
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.adapter.CallHistoryAdapter
-import app.util.LogUtils2
+import app.util.LogUtils
 import app.util.MmkvUtils
 import app.util.StatusBar
 import app.util.VideoHistoryManager
@@ -224,7 +224,7 @@ class YCCallHistoryActivity : BaseActivity() {
         // Only "setCallPhone" matters here; it redraws rows because the current call video
         // changed.
         if (event.message == "setCallPhone") {
-            LogUtils2.logDebug("update list " + event.message)
+            LogUtils.logDebug("update list " + event.message)
             if (CTAdapter != null) {
                 CTAdapter!!.notifyDataSetChanged()
             }

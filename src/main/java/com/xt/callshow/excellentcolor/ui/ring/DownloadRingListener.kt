@@ -6,7 +6,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.download.DownloadListener
 import app.download.DownloadTask
-import app.util.LogUtils2
+import app.util.LogUtils
 import app.util.MainThreadUtils
 import app.util.NetworkUtils
 import com.xt.callshow.excellentcolor.R
@@ -22,12 +22,12 @@ class DownloadRingListener(private val fragment: YCNewRingFragment) : DownloadLi
      * it is.
      */
     override fun onAlreadyDownload() {
-        LogUtils2.logDebug("download onAlreadyDownload")
+        LogUtils.logDebug("download onAlreadyDownload")
         fragment.toRing()
     }
 
     override fun onCancel(task: DownloadTask?) {
-        LogUtils2.logDebug("download onCancel")
+        LogUtils.logDebug("download onCancel")
         // requireView throws IllegalStateException if the fragment has no view when the posted
         // block runs.
         MainThreadUtils.runOnUiThread {
@@ -37,7 +37,7 @@ class DownloadRingListener(private val fragment: YCNewRingFragment) : DownloadLi
     }
 
     override fun onCompleted(task: DownloadTask?) {
-        LogUtils2.logDebug("download onCompleted")
+        LogUtils.logDebug("download onCompleted")
         // Hiding the panel and calling toRing share one posted block, so the panel is gone before
         // toRing runs.
         MainThreadUtils.runOnUiThread {
@@ -48,7 +48,7 @@ class DownloadRingListener(private val fragment: YCNewRingFragment) : DownloadLi
     }
 
     override fun onDownloading(task: DownloadTask?) {
-        LogUtils2.logDebug("download onDownloading")
+        LogUtils.logDebug("download onDownloading")
         MainThreadUtils.runOnUiThread {
             val tvPercent: TextView = fragment.requireView().findViewById(R.id.tv_load_percent)
             // Progress is truncated by toInt: 42.7 shows "42%"; a null task or progress shows
@@ -58,7 +58,7 @@ class DownloadRingListener(private val fragment: YCNewRingFragment) : DownloadLi
     }
 
     override fun onError(task: DownloadTask?, errorCode: Int) {
-        LogUtils2.logDebug("download onError")
+        LogUtils.logDebug("download onError")
         MainThreadUtils.runOnUiThread {
             // The toast appears only when there is no network; the panel is hidden either way and
             // errorCode is not read.
@@ -71,7 +71,7 @@ class DownloadRingListener(private val fragment: YCNewRingFragment) : DownloadLi
     }
 
     override fun onPause(task: DownloadTask?) {
-        LogUtils2.logDebug("download onPause")
+        LogUtils.logDebug("download onPause")
         MainThreadUtils.runOnUiThread {
             val llDownload: LinearLayout = fragment.requireView().findViewById(R.id.ll_download)
             llDownload.visibility = View.GONE
@@ -79,11 +79,11 @@ class DownloadRingListener(private val fragment: YCNewRingFragment) : DownloadLi
     }
 
     override fun onPrepare(task: DownloadTask?) {
-        LogUtils2.logDebug("download onPrepare")
+        LogUtils.logDebug("download onPrepare")
     }
 
     override fun onStart(task: DownloadTask?) {
-        LogUtils2.logDebug("download onStart")
+        LogUtils.logDebug("download onStart")
         MainThreadUtils.runOnUiThread {
             val llDownload: LinearLayout = fragment.requireView().findViewById(R.id.ll_download)
             llDownload.visibility = View.VISIBLE

@@ -25,7 +25,7 @@ import app.download.DownloadListener
 import app.download.DownloadTask
 import app.permission.PermissionRequester
 import app.util.ClickUtils
-import app.util.LogUtils2
+import app.util.LogUtils
 import app.util.MainThreadUtils
 import app.util.MmkvUtils
 import app.util.NetworkUtils
@@ -187,7 +187,7 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                     from = 0
                     mSubPosition = 0
-                    LogUtils2.logDebug("subid ${cloumnSub?.get(0)!!.id}")
+                    LogUtils.logDebug("subid ${cloumnSub?.get(0)!!.id}")
 
                     columnMPSubAdapter?.setNewInstance(cloumnSub as MutableList<ColumnSutBean.Data.Col>?)
 
@@ -214,7 +214,7 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
                             }
                             // A new sub-column always starts again from the first page.
                             from = 0
-                            LogUtils2.logDebug("subid click ${subId}")
+                            LogUtils.logDebug("subid click ${subId}")
                             toRefreshGetData()
                             columnMPSubAdapter?.notifyDataSetChanged()
                         }
@@ -481,14 +481,14 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
         // progress through these methods.
         val downloadListener: DownloadListener = object : DownloadListener {
             override fun onStart(downloadTask: DownloadTask?) {
-                LogUtils2.logDebug("download onStart")
+                LogUtils.logDebug("download onStart")
                 MainThreadUtils.runOnUiThread{
                     findViewById<LinearLayout>(R.id.ll_download).visibility = View.VISIBLE
                 }
             }
 
             override fun onDownloading(downloadTask: DownloadTask?) {
-                LogUtils2.logDebug("download onDownloading")
+                LogUtils.logDebug("download onDownloading")
                 MainThreadUtils.runOnUiThread{
                     findViewById<TextView>(R.id.tv_load_percent).text =
                         downloadTask?.progress?.toInt().toString() + "%"
@@ -496,7 +496,7 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
             }
 
             override fun onError(downloadTask: DownloadTask?, errorCode: Int) {
-                LogUtils2.logDebug("download onError")
+                LogUtils.logDebug("download onError")
                 MainThreadUtils.runOnUiThread{
                     //检查网络
                     if (!NetworkUtils.isNetworkAvailable()) {
@@ -514,7 +514,7 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
             }
 
             override fun onCompleted(downloadTask: DownloadTask?) {
-                LogUtils2.logDebug("download onCompleted")
+                LogUtils.logDebug("download onCompleted")
                 MainThreadUtils.runOnUiThread{
                     findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                     toRing()
@@ -523,26 +523,26 @@ class YCClassifyRingActivity : BaseActivity(),  MediaPlayer.OnCompletionListener
             }
 
             override fun onCancel(downloadTask: DownloadTask?) {
-                LogUtils2.logDebug("download onCancel")
+                LogUtils.logDebug("download onCancel")
                 MainThreadUtils.runOnUiThread{
                     findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                 }
             }
 
             override fun onPause(downloadTask: DownloadTask?) {
-                LogUtils2.logDebug("download onPause")
+                LogUtils.logDebug("download onPause")
                 MainThreadUtils.runOnUiThread{
                     findViewById<LinearLayout>(R.id.ll_download).visibility = View.GONE
                 }
             }
 
             override fun onAlreadyDownload() {
-                LogUtils2.logDebug("download onAlreadyDownload")
+                LogUtils.logDebug("download onAlreadyDownload")
                 toRing()
             }
 
             override fun onPrepare(downloadTask: DownloadTask?) {
-                LogUtils2.logDebug("download onPrepare")
+                LogUtils.logDebug("download onPrepare")
             }
         }
 

@@ -34,7 +34,7 @@ import app.adapter.SongListAdapter
 import app.download.DownloadFiles
 import app.transform.RoundedCornerTransform
 import app.util.ClickUtils
-import app.util.LogUtils2
+import app.util.LogUtils
 import app.util.MmkvUtils
 import app.util.NetworkUtils
 import app.util.SearchHistoryStore
@@ -274,7 +274,7 @@ class YCNewRingFragment :
         searchMPHistoryAdapter = SearchHistoryAdapter()
         searchMPHistoryAdapter?.setListener(object : SearchHistoryAdapter.Listener {
             override fun onClick(name: String) {
-                LogUtils2.logDebug("delete name $name")
+                LogUtils.logDebug("delete name $name")
                 val mutableList = searchHiUtils!!.removeHistory(name)
                 // An empty history hides the whole history section.
                 if (mutableList.size <= 0) {
@@ -547,7 +547,7 @@ class YCNewRingFragment :
                         // The names are shuffled, so each load shows a different 4 of them.
                         rmssList.shuffle()
                         val searchHistoryList = searchHiUtils!!.history
-                        LogUtils2.logDebug("searchHistoryList $searchHistoryList")
+                        LogUtils.logDebug("searchHistoryList $searchHistoryList")
                         if (searchHistoryList.isEmpty()) {
                             wss.visibility = View.VISIBLE
                             wss.text = "大家都在搜"
@@ -609,7 +609,7 @@ class YCNewRingFragment :
                     view?.findViewById<TextView>(R.id.wss)!!.visibility = View.VISIBLE
                     view?.findViewById<TextView>(R.id.wss)!!.text = "未搜索到$searchContent" + "铃声"
                 } else {
-                    LogUtils2.logError("get search list ${result.data?.size}")
+                    LogUtils.logError("get search list ${result.data?.size}")
                     val returnList = result.data!!
                     // A page shorter than 20 means there are no more results, so load-more is
                     // switched off. A full page keeps it on.
@@ -666,7 +666,7 @@ class YCNewRingFragment :
      * it by hand after pause().
      */
     override fun onCompletion(mp: MediaPlayer?) {
-        LogUtils2.logDebug("MediaPlayer onCompletion")
+        LogUtils.logDebug("MediaPlayer onCompletion")
         when (type) {
             0 -> {
                 ringNewList.getOrNull(mNewPosition)?.playing = false
@@ -793,7 +793,7 @@ class YCNewRingFragment :
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        LogUtils2.logDebug("ringFragment onHiddenChanged $hidden")
+        LogUtils.logDebug("ringFragment onHiddenChanged $hidden")
         if(hidden) {
             if (isPlaying()) {
                 pause()
@@ -810,7 +810,7 @@ class YCNewRingFragment :
      */
     override fun onPause() {
         super.onPause()
-        LogUtils2.logDebug("ringFragment onPause")
+        LogUtils.logDebug("ringFragment onPause")
         if (isPlaying()) {
             pause()
             onCompletion(mMideaPlayer)

@@ -8,7 +8,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.widget.Toast
 import app.download.DownloadFiles
-import app.util.LogUtils2
+import app.util.LogUtils
 
 object YCRingSetUtil {
 
@@ -34,7 +34,7 @@ object YCRingSetUtil {
             if (mCur?.moveToFirst() == true) {
                 // An existing row's content URI is the collection URI with its _id appended.
                 mUriMusic = Uri.withAppendedPath(mUri, "" + mCur.getInt(mCur.getColumnIndex("_id")))
-                LogUtils2.logError("ring uri 111$mUriMusic")
+                LogUtils.logError("ring uri 111$mUriMusic")
                 if (mUriMusic == null) {
                     Toast.makeText(activity, "设置铃声失败！", Toast.LENGTH_SHORT).show()
                 } else {
@@ -58,7 +58,7 @@ object YCRingSetUtil {
                     return
                 }
                 mUriMusic = activity.contentResolver.insert(mUri, values)
-                LogUtils2.logError("ring uri 222$mUriMusic")
+                LogUtils.logError("ring uri 222$mUriMusic")
                 if (mUriMusic == null) {
                     Toast.makeText(activity, "设置铃声失败！", Toast.LENGTH_SHORT).show()
                 } else {

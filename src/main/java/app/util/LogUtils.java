@@ -3,7 +3,7 @@ package app.util;
 import android.util.Log;
 
 @SuppressWarnings({"unused", "WeakerAccess"})
-public final class LogUtils2 {
+public final class LogUtils {
 
     public static void logDebug(String msg) {
         println(Log.DEBUG,  "LogUtils", msg);
