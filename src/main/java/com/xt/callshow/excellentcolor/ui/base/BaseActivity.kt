@@ -85,7 +85,7 @@ abstract class BaseActivity : AppCompatActivity() {
         //设置共同沉浸式样式
         StatusBarHelper.of(this).apply {
             setLight(true)
-            statusBarColor(2131034160)
+            statusBarColor(R.color.white)
             init()
         }
     }

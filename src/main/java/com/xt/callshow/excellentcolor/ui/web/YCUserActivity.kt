@@ -199,7 +199,7 @@ class YCUserActivity : AppCompatActivity() {
     fun initImmersionBar() {
         StatusBarHelper.of(this).apply {
             setLight(true)
-            statusBarColor(2131034384)
+            statusBarColor(R.color.color_web_top)
             init()
         }
     }
