@@ -31,11 +31,11 @@ class YCPermissionWarningDialog(val activity: Activity,var type: Int = 0) : YCBa
     override fun init() {
         if (type == 1){
             var builder = SpanUtils.with(findViewById<TextView>(R.id.tv_content))
-            builder.append("在【设置】>【应用程序】>【").append(activity.getString(com.umeng.umzid.R.string.app_name)).append("】>【信息】> 启用发送短信 ")
+            builder.append("在【设置】>【应用程序】>【").append(activity.getString(R.string.app_name)).append("】>【信息】> 启用发送短信 ")
             builder.create()
         }else{
             var builder = SpanUtils.with(findViewById<TextView>(R.id.tv_content))
-            builder.append("在【设置】>【应用程序】>【").append(activity.getString(com.umeng.umzid.R.string.app_name)).append("】>【权限】>【存储】中启用储存权限 ")
+            builder.append("在【设置】>【应用程序】>【").append(activity.getString(R.string.app_name)).append("】>【权限】>【存储】中启用储存权限 ")
             builder.create()
         }
         ViewUtils.setClickAction(findViewById<TextView>(R.id.tv_sure)) {

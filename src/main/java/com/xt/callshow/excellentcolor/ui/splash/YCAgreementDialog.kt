@@ -30,7 +30,7 @@ class YCAgreementDialog : Dialog {
 
     private fun initView() {
         val title = findViewById<TextView>(R.id.tv_title)
-        title.text = "欢迎使用${context.getString(com.umeng.umzid.R.string.app_name)}"
+        title.text = "欢迎使用${context.getString(R.string.app_name)}"
         val agreement = findViewById<TextView>(R.id.tv_agreement) //隐私政策
         // A transparent highlight stops a tapped link from being painted with a selection
         // background.
