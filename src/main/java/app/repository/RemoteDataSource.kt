@@ -1,5 +1,6 @@
 package app.repository
 
+import com.xt.callshow.excellentcolor.api.NEW_URL
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient
 import com.xt.callshow.excellentcolor.model.FeedbackBean
 import com.xt.callshow.excellentcolor.model.ResultData
@@ -29,7 +30,7 @@ class RemoteDataSource {
 
     suspend fun requestFeedback(bean: FeedbackBean): ResultData<String> {
         // A new client is built on every call.
-        val apiService = YCommonRetrofitClient(1).getService()
+        val apiService = YCommonRetrofitClient(NEW_URL).getService()
         val response =  apiService.getFeedResult(bean)
         // Only code 200 counts as success. Any other code becomes an Error that carries the server
         // message.
@@ -40,7 +41,7 @@ class RemoteDataSource {
     }
 
     suspend fun updateStatus(request: UpdateRequest): ResultData<UpdateBean> {
-        val apiService = YCommonRetrofitClient(1).getService()
+        val apiService = YCommonRetrofitClient(NEW_URL).getService()
         val response =  apiService.getUpdate(request)
         // Only code 200 counts as success. Any other code becomes an Error that carries the server
         // message.

@@ -29,6 +29,7 @@ import app.util.LogUtils
 import app.util.MmkvUtils
 
 import com.xt.callshow.excellentcolor.R
+import com.xt.callshow.excellentcolor.api.PHONE_ADDRESS_URL
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient
 import com.xt.callshow.excellentcolor.app.YCMyApplication
 import com.xt.callshow.excellentcolor.dialog.YCPermissionWarningDialog
@@ -378,7 +379,7 @@ class PhoneCallActivity : BaseActivity() {
                 val map = java.util.HashMap<String, Any>()
                 map.put("number", phoneNumber!!)
                 val apiServer =
-                    YCommonRetrofitClient(3).getService()
+                    YCommonRetrofitClient(PHONE_ADDRESS_URL).getService()
                 val phoneAddressInfo = apiServer.getPhoneAddreess(map)
                 // When the response has no data, the location text keeps its layout default.
                 if (phoneAddressInfo.getData() != null) {

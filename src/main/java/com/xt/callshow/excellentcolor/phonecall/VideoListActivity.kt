@@ -45,6 +45,7 @@ import cn.jzvd.Jzvd
 import com.bumptech.glide.Glide
 import com.umeng.analytics.MobclickAgent
 import com.xt.callshow.excellentcolor.R
+import com.xt.callshow.excellentcolor.api.VIDEO_URL
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient
 import com.xt.callshow.excellentcolor.dialog.YCPermissionWarningDialog
 import com.xt.callshow.excellentcolor.dialog.YCSetTingShowDialog
@@ -483,7 +484,7 @@ class VideoListActivity : BaseActivity() {
                 map["ps"] = 10
                 // A fresh random UUID per request, with dashes removed: 36 characters become 32.
                 map["tc"] = UUID.randomUUID().toString().replace("-","")
-                val bean = YCommonRetrofitClient(2).getService().getVideoList(map)
+                val bean = YCommonRetrofitClient(VIDEO_URL).getService().getVideoList(map)
                 if (bean.data == null){
                     return@launch
                 }

@@ -22,6 +22,7 @@ import app.util.StatusBar
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.xt.callshow.excellentcolor.R
+import com.xt.callshow.excellentcolor.api.VIDEO_URL
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient
 import com.xt.callshow.excellentcolor.model.MessageWrap
 import com.xt.callshow.excellentcolor.model.VideoListBean
@@ -63,7 +64,7 @@ class YCClassifyVideoActivity: BaseActivity() {
                 // A fresh token per request: the 36-character UUID minus its 4 hyphens leaves 32
                 // hex characters.
                 hashMap["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val bean = YCommonRetrofitClient(2).getService().getVideoSub(hashMap)
+                val bean = YCommonRetrofitClient(VIDEO_URL).getService().getVideoSub(hashMap)
                 bean.data?.cols?.let {
                     val defaultCols = it.filter {
                         it.id != "318629"
@@ -146,7 +147,7 @@ class YCClassifyVideoActivity: BaseActivity() {
                 hashMap["px"] = from
                 hashMap["ps"] = 10
                 hashMap["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val bean = YCommonRetrofitClient(2).getService().getVideoList(hashMap)
+                val bean = YCommonRetrofitClient(VIDEO_URL).getService().getVideoList(hashMap)
                 // Closes whichever indicator started this request: refresh for page 0, load-more
                 // otherwise.
                 if (from == 0) {

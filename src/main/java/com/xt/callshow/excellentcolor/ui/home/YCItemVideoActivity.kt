@@ -16,6 +16,7 @@ import app.util.StatusBar
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.xt.callshow.excellentcolor.R
+import com.xt.callshow.excellentcolor.api.VIDEO_URL
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient
 import com.xt.callshow.excellentcolor.model.MessageWrap
 import com.xt.callshow.excellentcolor.model.VideoListBean
@@ -68,7 +69,7 @@ class YCItemVideoActivity: BaseActivity() {
                 // A fresh 32-character hex value for every request.
                 params["tc"] = UUID.randomUUID().toString().replace("-","")
 
-                val mainResponse = YCommonRetrofitClient(2).getService().getVideoList(params)
+                val mainResponse = YCommonRetrofitClient(VIDEO_URL).getService().getVideoList(params)
 
                 // Stop the refresh or load-more indicator before the null check, so it also stops
                 // when the response has no data.

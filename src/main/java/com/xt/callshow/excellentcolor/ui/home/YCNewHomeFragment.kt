@@ -26,6 +26,7 @@ import app.util.StatusBar
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.xt.callshow.excellentcolor.R
+import com.xt.callshow.excellentcolor.api.VIDEO_URL
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient
 import com.xt.callshow.excellentcolor.dialog.YCPermissionWarningDialog
 import com.xt.callshow.excellentcolor.model.MessageWrap
@@ -98,7 +99,7 @@ class YCNewHomeFragment : BaseFragment() {
                 // Each request sends a fresh UUID with its four dashes removed, so tc is always 32
                 // hex characters.
                 params["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val subBean = YCommonRetrofitClient(2).getService().getVideoSub(params)
+                val subBean = YCommonRetrofitClient(VIDEO_URL).getService().getVideoSub(params)
                 val colsSub = subBean.data?.cols
                 // This block runs only when the response carries a non-null cols list. Otherwise
                 // no ids are set and no list is requested.
@@ -150,7 +151,7 @@ class YCNewHomeFragment : BaseFragment() {
                 params["px"] = from
                 params["ps"] = 10
                 params["tc"] = UUID.randomUUID().toString().replace("-", "")
-                val listBean = YCommonRetrofitClient(2).getService().getVideoList(params)
+                val listBean = YCommonRetrofitClient(VIDEO_URL).getService().getVideoList(params)
                 // The indicator is stopped before the body is checked, so it stops even when data
                 // is null.
                 if (from == 0) {

@@ -23,6 +23,7 @@ import app.util.MmkvUtils
 import app.util.StatusBar
 
 import com.xt.callshow.excellentcolor.R
+import com.xt.callshow.excellentcolor.api.NEW_URL
 import com.xt.callshow.excellentcolor.api.YCommonRetrofitClient
 
 import kotlinx.coroutines.Dispatchers
@@ -52,7 +53,7 @@ class YCUserActivity : AppCompatActivity() {
     private fun getAgreementList() {
         lifecycleScope.launch(Dispatchers.Main) {
             try {
-                val api = YCommonRetrofitClient(1).getService()
+                val api = YCommonRetrofitClient(NEW_URL).getService()
                 val response = api.getAgreementConfig()
                 // Stored URLs are only overwritten on code 200 with non-null data; otherwise
                 // earlier values stay in use.
